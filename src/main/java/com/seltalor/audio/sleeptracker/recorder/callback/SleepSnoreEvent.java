@@ -1,0 +1,6 @@
+package com.seltalor.audio.sleeptracker.recorder.callback;
+
+class SleepSnoreEvent {
+    SleepSnoreEvent() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.vivo.healthwidget.mark.core;
+
+import com.vivo.healthwidget.mark.adapter.HealthViewHolder;
+import com.vivo.healthwidget.mark.markbean.HealthMarkBean;
+
+import java.util.List;
+
+/**
+ * MarkObserver calls the four observer*Refresh methods, one for each watched content URI: record,
+ * sort, target and skin.
+ */
+public interface MarkListener {
+
+    void updateMarkData(List<HealthMarkBean> healthDataList);
+
+    void updateMarkTargetData(List<HealthMarkBean> healthDataList);
+
+    void observerRefresh();
+
+    void observerSortRefresh();
+
+    void observerTargetRefresh();
+
+    void observerSkinRefresh();
+
+    void updateHealthBackColor(int colorStyle);
+
+    void updateHealthSkinColor(int colorStyle);
+
+    void errorQueryMarkNum(boolean isPrivacyEnabled, HealthMarkBean healthMark);
+
+    void getPrivcy(int widgetId);
+
+    void markUpdateUI(HealthViewHolder healthViewHolder, HealthMarkBean data, boolean clickable);
+
+    void showErrorForPrivacy(int errorCode, HealthViewHolder healthViewHolder, int widgetId);
+
+    void showOnActive(final List<HealthMarkBean> widgetIdList, final boolean isActive);
+
+    void doPrivacyMark(int widgetId, int isNeedToast);
+
+    void setClickDoMark();
+
+    void notifyData(int widgetId, int markId);
+
+    void gotoDetail(int sportType, int widgetId);
+}

@@ -1,0 +1,47 @@
+package com.vivo.healthwidget.utils;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.vivo.healthwidget.R;
+
+/**
+ * Bottom-anchored explanation screen opened from the grant link in WidgetDialog. Its single
+ * button, id cancel, only closes it.
+ */
+public class WidgetExplainDialog extends AppCompatActivity implements View.OnClickListener {
+    private TextView okButton;
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, 2130772019);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Uses the same enter and exit animations as WidgetDialog.
+        overridePendingTransition(2130772017, 0);
+        super.onCreate(savedInstanceState);
+        setContentView(2131427376);
+        initViews();
+    }
+
+    private void initViews() {
+        okButton = findViewById(R.id.cancel);
+        okButton.setOnClickListener(this);
+
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().getAttributes().gravity = Gravity.BOTTOM;
+    }
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+}
