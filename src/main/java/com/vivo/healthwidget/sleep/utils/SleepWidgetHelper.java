@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.WindowManager;
 
-import c.a.n.b.a;
-
 import com.vivo.healthwidget.utils.HealthLog;
 import com.vivo.healthwidget.utils.WidgetAlertDialog;
 
 import java.lang.ref.WeakReference;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Process-wide singleton that sends sleep-widget prompts either to an overlay dialog or, by
@@ -92,7 +92,7 @@ public class SleepWidgetHelper {
      */
     private void showSystemDialog(Context context, Bundle bundle, int type) {
         HealthLog.logInfo("SleepWidgetHelper", "showSystemDialog------------------" + type);
-        a.a().b(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             Bundle data = new Bundle();
             if (type == 2) {
                 data.putInt("type", 7);

@@ -38,6 +38,9 @@ import com.vivo.healthwidget.view.TitleBar;
 import com.vivo.healthwidget.view.textview.SpanTouchFixTextView;
 import com.vivo.healthwidget.view.textview.LinkSpan;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * 个人信息保护指引和使用说明页面。
  */
@@ -145,8 +148,8 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
      * and 2 otherwise. Failures are only logged.
      */
     private void reportPrivacyAgree(boolean isAgree) {
-        c.a.k.d(isAgree).i(c.a.t.a.a())
-                .g(agree -> {
+        Observable.just(isAgree).subscribeOn(Schedulers.io())
+                .subscribe(agree -> {
                     int status = agree ? 1 : 0;
                     int sourceType = isHealthProcess ? 1 : 2;
                     WidgetPrivacyProviderHelper.insertPrivacyRecord(context.getApplicationContext(),
