@@ -1,3 +1,5 @@
+@file:JvmName("SleepExtensions")
+
 package com.vivo.healthwidget.sleep.utils
 
 import android.content.Context
