@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ServiceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,12 +24,16 @@ import com.vivo.common.widget.BBKAnimWidgetBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import vivo.app.themeicon.IThemeIconManager;
+import vivo.app.themeicon.ThemeIconService;
 
 /**
  * The phone's home screen, as the launcher drives a widget: it binds the widget with the options that carry
@@ -47,12 +52,20 @@ public final class Home {
     private int nextId = 1;
 
     public Home() {
+        phoneServices();
         Activity window = Robolectric.buildActivity(Activity.class).setup().get();
         screen = new LinearLayout(window);
         screen.setOrientation(LinearLayout.VERTICAL);
         window.setContentView(screen);
         cellSize = Math.round(146 * context.getResources().getDisplayMetrics().density);
         current = this;
+    }
+
+    /** The vendor framework's system services, as the phone registers them (once a process). */
+    public static void phoneServices() {
+        if (ServiceManager.getService("theme_icon_service") == null) {
+            ShadowServiceManager.addBinderService("theme_icon_service", IThemeIconManager.class, new ThemeIconService());
+        }
     }
 
     /** Adds a widget of this provider as the launcher does; returns its id. */

@@ -46,6 +46,7 @@ public class HostStart {
         File out = new File(System.getProperty("host.out", "target/host"));
         System.out.println("App started: " + context.getClass().getName());
         String open = System.getProperty("host.open", "");
+        Home.phoneServices();
         if (!open.isEmpty()) {
             Class<? extends Activity> screen = Class.forName(open).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();

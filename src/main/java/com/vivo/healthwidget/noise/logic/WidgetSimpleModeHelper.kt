@@ -28,7 +28,7 @@ class WidgetSimpleModeHelper(
      */
     var iconColorCallback: ((mode: Int, backColor: Int, foreColor: Int, mainColor: Int, iconOverColor: Int, isBackColorBright: Boolean, isMonoStyle: Boolean) -> Unit)? = null
 
-    private val iconColorListener: IconColorListener = object : IconColorListener {
+    private val iconColorListener: IconColorListener = object : IconColorListener() {
         /**
          *  当图标状态变化时，如图标色彩、彩色模式、单色模式、单彩模式等变化时，注册的listener会被回调
          *  @param mode 现在的绘制模式，参考{@link #getIconColorMode()}
