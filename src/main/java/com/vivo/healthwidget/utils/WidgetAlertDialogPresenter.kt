@@ -167,7 +167,7 @@ class WidgetAlertDialogPresenter(widgetDialog: WidgetContainer) : View.OnClickLi
         messageView?.let {
             // The target line height is 18dp; any gap to the font's natural height becomes extra
             // line spacing.
-            val layoutHeight = DensityUtils.dpToPx(this@WidgetAlertDialogPresenter.getDialog().getContext(), 18f)
+            val layoutHeight = DensityUtils.dpToPxInt(this@WidgetAlertDialogPresenter.getDialog().getContext(), 18f)
             applyLineSpacing(it, layoutHeight)
         }
         secondaryButton = view?.findViewById(R.id.secondary_button)
@@ -201,7 +201,7 @@ class WidgetAlertDialogPresenter(widgetDialog: WidgetContainer) : View.OnClickLi
             R.id.primary_button -> {
                 when (type) {
                     9 -> {
-                        IntentHelper.j(this.dialog.getContext())
+                        IntentHelper.openPrivacyActivity(this.dialog.getContentView())
                     }
 
                     5, 6 -> {
@@ -213,7 +213,7 @@ class WidgetAlertDialogPresenter(widgetDialog: WidgetContainer) : View.OnClickLi
                     }
 
                     11 -> {
-                        IntentHelper.k(this.dialog.getContext(), 1, -1)
+                        IntentHelper.startDetectServiceWithType(this.dialog.getContext(), 1, -1)
                     }
 
                     else -> {
@@ -229,11 +229,11 @@ class WidgetAlertDialogPresenter(widgetDialog: WidgetContainer) : View.OnClickLi
             R.id.action_button, R.id.secondary_button -> {
                 when (type) {
                     10 -> {
-                        IntentHelper.r(this.dialog.getContext(), false, false)
+                        IntentHelper.stopMonitorWithFlags(this.dialog.getContext(), false, false)
                     }
 
                     11 -> {
-                        IntentHelper.k(this.dialog.getContext(), 2, -1)
+                        IntentHelper.startDetectServiceWithType(this.dialog.getContext(), 2, -1)
                     }
                     else -> {
                     }

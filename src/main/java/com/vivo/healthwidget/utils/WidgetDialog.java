@@ -20,13 +20,19 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.n.b.a;
-
 import com.vivo.healthwidget.R;
 import com.vivo.healthwidget.mark.core.MarkWidgetUtil;
 import com.vivo.healthwidget.noise.decibel.NoiseWidgetUtil;
 import com.vivo.healthwidget.sleep.utils.HanYiVarTextWeightSpan;
 import com.vivo.healthwidget.sleep.utils.IntentHelper;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Bottom-anchored dialog-style activity. The "type" extra (default 1) picks its text and button
@@ -97,7 +103,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
         contentView = findViewById(R.id.content);
         // Targets an 18dp line height. The extra spacing is the target minus the font's natural
         // line height.
-        adjustLineSpacing(contentView, DensityUtils.DensityUtil.dpToPx(this, 18.0F));
+        adjustLineSpacing(contentView, DensityUtils.INSTANCE.dpToPx(this, 18.0F));
         cancelButton = findViewById(R.id.cancel);
         confirmButton = findViewById(R.id.confirm);
         tipsLayout = findViewById(R.id.tips_layout);
@@ -276,7 +282,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
                 // The bold spans need variable font weight. Without it, the same text is shown
                 // plain.
                 case 9:
-                    if (TypefaceUtils.supportsVariableWeight()) {
+                    if (TypefaceUtils.verifyDefaultFont()) {
                         contentView.setText(buildAgreementSpan());
                     } else {
                         contentView.setText(getResources().getString(2131689680));
@@ -386,7 +392,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
                         break;
                     case 9:
                         isFinish = true;
-                        IntentHelper.openPrivacyPage(this);
+                        IntentHelper.openPrivacyActivity(view);
                         break;
                     case 12:
                         // false keeps this call from finishing; clickAgree's completion finishes
@@ -395,7 +401,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
                         clickAgree();
                         break;
                     case 11: {
-                        IntentHelper.handleDialogResult(this, 1, -1);
+                        IntentHelper.startDetectServiceWithType(this, 1, -1);
                         isFinish = true;
                         break;
                     }
@@ -414,10 +420,10 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
             case R.id.extra:
                 switch (type) {
                     case 10:
-                        IntentHelper.openRelatedPage(this, false, false);
+                        IntentHelper.stopMonitorWithFlags(this, false, false);
                         break;
                     case 11: {
-                        IntentHelper.handleDialogResult(this, 2, -1);
+                        IntentHelper.startDetectServiceWithType(this, 2, -1);
                         break;
                     }
                 }
@@ -433,31 +439,31 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
      */
     private void clickAgree() {
         HealthLog.logDebug("WidgetDialog", "clickAgree");
-        c.a.e.c(new c.a.g<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(c.a.f<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 agreePrivacy();
-                emitter.a();
+                emitter.onComplete();
             }
-        }).t(c.a.t.a.a()).n(a.a()).a(new c.a.i<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 HealthLog.logDebug("WidgetDialog", "onComplete");
                 onAgreeDone();
             }
 
             @Override
-            public void b(c.a.o.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void d(Integer integer) {
+            public void onNext(Integer integer) {
 
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 HealthLog.logDebug("WidgetDialog", "clickAgree——e====" + e);
             }
         });
@@ -492,7 +498,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
             case 2:
                 if (operateType == 5) {
                     WidgetRouter.INSTANCE.toMedicineAdd(this, confirmButton);
-                } else if (operateType == 5) {
+                } else if (operateType == 6) {
                     WidgetRouter.INSTANCE.toMedicineRecord(this, confirmButton);
                 }
                 break;
@@ -529,16 +535,16 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
     private void updatePrivacyData(Integer type, Boolean isFinishAndUploadUsage) {
         HealthLog.logDebug("WidgetDialog", "updatePrivacyData----" + type + "----isFinish----" + isFinishAndUploadUsage);
         try {
-            c.a.e.c(new c.a.g<Integer>() {
+            Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
-                public void a(c.a.f<Integer> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                     WidgetPrivacyProviderHelper.insertPrivacyRecord(WidgetDialog.this, type, fromType, 20211017, 20900);
                     WidgetPrivacyProviderHelper.insertPrivacyRecord(WidgetDialog.this, type, fromType, 20211224, 28800);
-                    emitter.a();
+                    emitter.onComplete();
                 }
-            }).t(c.a.t.a.a()).n(a.a()).a(new c.a.i<Integer>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     HealthLog.logDebug("WidgetDialog", "updatePrivacyData_onComplete");
                     if (isFinishAndUploadUsage) {
                         finish();
@@ -546,17 +552,17 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void b(c.a.o.b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 
                 @Override
-                public void d(Integer integer) {
+                public void onNext(Integer integer) {
 
                 }
 
                 @Override
-                public void c(Throwable e) {
+                public void onError(Throwable e) {
                     HealthLog.logDebug("WidgetDialog", "updatePrivacyData——onError====" + e);
                 }
             });
