@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
+import com.vivo.vcode.transbaseproxy.EventTransferProxy;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -75,5 +77,6 @@ public class HostStart {
                         home.cellSize(), home.cellSize()));
             }
         }
+        System.out.println("== analytics kept by the stand-in sink: " + EventTransferProxy.events());
     }
 }
