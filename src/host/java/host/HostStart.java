@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
+import com.vivo.vcode.transbaseproxy.EventTransferProxy;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -46,6 +48,7 @@ public class HostStart {
         File out = new File(System.getProperty("host.out", "target/host"));
         System.out.println("App started: " + context.getClass().getName());
         String open = System.getProperty("host.open", "");
+        Home.phoneServices();
         if (!open.isEmpty()) {
             Class<? extends Activity> screen = Class.forName(open).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
@@ -74,5 +77,6 @@ public class HostStart {
                         home.cellSize(), home.cellSize()));
             }
         }
+        System.out.println("== analytics kept by the stand-in sink: " + EventTransferProxy.events());
     }
 }
