@@ -1,12 +1,12 @@
 package scheduler.hooks;
 
-import lib.rx.Scheduler;
-import lib.rx.internal.schedulers.ComputationScheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
 import scheduler.immediate.ImmediateScheduler;
-import lib.rx.internal.schedulers.IoScheduler;
-import lib.rx.internal.schedulers.NewThreadScheduler;
-import lib.rx.internal.schedulers.SharedScheduler;
-import lib.rx.plugins.RxHooks;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -18,21 +18,21 @@ public final class Schedulers {
     static {
         // A nested class initializes on first access, so each scheduler is built only when its
         // callable first reads the holder field.
-        RxHooks.initNewThreadScheduler(new Callable<Scheduler>() {
+        RxJavaPlugins.initNewThreadScheduler(new Callable<Scheduler>() {
             @Override
             public Scheduler call() throws Exception {
                 return NewThreadHolder.DEFAULT;
             }
         });
 
-        RxHooks.initIoScheduler(new Callable<Scheduler>() {
+        RxJavaPlugins.initIoScheduler(new Callable<Scheduler>() {
             @Override
             public Scheduler call() throws Exception {
                 return IoHolder.DEFAULT;
             }
         });
 
-        COMPUTATION = RxHooks.initComputationScheduler(new Callable<Scheduler>() {
+        COMPUTATION = RxJavaPlugins.initComputationScheduler(new Callable<Scheduler>() {
             @Override
             public Scheduler call() throws Exception {
                 return ComputationHolder.DEFAULT;
@@ -42,7 +42,7 @@ public final class Schedulers {
         // This call only initializes ImmediateScheduler and builds its INSTANCE at this point.
         ImmediateScheduler.getInstance();
 
-        RxHooks.initTrampolineScheduler(new Callable<Scheduler>() {
+        RxJavaPlugins.initSingleScheduler(new Callable<Scheduler>() {
             @Override
             public Scheduler call() throws Exception {
                 return TrampolineHolder.DEFAULT;
@@ -52,13 +52,13 @@ public final class Schedulers {
 
     public static Scheduler getScheduler() {
         // Returns whatever the hook yields for COMPUTATION, not the field itself.
-        return RxHooks.onComputationScheduler(COMPUTATION);
+        return RxJavaPlugins.onComputationScheduler(COMPUTATION);
 
     }
 
 
     static final class TrampolineHolder {
-        static final Scheduler DEFAULT = SharedScheduler.getInstance();
+        static final Scheduler DEFAULT = TrampolineScheduler.instance();
     }
 
 

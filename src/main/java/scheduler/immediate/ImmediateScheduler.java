@@ -1,11 +1,11 @@
 package scheduler.immediate;
 
-import lib.rx.Scheduler;
-import lib.rx.disposables.Disposable;
-import lib.rx.disposables.Disposables;
-import lib.rx.internal.disposables.EmptyDisposable;
-import lib.rx.internal.functions.ObjectHelper;
-import lib.rx.plugins.RxHooks;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +47,7 @@ public final class ImmediateScheduler extends Scheduler {
             run.run();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            RxHooks.onError(e);
+            RxJavaPlugins.onError(e);
         }
         return EmptyDisposable.INSTANCE;
     }
@@ -102,7 +102,7 @@ public final class ImmediateScheduler extends Scheduler {
                             return EmptyDisposable.INSTANCE;
                         }
                     } else {
-                        if (!polled.disposed) {
+                        if (!polled.disposed && !disposed) {
                             polled.task.run();
                         }
                     }
@@ -123,8 +123,7 @@ public final class ImmediateScheduler extends Scheduler {
 
         @Override
         public void dispose() {
-            // Blocks later enqueues and DelayedRunnable tasks. Plain tasks already queued still
-            // run unless they were disposed one by one.
+            // Blocks later enqueues; the drain loop drops the tasks already queued.
             disposed = true;
         }
 
@@ -164,7 +163,7 @@ public final class ImmediateScheduler extends Scheduler {
                         Thread.sleep(delay);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
-                        RxHooks.onError(e);
+                        RxJavaPlugins.onError(e);
                         return;
                     }
                 }
