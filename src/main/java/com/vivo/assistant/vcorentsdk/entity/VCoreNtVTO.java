@@ -128,6 +128,16 @@ public final class VCoreNtVTO implements Parcelable {
     private PendingIntent errorIntent;
 
     /**
+     * 背景色
+     */
+    private int bgColor;
+
+    /**
+     * 点击后是否消失
+     */
+    private boolean supportClickDisappear;
+
+    /**
      * Copies every Builder field except version, which keeps its default of 2. The Builder's
      * priority defaults to 0, not -1.
      */
@@ -153,6 +163,8 @@ public final class VCoreNtVTO implements Parcelable {
         this.extras = builder.extras;
         this.userId = builder.userId;
         this.errorIntent = builder.errorIntent;
+        this.bgColor = builder.bgColor;
+        this.supportClickDisappear = builder.supportClickDisappear;
     }
 
     public int getAction() {
@@ -259,6 +271,8 @@ public final class VCoreNtVTO implements Parcelable {
         dest.writeBundle(this.extras);
         dest.writeInt(this.userId);
         dest.writeParcelable(this.errorIntent, flags);
+        dest.writeInt(this.bgColor);
+        dest.writeByte(this.supportClickDisappear ? (byte) 1 : (byte) 0);
     }
 
     protected VCoreNtVTO(Parcel in) {
@@ -286,6 +300,8 @@ public final class VCoreNtVTO implements Parcelable {
         this.extras = in.readBundle();
         this.userId = in.readInt();
         this.errorIntent = in.readParcelable(PendingIntent.class.getClassLoader());
+        this.bgColor = in.readInt();
+        this.supportClickDisappear = in.readByte() != 0;
     }
 
     public static final Creator<VCoreNtVTO> CREATOR = new Creator<VCoreNtVTO>() {
@@ -330,6 +346,8 @@ public final class VCoreNtVTO implements Parcelable {
         private NewLockScreen lockScreen;
         private int userId;
         private PendingIntent errorIntent;
+        private int bgColor;
+        private boolean supportClickDisappear;
 
         public Builder(String id, String businessKey, int action) {
             this.id = id;
@@ -401,6 +419,16 @@ public final class VCoreNtVTO implements Parcelable {
 
         public Builder setScene(int scene) {
             this.scene = scene;
+            return this;
+        }
+
+        public Builder setBgColor(int bgColor) {
+            this.bgColor = bgColor;
+            return this;
+        }
+
+        public Builder setSupportClickDisappear(boolean supportClickDisappear) {
+            this.supportClickDisappear = supportClickDisappear;
             return this;
         }
 

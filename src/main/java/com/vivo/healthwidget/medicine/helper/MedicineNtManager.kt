@@ -25,12 +25,12 @@ object MedicineNtManager {
     private fun buildCapsuleElement(context: Context, medicineRecord: MedicineRecord): CapsuleElement {
         val time: Long = ReminderTimeUtils.toMillis(medicineRecord.remindTime) + 10000
         val capsuleElement = CapsuleElement()
-        capsuleElement.a(-1)
-        capsuleElement.c(medicineRecord.remindTime)
-        capsuleElement.d(Color.BLACK)
-        capsuleElement.e(Icon.createWithResource(context, R.drawable.ic_capsule))
-        capsuleElement.f(time)
-        capsuleElement.b(buildClickIntent(context))
+        capsuleElement.setType(-1)
+        capsuleElement.setTitle(medicineRecord.remindTime)
+        capsuleElement.setColor(Color.BLACK)
+        capsuleElement.setIcon(Icon.createWithResource(context, R.drawable.ic_capsule))
+        capsuleElement.setTimeMillis(time)
+        capsuleElement.setPendingIntent(buildClickIntent(context))
         return capsuleElement
     }
 
@@ -43,11 +43,11 @@ object MedicineNtManager {
     }
 
     private fun buildContentTemp(context: Context, title: String): ContentTemp01 {
-        val builder = ContentTemp01.Builder()
+        val builder = ContentTemp01.ContentTemp01Builder()
         builder.setIcon(Icon.createWithResource(context, R.drawable.ic_icon_medicine_little))
-        builder.setLeftEnhanceMsg(context.getResources().getString(R.string.medicine_notify_atomic))
+        builder.setTitle(context.getResources().getString(R.string.medicine_notify_atomic))
         builder.setContent(title)
-        builder.setRightIcon(Icon.createWithResource(context, R.drawable.ic_icon_medicine_large_66))
+        builder.setImage(Icon.createWithResource(context, R.drawable.ic_icon_medicine_large_66))
         return builder.build()
     }
 
@@ -65,12 +65,12 @@ object MedicineNtManager {
 
     private fun buildLockScreen(context: Context, medicineRecord: MedicineRecord): NewLockScreen {
         val lockScreen = NewLockScreen()
-        lockScreen.d(Icon.createWithResource(context, R.drawable.ic_icon_medicine_little))
-        lockScreen.b(medicineRecord.remindTime)
-        lockScreen.c(context.getResources().getString(R.string.medicine_notify_atomic))
-        lockScreen.f(context.getColor(R.color.health_white))
-        lockScreen.a(-1)
-        lockScreen.e(true)
+        lockScreen.setIcon(Icon.createWithResource(context, R.drawable.ic_icon_medicine_little))
+        lockScreen.setTitle(medicineRecord.remindTime)
+        lockScreen.setSubtitle(context.getResources().getString(R.string.medicine_notify_atomic))
+        lockScreen.setBackgroundColor(context.getColor(R.color.health_white))
+        lockScreen.setStyle(-1)
+        lockScreen.setHighlighted(true)
         return lockScreen
     }
 
@@ -94,15 +94,15 @@ object MedicineNtManager {
         builder.setBgColor(Color.WHITE)
         // 通知中心 | 状态栏 | 锁屏 | 息屏
         builder.setLocations(4369)
-        builder.setSupportScrollRemove(true)
+        builder.setDismissable(true)
         builder.setSupportClickDisappear(true)
-        builder.setShowSound(true)
-        builder.setClickResp(buildClickIntent(context))
+        builder.setSilent(false)
+        builder.setClickIntent(buildClickIntent(context))
         builder.setContentTemp(buildContentTemp(context, medicineRecord.remindTime))
         builder.setTempType(1)
         builder.setCapsule(buildCapsuleElement(context, medicineRecord))
-        builder.setNewLockScreen(buildLockScreen(context, medicineRecord))
-        builder.setExtendBundle(buildReportInfo(medicineRecord))
+        builder.setLockScreen(buildLockScreen(context, medicineRecord))
+        builder.setExtras(buildReportInfo(medicineRecord))
         return builder.build()
     }
 
@@ -120,7 +120,7 @@ object MedicineNtManager {
 
     private fun sendAtomicNotification(context: Context, plan: MedicineRecord) {
         HealthLog.logDebug(TAG, "sendAtomicNotification: 发送原子通知")
-        com.vivo.assistant.vcorentsdk.c.b_2.f(context, buildNtVto(context, plan), NtResultCallback())
+        com.vivo.assistant.vcorentsdk.sender.VCoreNtSender.sendToAssistant(context, buildNtVto(context, plan), NtResultCallback())
     }
 
     private fun savePlanId(context: Context, planId: String) {
@@ -150,7 +150,7 @@ object MedicineNtManager {
     fun hideShownNotification(context: Context, planId: String) {
         HealthLog.logDebug(TAG, "hideNotificationHasShown: 隐藏原子通知 plan=$planId")
         try {
-            com.vivo.assistant.vcorentsdk.c.b_2.f(context, buildDeleteVto(planId), null)
+            com.vivo.assistant.vcorentsdk.sender.VCoreNtSender.sendToAssistant(context, buildDeleteVto(planId), null)
             NotificationUtils.cancelNotification(context, planId.toInt())
         } catch (exception: Exception) {
             HealthLog.logDebug(TAG, "hideNotificationHasShown: error message=${exception.message}")
@@ -170,7 +170,7 @@ object MedicineNtManager {
         hideCurrentNotification(context)
 
         // 是否支持原子通知
-        val isSupport = com.vivo.assistant.vcorentsdk.a.a.e(1)
+        val isSupport = com.vivo.assistant.vcorentsdk.support.SupportManager.isVCoreNtEnabled(1)
         HealthLog.logDebug(TAG, "senNotification: 是否支持原子通知: $isSupport")
         if (isSupport) {
             sendAtomicNotification(context, plan)
@@ -185,8 +185,8 @@ object MedicineNtManager {
         savePlanId(context, plan.localId)
     }
 
-    internal class NtResultCallback : com.vivo.assistant.vcorentsdk.c.a.a_2() {
-        override fun b(i: Int, response: Response?) {
+    internal class NtResultCallback : com.vivo.assistant.vcorentsdk.sender.TransferCallback.Stub() {
+        override fun onResponse(i: Int, response: Response?) {
             HealthLog.logDebug(TAG, "onResult: $i")
         }
     }

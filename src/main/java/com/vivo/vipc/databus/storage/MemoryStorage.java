@@ -152,7 +152,9 @@ public class MemoryStorage implements Storage {
                 authority = args.getString(_AUTHORITY);
                 schema = args.getString(_SCHEMA);
                 key = args.getString(_KEY);
-                return getComplex(authority, schema, key);
+                Bundle bundle2 = new Bundle();
+                bundle2.putParcelable(_EXTRA, getComplex(authority, schema, key));
+                return bundle2;
             default:
                 break;
         }
