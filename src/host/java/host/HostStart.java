@@ -3,11 +3,15 @@ package host;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+
+import com.vivo.abe.ConsentStore;
+import com.vivo.health.HealthApp;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 /**
  * The start (not a test): the phone hosts the app. It starts the app from its manifest, installs the
- * stand-in health app, adds every widget the manifest declares as the home screen does, and prints what each
+ * stand-in health app (with rows its own screens would have written, and the user's consent given there) and
+ * the consent store, adds every widget the manifest declares as the home screen does, and prints what each
  * one shows, with a PNG of it under target/host/. With -Dopen=<activity class> it opens that screen instead.
  * Run by: mvn -B -q -Pstart process-test-classes [-Dopen=...]
  */
@@ -45,6 +52,9 @@ public class HostStart {
         Context context = RuntimeEnvironment.getApplication();
         File out = new File(System.getProperty("host.out", "target/host"));
         System.out.println("App started: " + context.getClass().getName());
+        HealthApp.install(context);
+        ConsentStore.install(context);
+        useHealthApp(context);
         String open = System.getProperty("host.open", "");
         if (!open.isEmpty()) {
             Class<? extends Activity> screen = Class.forName(open).asSubclass(Activity.class);
@@ -67,6 +77,14 @@ public class HostStart {
                 continue;
             }
             int id = home.addWidget(provider);
+            if (name.endsWith(".HealthMarkWidget")) {
+                // The user picks the widget's check-ins in the health app's edit screen.
+                for (int type = 1; type <= 16; type++) {
+                    healthRow(context, "mark_sort", "WIDGET_ID", id, "TYPE", type, "INDEX", type,
+                            "STAMP_TIME", System.currentTimeMillis(), "CREATE_TIME", System.currentTimeMillis());
+                }
+                Home.idle();
+            }
             View view = home.view(id);
             System.out.println("== " + name + " (widget " + id + ")\n" + Home.describe(view));
             if (view != null) {
@@ -74,5 +92,47 @@ public class HostStart {
                         home.cellSize(), home.cellSize()));
             }
         }
+    }
+
+    /** What the user did in the health app's own screens before adding the widgets. */
+    private static void useHealthApp(Context context) {
+        long now = System.currentTimeMillis();
+        long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long hour = 3600_000L;
+        long day = 24 * hour;
+        HealthApp.setPrivacy(context, true);
+        healthRow(context, "mark_record", "TYPE", 1, "RECORD_STAMP", now, "IS_REVOKE", 1, "SYNC_STATE", -1);
+        healthRow(context, "skinpeeler", "skinType", 1);
+        healthRow(context, "medicine_plan", "_id", now - day, "LOCAL_ID", "1", "SERVER_ID", "", "START_TIME", midnight - 7 * day,
+                "END_TIME", midnight + 30 * day, "REMIND_TIME", "08:00");
+        healthRow(context, "medicine_plan", "_id", now - day + 1, "LOCAL_ID", "2", "SERVER_ID", "", "START_TIME",
+                midnight - 7 * day, "END_TIME", midnight + 30 * day, "REMIND_TIME", "20:30");
+        healthRow(context, "menstruation_setting", "periodStart", midnight - 12 * day, "auntFloDays", 5, "cycleDays", 28);
+        healthRow(context, "noise_record", "_id", now - hour, "D_B", 48, "IS_SYNC", 0);
+        long asleep = midnight - hour;
+        healthRow(context, "sleep", "UUID", "last-night", "ENTER_TIME", asleep, "EXIT_TIME", asleep + 8 * hour,
+                "LIGHT_SLEEP_LIST", spans(asleep, asleep + 2 * hour, asleep + 5 * hour, asleep + 6 * hour),
+                "DEEP_SLEEP_LIST", spans(asleep + 2 * hour, asleep + 4 * hour),
+                "REM_SLEEP_LIST", spans(asleep + 4 * hour, asleep + 5 * hour, asleep + 6 * hour, asleep + 7 * hour),
+                "AWAKE_SLEEP_LIST", spans(asleep + 7 * hour, asleep + 8 * hour), "AWAKE_SLEEP_TIME", 1);
+    }
+
+    /** A row the health app's screens write: column, value, column, value, ... (SQLite keeps numbers as numbers). */
+    private static void healthRow(Context context, String table, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        HealthApp.insert(context, table, values);
+    }
+
+    /** A sleep stage list as the health app stores it: consecutive times, two a span. */
+    private static String spans(long... times) {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i + 1 < times.length; i += 2) {
+            json.append(i == 0 ? "" : ",").append("{\"enterTime\":").append(times[i])
+                    .append(",\"exitTime\":").append(times[i + 1]).append(",\"customerId\":0}");
+        }
+        return json.append(']').toString();
     }
 }
