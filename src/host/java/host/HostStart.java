@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.vivo.abe.ConsentStore;
 import com.vivo.health.HealthApp;
+import com.vivo.vcode.transbaseproxy.EventTransferProxy;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -56,6 +57,7 @@ public class HostStart {
         ConsentStore.install(context);
         useHealthApp(context);
         String open = System.getProperty("host.open", "");
+        Home.phoneServices();
         if (!open.isEmpty()) {
             Class<? extends Activity> screen = Class.forName(open).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
@@ -92,6 +94,7 @@ public class HostStart {
                         home.cellSize(), home.cellSize()));
             }
         }
+        System.out.println("== analytics kept by the stand-in sink: " + EventTransferProxy.events());
     }
 
     /** What the user did in the health app's own screens before adding the widgets. */
