@@ -97,6 +97,7 @@ public class HealthApp extends ContentProvider {
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putInt("sensitive_version", sensitiveVersion);
         shadowOf(context.getPackageManager()).installPackage(info);
+        closeRunning();
         ProviderInfo provider = new ProviderInfo();
         provider.packageName = PACKAGE;
         provider.name = HealthApp.class.getName();
@@ -107,15 +108,20 @@ public class HealthApp extends ContentProvider {
     /** Removes the package, its providers and its data, as uninstalling does. */
     public static void uninstall(Context context) {
         shadowOf(context.getPackageManager()).removePackage(PACKAGE);
-        HealthApp running = (HealthApp) ShadowContentResolver.getProvider(uri("mark_record"));
-        if (running != null) {
-            running.helper.close();
-        }
+        closeRunning();
         for (String authority : new String[]{WIDGET, SKIN, SLEEP}) {
             ShadowContentResolver.registerProviderInternal(authority, null);
         }
         context.deleteDatabase(DATABASE);
         prefs(context).edit().clear().commit();
+    }
+
+    /** An update or an uninstall stops the running providers first. */
+    private static void closeRunning() {
+        HealthApp running = (HealthApp) ShadowContentResolver.getProvider(uri("mark_record"));
+        if (running != null) {
+            running.helper.close();
+        }
     }
 
     /** The user's privacy consent as the health app keeps it. */
