@@ -1,8 +1,10 @@
 package com.vivo.healthwidget.sleep.utils;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -11,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.vivo.healthwidget.sleep.ui.activity.SleepPermissionDialog;
 import com.vivo.healthwidget.sleep.ui.activity.SleepStopMonitorActivity;
 import com.vivo.healthwidget.sleep.ui.activity.SleepUserPrivacyActivity;
+import com.vivo.healthwidget.sleep.ui.activity.SleepWebActivity;
 import com.vivo.healthwidget.utils.AppUtil;
 import com.vivo.healthwidget.utils.HealthLog;
 import com.vivo.healthwidget.utils.WidgetDialog;
@@ -202,6 +205,39 @@ public class IntentHelper {
 		intent.setComponent(new ComponentName("com.vivo.healthwidget", SleepPermissionDialog.class.getName()));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivitySafely(context, intent);
+	}
+
+	// The start tap: the privacy guide until the user has agreed, then the microphone request, then monitoring.
+	public static void startSleepActivity(Context context) {
+		if (!SpUtils.getInstance(context).getBoolean("SP_SLEEP_PRIVACY_KEY")) {
+			Intent intent = new Intent();
+			intent.setComponent(new ComponentName("com.vivo.healthwidget", SleepUserPrivacyActivity.class.getName()));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivitySafely(context, intent);
+		} else if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			openPermissionDialog(context);
+		} else {
+			startDetectService(context);
+		}
+	}
+
+	// START_ACTIVITY type 0: the privacy guide, whose confirm starts recording.
+	public static void startAddDataActivity(View view) {
+		openPrivacyActivity(view);
+	}
+
+	// START_ACTIVITY type 1: the sleep authorization page on line.
+	public static void startOnlineActivity(Context context) {
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName("com.vivo.healthwidget", SleepWebActivity.class.getName()));
+		intent.putExtra("url", "https://health-h5.example/doc/illustration/sleep-authorization.html");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivitySafely(context, intent);
+	}
+
+	// The last sleep widget is gone: nothing shows the monitoring any more, so it stops.
+	public static void handleWidgetDisabled(Context context) {
+		stopMonitor(context);
 	}
 
 	// 打开弹窗 类型7，附带提示文字

@@ -33,6 +33,11 @@ import com.vivo.healthwidget.utils.HealthLog;
 import com.vivo.healthwidget.utils.ProcessUtil;
 import com.vivo.healthwidget.utils.WorkAnalysisUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,7 +114,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
 
     private int widgetId;
 
-    private c.a.o.b_2 queryDisposable;
+    private Disposable queryDisposable;
 
     private boolean active = false;
 
@@ -140,7 +145,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
 
         @Override
         public void handleMessage(Message msg) {
-            HealthLog.d(TAG,  "MonitoringHandler handleMessage " + msg);
+            HealthLog.logDebug(TAG,  "MonitoringHandler handleMessage " + msg);
             SleepWidgetController controller = controllerRef.get();
             if(controller == null) {
                 return;
@@ -179,7 +184,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * callback here.
      */
     private void scrollToPosition(int position, boolean canSmooth) {
-        HealthLog.i(TAG, "scrollToPosition " + position + " " + canSmooth);
+        HealthLog.logInfo(TAG, "scrollToPosition " + position + " " + canSmooth);
 
         try {
 
@@ -193,7 +198,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
             }
 
         } catch (Exception e) {
-            HealthLog.e(TAG, "scrollToPosition err", e);
+            HealthLog.logErrorWithThrowable(TAG, "scrollToPosition err", e);
         }
     }
 
@@ -202,8 +207,8 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * reason to fall back to the result state.
      */
     private boolean sendRefreshData() {
-        HealthLog.i(TAG, "send refresh data - currentState: " + currentState);
-        return IntentHelper.sendRefreshData(context, this.currentState);
+        HealthLog.logInfo(TAG, "send refresh data - currentState: " + currentState);
+        return IntentHelper.refreshMonitorService(context, this.currentState);
     }
 
     /**
@@ -265,7 +270,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
         if (queryDisposable != null && !queryDisposable.isDisposed()) {
             queryDisposable.dispose();
             queryDisposable = null;
-            HealthLog.i(TAG, "dispose query result data");
+            HealthLog.logInfo(TAG, "dispose query result data");
         }
     }
 
@@ -276,7 +281,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      */
     private SleepDailyPartBean getLatestSleepBean() {
 
-        HealthLog.i(TAG, "getLatestSleepBean---");
+        HealthLog.logInfo(TAG, "getLatestSleepBean---");
 
         if (sleepModel == null) {
             sleepModel = new SleepBeanModel();
@@ -285,7 +290,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
         SleepDailyPartBean latest = sleepModel.getLatestSleepBean(context);
 
         if(latest != null && latest.getEnterTime() == 0 && latest.getExitTime() == 0) {
-            HealthLog.d(TAG, "get latest sleep bean is invalid, because enterTime and exitTime is zero, currentState is : " + currentState);
+            HealthLog.logDebug(TAG, "get latest sleep bean is invalid, because enterTime and exitTime is zero, currentState is : " + currentState);
             return null;
         }
 
@@ -298,7 +303,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * still, which is why its posted colour refresh null-checks the adapter.
      */
     private void initView() {
-        HealthLog.d(TAG, "sleep widget controller init");
+        HealthLog.logDebug(TAG, "sleep widget controller init");
 
         initNoiseMonitor();
         stateListeners = new ArrayList<>();
@@ -390,7 +395,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
             isPm6 = false;
         }
 
-        HealthLog.d(TAG, "isPm6: " + isPm6 + ", mTodayPM6IsAutoChangeStartFlagDate: " + todayPm6DateKey);
+        HealthLog.logDebug(TAG, "isPm6: " + isPm6 + ", mTodayPM6IsAutoChangeStartFlagDate: " + todayPm6DateKey);
 
         return isPm6;
     }
@@ -400,14 +405,14 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * the monitor rather than passed in.
      */
     private void handleSimpleModeChange(int iconColorMode, int iconBackColor, int iconForeColor, int iconMainColor, int adjustedForeColor, boolean isIconBackColorBright, boolean iconMonoStyle){
-        HealthLog.e(TAG, "SleepWidgetControllersimple mode changed");
+        HealthLog.logError(TAG, "SleepWidgetControllersimple mode changed");
         // 设置颜色
         ColorPanelHelper.getInstance().setColors(
                 noiseMonitor.isSimpleModeEnabled(), iconBackColor, iconForeColor, iconMainColor, adjustedForeColor
         );
 
         // 在主线程刷新颜色
-        c.a.n.b.a.a().b(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             if (adapter != null) {
                 adapter.refreshColors();
             }
@@ -434,13 +439,13 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * Types 2 and 3 also need a non-null extras bundle.
      */
     public void handleStartActivity(Intent intent) {
-        HealthLog.i(TAG, "startActivity -----" + intent);
+        HealthLog.logInfo(TAG, "startActivity -----" + intent);
         if (intent == null) {
             return;
         }
 
         int type = intent.getIntExtra("ACTIVITY_TYPE", -1);
-        HealthLog.i(TAG, "startActivity type:" + type);
+        HealthLog.logInfo(TAG, "startActivity type:" + type);
         Bundle bundle = intent.getExtras();
 
         switch (type) {
@@ -453,29 +458,29 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
             case 2:
                 if (bundle != null) {
                     String tips = bundle.getString("TIPS_STR", null);
-                    HealthLog.i(TAG, "startActivity -----" + tips);
+                    HealthLog.logInfo(TAG, "startActivity -----" + tips);
                     if (tips != null && !tips.isEmpty()) {
-                        IntentHelper.startHealthTips(context, tips);
+                        IntentHelper.openTipsDialog(context, tips);
                     }
                 }
                 break;
             case 3:
-                HealthLog.i(TAG, "startActivity  bundle:" + bundle);
+                HealthLog.logInfo(TAG, "startActivity  bundle:" + bundle);
                 if (bundle != null) {
                     long startTime = bundle.getLong("START_TIME", 0);
                     // Without END_TIME, the history range ends at the current time.
                     long cTime = bundle.getLong("END_TIME", System.currentTimeMillis());
-                    IntentHelper.startSleepHistory(sleepView, startTime, cTime);
+                    IntentHelper.startStopMonitorActivity(sleepView, startTime, cTime);
                 }
                 break;
             case 4:
-                IntentHelper.startAttributionActivity(context);
+                IntentHelper.openDialogType9(context);
                 break;
             case 5:
-                IntentHelper.startOnlineSleepSetting(context);
+                IntentHelper.openDialogType10(context);
                 break;
             case 6:
-                IntentHelper.startForYouActivity(context);
+                IntentHelper.openDialogType11(context);
                 break;
         }
     }
@@ -486,7 +491,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * state.
      */
     public void startMonitoring(long startTime) {
-        HealthLog.i(TAG, "SleepWidgetController ---startTime: " + startTime);
+        HealthLog.logInfo(TAG, "SleepWidgetController ---startTime: " + startTime);
 
         // 取消正在进行的操作
         disposeQuery();
@@ -512,13 +517,13 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
             boolean isAttachAppInstalled = AppUtil.isHealthInstalled(context);
 
             if(!isAttachAppInstalled) {
-                HealthLog.e(TAG, "view click, view type is: " + type + ", but health App is  uninstalled");
+                HealthLog.logError(TAG, "view click, view type is: " + type + ", but health App is  uninstalled");
 
-                IntentHelper.promptInstallHealth(context);
+                IntentHelper.openDialogType8(context);
                 anyToUninstall();
             }
 
-            HealthLog.e(TAG, "view click, view type is: " + type + ", isAttachAppInstalled: " + isAttachAppInstalled);
+            HealthLog.logError(TAG, "view click, view type is: " + type + ", isAttachAppInstalled: " + isAttachAppInstalled);
 
             return;
         }
@@ -528,7 +533,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
             return;
         }
 
-        HealthLog.e(TAG, "view click, view type is: " + type + ", current state is: " + currentState + ",mRunInPackageName:" + runPackageName);
+        HealthLog.logError(TAG, "view click, view type is: " + type + ", current state is: " + currentState + ",mRunInPackageName:" + runPackageName);
 
         if(TextUtils.isEmpty(runPackageName)) {
             runPackageName = ProcessUtil.getProcessName(context);
@@ -545,30 +550,30 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
 
                 WorkAnalysisUtils.reportStatus(context, currentState == CHANGE_TO_START ? "1" : "2", runPackageName);
             } else {
-                IntentHelper.startSleepHistory(sleepView, adapter.getStartTime(), adapter.getEndTime());
+                IntentHelper.startStopMonitorActivity(sleepView, adapter.getStartTime(), adapter.getEndTime());
             }
         } else if (type == 2) {
             if(currentState == CHANGE_TO_MONITORING) {
-                boolean b = IntentHelper.startHealthSleep(context, false, true, isHealth ? "2" : "1");
+                boolean b = IntentHelper.stopMonitorWithAnalysis(context, false, true, isHealth ? "2" : "1");
 
                 if(!b) {
                     // Health 没有拉起来，切换到结果态
                     anyToResultStart();
                 }
             } else {
-                IntentHelper.startSleepResult(sleepView, adapter.getResultStart());
+                IntentHelper.jumpToResultDetail(sleepView, adapter.getResultStart());
             }
         } else if (type == 3) {
-            IntentHelper.startSleepResult(sleepView, adapter.getResultStart());
+            IntentHelper.jumpToResultDetail(sleepView, adapter.getResultStart());
         } else if (type == 5) {
-            IntentHelper.startSleepHistory(sleepView, adapter.getStartTime(), adapter.getEndTime());
+            IntentHelper.startStopMonitorActivity(sleepView, adapter.getStartTime(), adapter.getEndTime());
         } else if (type == 4) {
             if(currentState == CHANGE_TO_START || currentState == CHANGE_TO_RESULT) {
                 IntentHelper.startSleepActivity(context);
 
                 WorkAnalysisUtils.reportStatus(context, currentState == CHANGE_TO_START ? "1" : "2", runPackageName);
             } else {
-                boolean b = IntentHelper.startHealthSleep(context, false, true, isHealth ? "2" : "1");
+                boolean b = IntentHelper.stopMonitorWithAnalysis(context, false, true, isHealth ? "2" : "1");
 
                 if(!b) {
                     // Health 没有拉起来，切换到结果态
@@ -580,7 +585,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
 
     @Override
     public void anyToMonitoring() {
-        HealthLog.d(TAG, "anyToMonitoring, current state is: " + currentState);
+        HealthLog.logDebug(TAG, "anyToMonitoring, current state is: " + currentState);
         if (currentState == CHANGE_TO_MONITORING) {
             return;
         }
@@ -609,34 +614,34 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
     @Override
     public void anyToResultStart() {
         if(!AppUtil.isHealthVersionAtLeast30000(context)) {
-            HealthLog.d(TAG, "anyToResultStart, Not installed Health app, change to unInstalled");
+            HealthLog.logDebug(TAG, "anyToResultStart, Not installed Health app, change to unInstalled");
 
             anyToUninstall();
 
             return;
         }
 
-        HealthLog.e(TAG, "---anyToResultStart----currentState: " + currentState);
+        HealthLog.logError(TAG, "---anyToResultStart----currentState: " + currentState);
         // 切换到结果数据视图
         // 取消正在进行的操作
         disposeQuery();
 
         // 从Provider获取最新睡眠或者小睡的数据
-        queryDisposable = c.a.k.c(this::getLatestSleepBean)
+        queryDisposable = Observable.fromCallable(this::getLatestSleepBean)
                 // 查询在后台线程执行
-                .i(c.a.t.a.a())
+                .subscribeOn(Schedulers.io())
                 // 结果在主线程处理
-                .e(c.a.n.b.a.a())
-                .g(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         // 处理结果
                         resultData -> {
                             if (resultData == null) {
                                 throw new Exception("get resultData from provider, but data is null");
                             }
 
-                            HealthLog.e(TAG, "getLatestSleepBean : " + String.valueOf(resultData));
+                            HealthLog.logError(TAG, "getLatestSleepBean : " + String.valueOf(resultData));
 
-                            List<SleepChartView.SleepColumn> columns = SleepColumnFactory.Companion.buildColumns(resultData);
+                            List<SleepChartView.SleepColumn> columns = SleepColumnFactory.INSTANCE.buildColumns(resultData);
 
                             // 计算累计的睡眠时长
                             // 如果夜间和小睡都是0，使用入睡到醒来的时长减去清醒时长
@@ -690,7 +695,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
                         throwable -> {
                             // Any error, including the null-data exception above, resets to the
                             // start state.
-                            HealthLog.e(TAG, "any to result start refresh failed, change to start state, currentState: " + currentState, throwable);
+                            HealthLog.logErrorWithThrowable(TAG, "any to result start refresh failed, change to start state, currentState: " + currentState, throwable);
 
                             if (active) {
                                 WorkAnalysisUtils.reportCardStatus(context, "6", "21", AppUtil.getProcessName(context));
@@ -706,7 +711,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      */
     @Override
     public void anyToStart() {
-        HealthLog.d(TAG, "any to start, current state is: " + currentState);
+        HealthLog.logDebug(TAG, "any to start, current state is: " + currentState);
 
         if (currentState == CHANGE_TO_START) {
             return;
@@ -724,7 +729,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      */
     @Override
     public void anyToUninstall() {
-        IntentHelper.stopSleepService(context);
+        IntentHelper.stopMonitor(context);
         if (currentState == CHANGE_TO_UNINSTALL) {
             return;
         }
@@ -746,10 +751,10 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * switch. Adapter times are reset at once, before the asynchronous result arrives.
      */
     public void changeToResult(boolean isActivityStart) {
-        HealthLog.i(TAG, "changeToResult -----");
+        HealthLog.logInfo(TAG, "changeToResult -----");
 
         if(isActivityStart) {
-            IntentHelper.startSleepResult(sleepView,
+            IntentHelper.jumpToResultDetail(sleepView,
                     System.currentTimeMillis());
         }
         // 取消超时计时刷新
@@ -781,7 +786,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
             jsonArray.put(sleepShortcutData);
             dataObject.put("shortcut", jsonArray.toString());
         }catch (JSONException e){
-            HealthLog.w(TAG, "getWidgetDeepShortcutsData error e=" + e);
+            HealthLog.logWarn(TAG, "getWidgetDeepShortcutsData error e=" + e);
         }
 
         return dataObject.toString();
@@ -801,7 +806,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
         if (isTouchBlocked()) {
-            HealthLog.i(TAG, "current state not allow scroll, command to launcher");
+            HealthLog.logInfo(TAG, "current state not allow scroll, command to launcher");
 
             AppWidgetSlideUtils.interceptSleepVerticalSlide(widgetId, rv);
 
@@ -848,21 +853,21 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
 
         boolean isAttachAppInstalled = AppUtil.isHealthVersionAtLeast30000(context);
 
-        HealthLog.i(TAG, "onActive -- isAttachAppInstalled: " + isAttachAppInstalled + ", current state : " + currentState + ", widgetId: " + widgetId);
+        HealthLog.logInfo(TAG, "onActive -- isAttachAppInstalled: " + isAttachAppInstalled + ", current state : " + currentState + ", widgetId: " + widgetId);
 
         if(!isAttachAppInstalled) {
-            HealthLog.d(TAG, "sleepWidget onActive non installed");
+            HealthLog.logDebug(TAG, "sleepWidget onActive non installed");
             anyToUninstall();
             cancelRefreshTimeout();
 
-            IntentHelper.stopSleepService(context);
+            IntentHelper.stopMonitor(context);
 
             WorkAnalysisUtils.reportCardStatus(context, "6", "22", AppUtil.getProcessName(context));
         } else {
             boolean success = sendRefreshData();
 
             if(!success) {
-                HealthLog.e(TAG, "send refresh Data failed, current state: " + currentState);
+                HealthLog.logError(TAG, "send refresh Data failed, current state: " + currentState);
             }
 
             refreshResultData(success);
@@ -884,7 +889,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
             anyToUninstall();
         }
 
-        HealthLog.d(TAG, "health APP is Installed : " + isAttachAppInstalled + ", current state : " + currentState + ", widgetId: " + widgetId);
+        HealthLog.logDebug(TAG, "health APP is Installed : " + isAttachAppInstalled + ", current state : " + currentState + ", widgetId: " + widgetId);
 
         // 注册图标颜色监听
         noiseMonitor.registerIconColorObserver();
@@ -909,16 +914,16 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * value unchanged.
      */
     void refreshMonitoring(Bundle bundle) {
-        HealthLog.i(TAG, "refreshMonitoring---");
+        HealthLog.logInfo(TAG, "refreshMonitoring---");
 
         if(!AppUtil.isHealthVersionAtLeast30000(context)) {
-            HealthLog.d(TAG, "refresh monitoring, Not installed Health app, stop loop ,stop service, change to unInstalled");
+            HealthLog.logDebug(TAG, "refresh monitoring, Not installed Health app, stop loop ,stop service, change to unInstalled");
 
             cancelRefreshTimeout();
 
             anyToUninstall();
 
-            IntentHelper.stopSleepService(context);
+            IntentHelper.stopMonitor(context);
 
             return;
         }
@@ -947,9 +952,9 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * session.
      */
     public void refreshResult() {
-        HealthLog.d(TAG, "refresh result data, current state : " + currentState);
+        HealthLog.logDebug(TAG, "refresh result data, current state : " + currentState);
         if (currentState == CHANGE_TO_MONITORING || currentState == CHANGE_TO_UNINSTALL) {
-            HealthLog.e(TAG, "receive refresh result data broadcast, but current state : " + currentState + ", not allow refresh");
+            HealthLog.logError(TAG, "receive refresh result data broadcast, but current state : " + currentState + ", not allow refresh");
             return;
         }
 

@@ -45,7 +45,7 @@ public class SleepWidgetView extends RecyclerView implements BBKAnimWidgetBase {
      * adapter and touch listener right away, so they exist before the view is attached.
      */
     private void init(Context context) {
-        HealthLog.i(TAG, "--SleepWidgetView Init---");
+        HealthLog.logInfo(TAG, "--SleepWidgetView Init---");
         mContext = context;
         // 初始化控制器
         mController = new SleepWidgetController(context,this);
@@ -65,7 +65,7 @@ public class SleepWidgetView extends RecyclerView implements BBKAnimWidgetBase {
     }
 
     public String getWidgetDeepShortcutsData() {
-        HealthLog.i(TAG, "getWidgetDeepShortcutsData----------");
+        HealthLog.logInfo(TAG, "getWidgetDeepShortcutsData----------");
         return mController.buildDeepShortcuts();
     }
 
@@ -79,7 +79,7 @@ public class SleepWidgetView extends RecyclerView implements BBKAnimWidgetBase {
      * motion and direction are only logged.
      */
     public void onActive(int motion, int direction) {
-        HealthLog.i(TAG, "onActive------motion: " + motion + ", direction: " + direction);
+        HealthLog.logInfo(TAG, "onActive------motion: " + motion + ", direction: " + direction);
 
         mController.onWidgetActive();
     }
@@ -88,7 +88,7 @@ public class SleepWidgetView extends RecyclerView implements BBKAnimWidgetBase {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        HealthLog.i(TAG, "SleepWidgetView  onAttachedToWindow--------" + toString());
+        HealthLog.logInfo(TAG, "SleepWidgetView  onAttachedToWindow--------" + toString());
 
         mController.onWidgetAttached();
     }
@@ -97,12 +97,12 @@ public class SleepWidgetView extends RecyclerView implements BBKAnimWidgetBase {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        HealthLog.i(TAG, "SleepWidgetView  onDetachedFromWindow--------" + toString());
+        HealthLog.logInfo(TAG, "SleepWidgetView  onDetachedFromWindow--------" + toString());
         mController.onWidgetDetached();
     }
 
     public void onInactive(int motion) {
-        HealthLog.i(TAG,"onInactive------motion: " + motion);
+        HealthLog.logInfo(TAG,"onInactive------motion: " + motion);
         mController.onWidgetInactive();
     }
 
@@ -153,7 +153,7 @@ public class SleepWidgetView extends RecyclerView implements BBKAnimWidgetBase {
 
     @RemotableViewMethod
     public void updateInvokeEmptyMethod(boolean force) {
-        HealthLog.i(TAG, "start activity, invoke empty method");
+        HealthLog.logInfo(TAG, "start activity, invoke empty method");
     }
 
 

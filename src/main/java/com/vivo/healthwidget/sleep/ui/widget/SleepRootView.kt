@@ -57,7 +57,7 @@ class SleepRootView @JvmOverloads constructor(
      */
     init {
         LayoutInflater.from(context).inflate(R.layout.sleep_root_view, this)
-        sleepWidgetView = findViewById(R.id.root_sleep)
+        sleepWidgetView = findViewById(R.id.fl_widget_summary_monitoring)
         handlerFirstContainerView = findViewById(R.id.handerFirstContainer)
         handlerFirstView = findViewById(R.id.handerFirst)
         handlerSecondContainerView = findViewById(R.id.handerSecondContainer)

@@ -67,13 +67,13 @@ class SleepChartView(context:Context, attributeSet: AttributeSet?):View(context,
      */
     private fun getColorByType(type: Int): Int {
         return when (type) {
-            TYPE_LIGHT_SLEEP -> ColorPanelHelper.INSTANCE.lightBlueColor
-            TYPE_DEEP_SLEEP -> ColorPanelHelper.INSTANCE.cornflowerColor
-            TYPE_EYE_MOVE_SLEEP -> ColorPanelHelper.INSTANCE.blueColor
-            TYPE_AWAKE_SLEEP -> ColorPanelHelper.INSTANCE.skyBlueColor
-            TYPE_NAP_SLEEP -> ColorPanelHelper.INSTANCE.tealColor
-            TYPE_APNEA_SLEEP -> ColorPanelHelper.INSTANCE.pinkColor
-            else -> ColorPanelHelper.INSTANCE.skyBlueColor // default
+            TYPE_LIGHT_SLEEP -> ColorPanelHelper.getInstance().lightBlueColor
+            TYPE_DEEP_SLEEP -> ColorPanelHelper.getInstance().cornflowerColor
+            TYPE_EYE_MOVE_SLEEP -> ColorPanelHelper.getInstance().blueColor
+            TYPE_AWAKE_SLEEP -> ColorPanelHelper.getInstance().skyBlueColor
+            TYPE_NAP_SLEEP -> ColorPanelHelper.getInstance().tealColor
+            TYPE_APNEA_SLEEP -> ColorPanelHelper.getInstance().pinkColor
+            else -> ColorPanelHelper.getInstance().skyBlueColor // default
         }
     }
 
