@@ -435,7 +435,7 @@ class StartEndStateView @JvmOverloads constructor(
         endRoundRectCornerRadius = viewBase * 0.024647888f
 
         // ------------------------------------textDimen------------------------------------
-        startMonitorTextSize = DensityUtils.dpToPx(context, 12.0f).toFloat()
+        startMonitorTextSize = DensityUtils.dpToPx(context, 12.0f)
         paintText.textSize = startMonitorTextSize
         val startMonitorTextWidth = paintText.measureText(startMonitorText)
         // width / 2 is integer division, so an odd width loses half a pixel here.
@@ -445,7 +445,7 @@ class StartEndStateView @JvmOverloads constructor(
         // When the text is wider than the view, it starts 10 dp from the left instead. The layout
         // width then becomes width minus 20 dp, and StaticLayout wraps the text.
         if (startMonitorTextWidth > width) {
-            startMonitorTextLocation[0] = DensityUtils.dpToPx(context, 10.0f).toFloat()
+            startMonitorTextLocation[0] = DensityUtils.dpToPx(context, 10.0f)
         }
     }
 

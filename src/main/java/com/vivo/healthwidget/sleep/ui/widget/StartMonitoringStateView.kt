@@ -761,15 +761,15 @@ class StartMonitoringStateView @JvmOverloads constructor(
         startCirclePointLocation[0] = width / 2f - widgetSize * 0.06338028f
         startCirclePointLocation[1] = widgetSize * 0.46478873f
         startCircleRadius = widgetSize * 0.10211267f
-        startMonitorTextsize = DensityUtils.dpToPx(context, 12f).toFloat()
+        startMonitorTextsize = DensityUtils.dpToPx(context, 12f)
         paint.textSize = startMonitorTextsize
         val measureText = paint.measureText(startMonitorText)
         startMonitorTextLocation[0] = (width / 2 - measureText / 2)
-        startMonitorTextLocation[1] = DensityUtils.dpToPx(context, 94f).toFloat()
+        startMonitorTextLocation[1] = DensityUtils.dpToPx(context, 94f)
         // The text is centred when it fits in one line. Otherwise it gets a 10 dp side margin, and
         // the StaticLayout wraps it within width minus both margins.
         if (measureText > width) {
-            startMonitorTextLocation[0] = DensityUtils.dpToPx(context, 10f).toFloat()
+            startMonitorTextLocation[0] = DensityUtils.dpToPx(context, 10f)
         }
 
         monitoringCirclePointLocation[0] = width / 2f

@@ -85,7 +85,7 @@ class StopResultStateView @JvmOverloads constructor(
     fun setColor() {
         HealthLog.logError(TAG, "StopResultStateView setColor-----------")
         GradientDrawable().apply {
-            cornerRadius = DensityUtils.dpToPx(getContext(), 2f).toFloat()
+            cornerRadius = DensityUtils.dpToPx(getContext(), 2f)
             setColor(ColorPanelHelper.getInstance().getGrayColor())
         }
         stopView.setColor()
