@@ -1,7 +1,7 @@
 package com.vivo.healthwidget.sleep.bean;
 
 import com.vivo.healthwidget.sleep.ui.widget.result.SleepDurationInfo;
-import com.vivo.healthwidget.sleep.utils.SleepExtensionsKt;
+import com.vivo.healthwidget.sleep.utils.SleepExtensions;
 
 /**
  * 表示一个时间段
@@ -74,8 +74,8 @@ public class TimeRegin {
     @Override
     public String toString() {
         return "{" +
-                SleepExtensionsKt.formatTimestamp(enterTime) +
-                "," + SleepExtensionsKt.formatTimestamp(exitTime) +
+                SleepExtensions.formatTimestamp(enterTime) +
+                "," + SleepExtensions.formatTimestamp(exitTime) +
                 '}';
     }
 
