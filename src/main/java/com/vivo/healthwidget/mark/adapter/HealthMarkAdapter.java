@@ -23,7 +23,7 @@ import com.vivo.healthwidget.mark.core.MarkProviderHelper;
 import com.vivo.healthwidget.mark.core.MarkWidgetUtil;
 import com.vivo.healthwidget.mark.markbean.HealthMarkBean;
 import com.vivo.healthwidget.mark.view.CircleProgressBar;
-import com.vivo.healthwidget.mark.view.ticker.TickerView;
+import com.robinhood.ticker.TickerView;
 import com.vivo.healthwidget.utils.HealthLog;
 import com.vivo.healthwidget.utils.MarkUtils;
 
@@ -150,9 +150,9 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // getIsRevoke 0 scrolls the count digits down, and any nonzero value scrolls them up.
         if (mList.get(position).getIsRevoke() == 0) {
-            viewHolder.getTvMarkTimes().setPreferredScrollingDirection(TickerView.ScrollDirection.DOWN);
+            viewHolder.getTvMarkTimes().setPreferredScrollingDirection(TickerView.ScrollingDirection.DOWN);
         } else {
-            viewHolder.getTvMarkTimes().setPreferredScrollingDirection(TickerView.ScrollDirection.UP);
+            viewHolder.getTvMarkTimes().setPreferredScrollingDirection(TickerView.ScrollingDirection.UP);
         }
         if (viewHolder.getCurrentTimes() != mCurrentNums) {
             viewHolder.setCurrentTimes(mCurrentNums);

@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.RenderMode;
 import com.vivo.healthwidget.R;
 import com.vivo.healthwidget.mark.view.CircleProgressBar;
-import com.vivo.healthwidget.mark.view.ticker.TickerView;
+import com.robinhood.ticker.TickerView;
 
 /**
  * Caches the last bound count, target, mark type and loaded animations so the adapter can skip

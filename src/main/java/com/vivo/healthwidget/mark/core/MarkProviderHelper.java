@@ -17,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.vivo.healthwidget.mark.adapter.HealthViewHolder;
 import com.vivo.healthwidget.mark.markbean.HealthMarkBean;
@@ -108,7 +109,7 @@ public class MarkProviderHelper {
                 HealthLog.logDebug(TAG, "getLeastWidgetData,error");
                 return Observable.just(-1);
             }
-        }).subscribeOn(c.a.t.a.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -193,7 +194,7 @@ public class MarkProviderHelper {
                         HealthLog.logDebug(TAG, "getLeastWidgetData,error");
                         return Observable.just(0);
                     }
-                }).subscribeOn(c.a.t.a.a())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -256,7 +257,7 @@ public class MarkProviderHelper {
                 HealthLog.logDebug(TAG, "gotoMarkDetail,error");
                 return Observable.just(0);
             }
-        }).subscribeOn(c.a.t.a.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -311,7 +312,7 @@ public class MarkProviderHelper {
                         HealthLog.logDebug(TAG, "healthMarkUpdate,error");
                         return Observable.just(0);
                     }
-                }).subscribeOn(c.a.t.a.a())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -346,7 +347,7 @@ public class MarkProviderHelper {
                 HealthLog.logDebug(TAG, "healthMarkUpdate,error");
                 return Observable.just(0);
             }
-        }).subscribeOn(c.a.t.a.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -480,7 +481,7 @@ public class MarkProviderHelper {
                 markBean.setId(-1L);
                 return Observable.just(markBean);
             }
-        }).subscribeOn(c.a.t.a.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<HealthMarkBean>() {
                     @Override
@@ -561,7 +562,7 @@ public class MarkProviderHelper {
                 }
                 return Observable.just(targetBeans);
             }
-        }).subscribeOn(c.a.t.a.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<HealthMarkTargetBean>>() {
                     @Override
@@ -590,7 +591,7 @@ public class MarkProviderHelper {
                 HealthLog.logDebug(TAG, "queryHealthSkin,onErrorResumeNext");
                 return Observable.just(0);
             }
-        }).subscribeOn(c.a.t.a.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -673,8 +674,8 @@ public class MarkProviderHelper {
                 HealthLog.logDebug(TAG, "queryMarkDataUpdate,apply,222,healthMarkBean=" + healthMarkBean.toString());
                 return Observable.just(healthMarkBean);
             }
-        }).subscribeOn(c.a.t.a.a())
-                .observeOn(c.a.t.a.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .toList()
                 .doOnSuccess(new Consumer<List<HealthMarkBean>>() {
                     @Override
@@ -794,8 +795,8 @@ public class MarkProviderHelper {
                 HealthLog.logDebug(TAG, "queryMarkTargetData,apply,111,healthMarkSortBean=" + healthMarkBean);
                 return Observable.just(healthMarkBean);
             }
-        }).subscribeOn(c.a.t.a.a())
-                .observeOn(c.a.t.a.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .toList()
                 .doOnSuccess(new Consumer<List<HealthMarkBean>>() {
                     @Override
@@ -976,7 +977,7 @@ public class MarkProviderHelper {
                         return Observable.just(new HealthMarkBean());
                     }
                 })
-                .subscribeOn(c.a.t.a.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toList()
                 .subscribe(new Consumer<List<HealthMarkBean>>() {
@@ -1166,7 +1167,7 @@ public class MarkProviderHelper {
                     emitter.onNext(-1);
                 }
             }
-        }).subscribeOn(c.a.t.a.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override

@@ -36,7 +36,7 @@ import com.vivo.healthwidget.mark.adapter.HealthMarkAdapter;
 import com.vivo.healthwidget.mark.adapter.HealthViewHolder;
 import com.vivo.healthwidget.mark.adapter.OnRecyclerItemClickListener;
 import com.vivo.healthwidget.mark.markbean.HealthMarkBean;
-import com.vivo.healthwidget.mark.view.ticker.TickerView;
+import com.robinhood.ticker.TickerView;
 import com.vivo.healthwidget.utils.AppUtil;
 import com.vivo.healthwidget.utils.DoubleClickAvoidUtil;
 import com.vivo.healthwidget.utils.HealthLog;
@@ -541,9 +541,9 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                         + ",bean=" + bean.toString());
         HealthLog.logDebug(TAG, "updateUI,bean.getMarkType()=" + bean.getMarkType());
         if (isRevoke) {
-            vh.getTvMarkTimes().setPreferredScrollingDirection(TickerView.ScrollDirection.DOWN);
+            vh.getTvMarkTimes().setPreferredScrollingDirection(TickerView.ScrollingDirection.DOWN);
         } else {
-            vh.getTvMarkTimes().setPreferredScrollingDirection(TickerView.ScrollDirection.UP);
+            vh.getTvMarkTimes().setPreferredScrollingDirection(TickerView.ScrollingDirection.UP);
         }
         vh.getTvMarkTimes().setText(String.valueOf(bean.getCurrentTimes()));
         mBean = bean;
@@ -833,7 +833,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                 if (childAt == null) {
                     return;
                 }
-                int markStatus = this.mAdapter.getMarkStatus(i);
+                int markStatus = this.mAdapter.getMarkState(i);
                 if (skinType > 0) {
                     if (packageName != null && packageName.equals("com.vivo.health")) {
                         HealthLog.logDebug(TAG, "refreshSkinColor,skinType=" + skinType);
@@ -1251,7 +1251,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
         drawable.setShape(GradientDrawable.RECTANGLE);
         // A rounded rectangle with 16 dp corners. It replaces any background set by
         // updateHealthSkinColor.
-        drawable.setCornerRadius(DensityUtils.dpToPx(getContext(), 16.0F));
+        drawable.setCornerRadius(DensityUtils.INSTANCE.dpToPx(getContext(), 16.0F));
         drawable.setColor(color);
         setBackground(drawable);
         HealthLog.logDebug(TAG, "updateHealthBackColor: color=" + color);
