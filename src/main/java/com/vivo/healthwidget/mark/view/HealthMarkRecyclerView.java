@@ -1251,7 +1251,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
         drawable.setShape(GradientDrawable.RECTANGLE);
         // A rounded rectangle with 16 dp corners. It replaces any background set by
         // updateHealthSkinColor.
-        drawable.setCornerRadius(DensityUtils.INSTANCE.dpToPx(getContext(), 16.0F));
+        drawable.setCornerRadius(DensityUtils.dpToPx(getContext(), 16.0F));
         drawable.setColor(color);
         setBackground(drawable);
         HealthLog.logDebug(TAG, "updateHealthBackColor: color=" + color);
