@@ -20,10 +20,10 @@ object WidgetUtil {
      */
     fun requestData(context: Context) {
         HealthLog.logDebug(TAG, "requestData: ")
-        val views = RemoteViews(context.packageName, R.layout.layout_medicine_widget)
-        // RemoteViews calls the method "requestTodayMedicine" with true on empty_layout. That view
-        // must expose such a boolean method. The update goes to every MedicineWidget instance.
-        views.setBoolean(R.id.empty_layout, "requestTodayMedicine", true)
+        val views = RemoteViews(context.packageName, R.layout.widget_medicine)
+        // RemoteViews calls "requestTodayMedicine" with true on the list that each MedicineWidget
+        // shows; the layout is the shown one, so the host reapplies the call to that view.
+        views.setBoolean(R.id.container_view, "requestTodayMedicine", true)
         AppWidgetManager.getInstance(context)
             .updateAppWidget(ComponentName(context, MedicineWidget::class.java), views)
     }

@@ -271,7 +271,7 @@ class MedicineRecyclerView @JvmOverloads constructor(private val mContext: Conte
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         HealthLog.logDebug(TAG, "onAttachedToWindow -----------hashCode=" + this.hashCode())
-        mAdapter.setOnEventListener(this)
+        mAdapter.listener = this
         registerIconColorChangeListener()
         checkState()
     }
@@ -279,7 +279,7 @@ class MedicineRecyclerView @JvmOverloads constructor(private val mContext: Conte
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         HealthLog.logDebug(TAG, "onDetachedFromWindow: ------------hashCode=" + this.hashCode())
-        mAdapter.setOnEventListener(null)
+        mAdapter.listener = null
         // The observer is dropped on detach. A later attach runs checkState again, which
         // re-registers it if the conditions still hold.
         unregisterDbListener()
@@ -410,7 +410,7 @@ class MedicineRecyclerView @JvmOverloads constructor(private val mContext: Conte
             withContext(Dispatchers.IO){
                 mEarliestTime = MedicineProviderHelper.queryEarliestMedicine(mContext)
                 mMedicineAlertLists = MedicineProviderHelper.queryTodayMedicineTask(mContext)
-                mCurMedicineLists = mAdapter.getMedicineList()
+                mCurMedicineLists = mAdapter.medicineList
             }
 
             HealthLog.logDebug(TAG,
@@ -458,7 +458,7 @@ class MedicineRecyclerView @JvmOverloads constructor(private val mContext: Conte
     private fun checkInstallChange() {
         mIsInstall = AppUtil.isHealthVersionAtLeast30000(mContext)
         // The adapter learns the install state before any query result arrives.
-        mAdapter.setInstalled(mIsInstall)
+        mAdapter.installed = mIsInstall
         HealthLog.logDebug(
             TAG,
             "checkInstallChange:   privacy=$mPrivacy  install=$mIsInstall  lastInstall=$mLastInstall  ---------------${hashCode()}"
