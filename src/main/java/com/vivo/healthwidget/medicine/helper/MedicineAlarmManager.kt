@@ -96,6 +96,9 @@ object MedicineAlarmManager {
     fun cancelPendingForPlanIds(cancelIds: ArrayList<String>?) {
         HealthLog.logDebug(TAG, "cancelPendingIntentToBeShown: $cancelIds  mRecordToBeShown=$mRecordToBeShown")
         if (cancelIds == null) return
+        // The ticked doses leave the queue; a pending plan that stays is queued again, so that the
+        // caller's scheduleNextAlarm sets it back instead of the one after it.
+        mAlarmQueue.values.removeAll { it.localId in cancelIds }
         val plan = mRecordToBeShown
         if (plan != null) {
             for (id in cancelIds) {
@@ -103,6 +106,7 @@ object MedicineAlarmManager {
                     cancelAlarm(mSendIntent)
                 }
             }
+            if (plan.localId !in cancelIds) mAlarmQueue[ReminderTimeUtils.toMillis(plan.remindTime)] = plan
         }
     }
 

@@ -511,7 +511,7 @@ class MedicineRecyclerView @JvmOverloads constructor(private val mContext: Conte
      * is a JSON array serialized to a string inside the outer object. If put fails, the result is
      * "{}".
      */
-    fun getWidgetDeepShortcutsData(): String {
+    override fun getWidgetDeepShortcutsData(): String {
         if (!AppUtil.isHealthInstalled(mContext)) {
             return ""
         }
