@@ -5,8 +5,9 @@ import android.content.Context
 import android.content.Intent
 import com.seltalor.audio.sleeptracker.recorder.callback.SleepTrackerManager
 import com.vivo.healthwidget.sleep.utils.IntentHelper
-import com.vivo.healthwidget.sleep.utils.SleepExtensions
 import com.vivo.healthwidget.sleep.utils.SleepPreferences
+import com.vivo.healthwidget.sleep.utils.formatTimestamp
+import com.vivo.healthwidget.sleep.utils.getSleepSdkPath
 import com.vivo.healthwidget.utils.HealthLog
 import java.util.Date
 import kotlin.math.absoluteValue
@@ -30,7 +31,7 @@ class DetectRebootReceiver : BroadcastReceiver() {
         if (lastUuid.isNullOrBlank())  {
             return
         }
-        val dirPath = SleepExtensions.getSleepSdkPath(lastUuid, context)
+        val dirPath = lastUuid.getSleepSdkPath(context)
         SleepTrackerManager.getInstance().initSleepTrackerManager(context, dirPath)
         val isContinueEnabled = SleepTrackerManager.getInstance().isContinueEnabled()
         if (isContinueEnabled) {
@@ -40,7 +41,7 @@ class DetectRebootReceiver : BroadcastReceiver() {
             val lastBackupTimeSeconds = lastBackupDate?.time ?: -1L
             val lastMonitorTimeSeconds = SleepPreferences.getLastDetectTime(context, -1)
             val nowTimestamp = System.currentTimeMillis()
-            HealthLog.logDebug("DetectRebootReceiver", "checkRebootContinue isContinueEnabled:$isContinueEnabled $lastMonitorTimeSeconds ${SleepExtensions.formatTimestamp(lastMonitorTimeSeconds)} $lastBackupTimeSeconds $lastBackupDate ")
+            HealthLog.logDebug("DetectRebootReceiver", "checkRebootContinue isContinueEnabled:$isContinueEnabled $lastMonitorTimeSeconds ${formatTimestamp(lastMonitorTimeSeconds)} $lastBackupTimeSeconds $lastBackupDate ")
             // Windows in milliseconds: 16.5 min = 990,000 and 11 min = 660,000. The absolute
             // difference is used, so a stored time up to that far ahead of now also qualifies.
             val silentRebootUuid = SleepPreferences.getSilentRebootUuid(context)
@@ -55,7 +56,7 @@ class DetectRebootReceiver : BroadcastReceiver() {
                 || (nowTimestamp - lastBackupTimeSeconds).absoluteValue <= 1000 * 60 * 11
                 || (nowTimestamp - lastMonitorTimeSeconds).absoluteValue <= 1000 * 60 * 11
                 ) {
-                IntentHelper.startSleepDetect(context, -1, 1)
+                IntentHelper.startDetectServiceWithType(context, -1, 1)
             }
         } else {
             // The manager is released only when continuation is disabled; on the enabled path it

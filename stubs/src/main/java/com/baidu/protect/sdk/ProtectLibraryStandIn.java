@@ -2,7 +2,6 @@ package com.baidu.protect.sdk;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,14 +27,6 @@ public class ProtectLibraryStandIn {
     private static File backup;
     private static long startTime;
     private static Object callback;
-
-    @Resetter
-    public static void reset() {
-        manager = null;
-        backup = null;
-        startTime = 0;
-        callback = null;
-    }
 
     @Implementation
     protected static Object L(int id, Object thiz, Object... args) throws Exception {
