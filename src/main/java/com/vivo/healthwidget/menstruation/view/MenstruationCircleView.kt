@@ -100,7 +100,7 @@ class MenstruationCircleView @JvmOverloads constructor(
     }
 
     fun loadData(isInstall: Boolean, viewModel: MenstruationCircleViewModel) {
-        HealthLog.d(TAG, "loadData==$isInstall")
+        HealthLog.logDebug(TAG, "loadData==$isInstall")
         this.isInstall = isInstall
         // Animate only when the angle changes: start from the old angle and sweep by the
         // difference, e.g. 90 to 150 gives diffDayAngle 60. Otherwise the previous start and diff
@@ -214,7 +214,7 @@ class MenstruationCircleView @JvmOverloads constructor(
     }
 
     private fun onDrawPointView(canvas: Canvas?) {
-        if (viewModel.isSetting) {
+        if (viewModel.setting) {
             return
         }
         val pointInsideColor = if (isSimple) {
@@ -252,7 +252,7 @@ class MenstruationCircleView @JvmOverloads constructor(
     }
 
     private fun onDrawOvulatoryDayView(canvas: Canvas?) {
-        if (viewModel.isSetting) {
+        if (viewModel.setting) {
             return
         }
         val startAngle: Float = viewModel.ovulatoryStartAngle
@@ -280,7 +280,7 @@ class MenstruationCircleView @JvmOverloads constructor(
     }
 
     private fun onDrawValue(canvas: Canvas?) {
-        if (viewModel.isSetting) {
+        if (viewModel.setting) {
             return
         }
         // Unlike the point color, every day type other than 1 and 3 falls back to the cycle color
@@ -330,9 +330,9 @@ class MenstruationCircleView @JvmOverloads constructor(
     }
 
     private fun onDrawSettingView(canvas: Canvas?) {
-        HealthLog.d(TAG, "onDrawSettingView==" + viewModel.isSetting)
-        HealthLog.d(TAG, "onDrawSettingView_isInstall==$isInstall===width===$width")
-        if (!viewModel.isSetting) {
+        HealthLog.logDebug(TAG, "onDrawSettingView==" + viewModel.setting)
+        HealthLog.logDebug(TAG, "onDrawSettingView_isInstall==$isInstall===width===$width")
+        if (!viewModel.setting) {
             return
         }
         var color = ContextCompat.getColor(context, R.color.menstruation_text)

@@ -58,8 +58,8 @@ class MenstruationRootView @JvmOverloads constructor(private val mContext: Conte
 
     private fun addListener() {
         contentView.setOnClickListener { this.onClickAction() }
-        observerHelper.setListener { this.queryHealthData() }
-        simpleModeHelper.setIconColorCallback { _: Int, backColor: Int, foreColor: Int, mainColor: Int, adjustedColor: Int, _: Boolean, _: Boolean -> this.onSimpleColor(backColor, foreColor, mainColor, adjustedColor) }
+        observerHelper.listener = { this.queryHealthData() }
+        simpleModeHelper.iconColorCallback = { _: Int, backColor: Int, foreColor: Int, mainColor: Int, adjustedColor: Int, _: Boolean, _: Boolean -> this.onSimpleColor(backColor, foreColor, mainColor, adjustedColor) }
     }
 
     private fun getProcessName(): String {
@@ -165,7 +165,7 @@ class MenstruationRootView @JvmOverloads constructor(private val mContext: Conte
             val viewModel = MenstruationViewModelHelper.toViewModel(infoModel)
 
             contentView.loadData(isInstall, viewModel)
-            if (viewModel.isSetting) {
+            if (viewModel.setting) {
                 WorkAnalysisUtils.reportCardStatus(mContext, "15", "5", getProcessName())
             } else {
                 WorkAnalysisUtils.reportCardStatus(mContext, "15", "4", getProcessName())
@@ -264,7 +264,7 @@ class MenstruationRootView @JvmOverloads constructor(private val mContext: Conte
         }
     }
 
-    fun getWidgetDeepShortcutsData(): String {
+    override fun getWidgetDeepShortcutsData(): String {
         HealthLog.logDebug(TAG, "getWidgetDeepShortcutsData: ")
         // isPrivacy is written only by queryHealthData, so no shortcut is offered until a query
         // has returned 1.
