@@ -23,7 +23,7 @@ object NoiseWidgetUtil {
         // are applied, so renaming that method breaks the call at apply time.
         val views = RemoteViews(context.packageName, layoutId)
         // 刷新激活状态
-        val permissionState  = NoiseSharedPreferencesHelper.instance.getPermissionState(context)
+        val permissionState  = NoiseSharedPreferencesHelper.getPermissionState(context)
         HealthLog.logDebug("NoiseWidgetUtil", "times= $permissionState")
         views.setInt(R.id.widget_perform_noise,"reloadView", permissionState)
 
@@ -41,7 +41,7 @@ object NoiseWidgetUtil {
         val layoutId = R.layout.noise_card_layout
         val views = RemoteViews(context.packageName, layoutId)
         // 刷新激活状态
-        val permissionState  = NoiseSharedPreferencesHelper.instance.getPermissionState(context)
+        val permissionState  = NoiseSharedPreferencesHelper.getPermissionState(context)
         HealthLog.logDebug("NoiseWidgetUtil", "times= $permissionState")
         // This uses the same layout as the refresh build but calls resetService. NoiseService
         // sends it when the recorder fails to start.
@@ -55,7 +55,7 @@ object NoiseWidgetUtil {
         val layoutId = R.layout.noise_card_layout
         val views = RemoteViews(context.packageName, layoutId)
         // 刷新激活状态
-        val permissionState  = NoiseSharedPreferencesHelper.instance.getPermissionState(context)
+        val permissionState  = NoiseSharedPreferencesHelper.getPermissionState(context)
         HealthLog.logDebug("NoiseWidgetUtil", "times= $permissionState")
         // This calls startService on the same view, passing the permission state.
         views.setInt(R.id.widget_perform_noise,"startService", permissionState)

@@ -57,7 +57,7 @@ class NoiseService: Service() {
             var value = 0
             if (db != null) {
                 // The raw dB is truncated to Int before the platform adjustment.
-                value = NoisePlatformHelper.instance.adjustValue(this@NoiseService,db.toInt())
+                value = NoisePlatformHelper.adjustValue(this@NoiseService,db.toInt())
             }
             HealthLog.logDebug("NoiseService", "dbValue____value======$value")
             return value
@@ -99,7 +99,7 @@ class NoiseService: Service() {
         // listeners have been told.
         if(avgValue != -1000){
             mainScope.launch(Dispatchers.Main) {
-                NoiseProviderHelper.instance.insertValue(avgValue,this@NoiseService)
+                NoiseProviderHelper.insertValue(avgValue,this@NoiseService)
             }
         }
         // This is cleared last so the average and the insert above still see this session's
@@ -320,14 +320,14 @@ class NoiseService: Service() {
         }
 
         override fun recordPermissionState(): Boolean {
-            val permissionState = AudioPermissionHelper.instance.hasRecordAudioPermission(this@NoiseService)
+            val permissionState = AudioPermissionHelper.hasRecordAudioPermission(this@NoiseService)
             HealthLog.logDebug("NoiseService", "recordPermissionState_state==$permissionState")
             return permissionState
         }
 
         override fun setFirstUsed() {
             HealthLog.logDebug("NoiseService", "setFirstUsed")
-            NoiseSharedPreferencesHelper.instance.setFirstUsed(this@NoiseService)
+            NoiseSharedPreferencesHelper.setFirstUsed(this@NoiseService)
         }
 
         override fun recordPrivacy(): Boolean {

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.vivo.healthwidget.R
-import com.vivo.healthwidget.noise.model.NoiseIconItem
+import com.vivo.healthwidget.noise.model.NoiseIconItemModel
 import java.util.ArrayList
 
 class NoiseIconView @JvmOverloads constructor(
@@ -19,7 +19,7 @@ class NoiseIconView @JvmOverloads constructor(
     }
 
     private val mPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.DITHER_FLAG)
-    private var mDataArray: ArrayList<NoiseIconItem> = ArrayList()
+    private var mDataArray: ArrayList<NoiseIconItemModel> = ArrayList()
 
     private var mLineWidth:Float = 15.0f
 
@@ -27,7 +27,7 @@ class NoiseIconView @JvmOverloads constructor(
     /**
      * The caller's list is kept by reference, so later changes to it show on the next redraw.
      */
-    fun loadData(dataArray: ArrayList<NoiseIconItem>) {
+    fun loadData(dataArray: ArrayList<NoiseIconItemModel>) {
         mDataArray = dataArray
         invalidate()
     }
@@ -57,9 +57,9 @@ class NoiseIconView @JvmOverloads constructor(
         val w = (width - (mLineWidth * 2)) / mDataArray.size
 
         for(( i, data) in mDataArray.withIndex()) {
-            mPaint.color = data.getColor()
+            mPaint.color = data.color
             val maxHeight = height - mLineWidth * 2
-            val drawHeight = maxHeight * data.getHeightRatio()
+            val drawHeight = maxHeight * data.heightRatio
             // Bars are centered vertically, and the line width is kept free at each end for the
             // round caps. For example, height 100, width 10 and ratio 0.5 give maxHeight 80 and a
             // bar from 30 to 70.

@@ -125,7 +125,7 @@ class NoiseRootView @JvmOverloads constructor(
             startClickAction()
         }
         // 动画结束回调监听
-        animationHelper.setEndCallback {
+        animationHelper.endCallback = {
             // When an animation from the helper ends, the pointer is re-aimed at currentValue with
             // the slower average curve. onDetectionFinish stores the average into currentValue
             // before starting valueAnimation, so the pointer settles on the average afterwards.
@@ -135,9 +135,9 @@ class NoiseRootView @JvmOverloads constructor(
         onTryConnectionFinish = {
             onTryConnectionServiceFinish()
         }
-        noiseServiceHelper.setDisconnectCallback(onTryConnectionFinish)
+        noiseServiceHelper.disconnectCallback = onTryConnectionFinish
         // 监听简约模式图标颜色变化
-        simpleModeHelper.setIconColorCallback { mode, bgColor, iconColor, iconTextColor, footIconTextColor, isBackColorBright, isMonoStyle ->
+        simpleModeHelper.iconColorCallback = { mode, bgColor, iconColor, iconTextColor, footIconTextColor, isBackColorBright, isMonoStyle ->
             simpleColorChanged(
                 mode,
                 bgColor,
@@ -190,10 +190,10 @@ class NoiseRootView @JvmOverloads constructor(
             }
         }
 
-        serviceListener.setStartCallback(onServiceStart)
-        serviceListener.setProgressCallback(onServiceProgress)
-        serviceListener.setValueCallback(onServiceValueChange)
-        serviceListener.setFinishCallback(onServiceFinish)
+        serviceListener.startCallback = onServiceStart
+        serviceListener.progressCallback = onServiceProgress
+        serviceListener.valueCallback = onServiceValueChange
+        serviceListener.finishCallback = onServiceFinish
     }
 
     private fun animatorCancel() {
@@ -206,8 +206,8 @@ class NoiseRootView @JvmOverloads constructor(
         HealthLog.logDebug(TAG, "bindEvent")
         // unBindEvent clears the disconnect callback, so each bind restores it before binding
         // again.
-        if (noiseServiceHelper.getDisconnectCallback() == null) {
-            noiseServiceHelper.setDisconnectCallback(onTryConnectionFinish)
+        if (noiseServiceHelper.disconnectCallback == null) {
+            noiseServiceHelper.disconnectCallback = onTryConnectionFinish
         }
         // 绑定检测服务
         noiseServiceHelper.bindNoiseService()
@@ -229,7 +229,7 @@ class NoiseRootView @JvmOverloads constructor(
     /**
      * 调起活动，activity展开
      */
-    fun onActive(motion: Int, direction: Int) {
+    override fun onActive(motion: Int, direction: Int) {
         HealthLog.logDebug(TAG, "onActive")
         // isActive gates the progress and value callbacks.
         isActive = true
@@ -248,7 +248,7 @@ class NoiseRootView @JvmOverloads constructor(
             valueUnitAnimation(isInstall)
         }
         // 注册简约模式变化监听
-        simpleModeHelper.onAttach()
+        simpleModeHelper.registerIconColorObserver()
     }
 
     override fun onDetachedFromWindow() {
@@ -256,13 +256,13 @@ class NoiseRootView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         unBindEvent()
 
-        simpleModeHelper.onDetach()
+        simpleModeHelper.unregisterIconColorObserver()
     }
 
     override fun getWidgetDeepShortcutsData(): String = ""  // 空实现
 
     // 失去焦点，activity缩小
-    fun onInactive(motion: Int) {
+    override fun onInactive(motion: Int) {
         isActive = false
         HealthLog.logDebug(TAG, "onInactive")
         // Leaving the active state stops any recording and clears the detecting flag.
@@ -496,7 +496,7 @@ class NoiseRootView @JvmOverloads constructor(
         // RTL leaves a 2dp gap after the value and LTR a 13dp gap. The vertical offset is the
         // height of "9".
         if (LanguageUtils.isRtlLayout()) {
-            val dpWidth = DensityUtils.dpToPx(context, 2f)
+            val dpWidth = DensityUtils.dpToPx(context, 2f).toInt()
             TextLayoutUtil.setMargins(
                 noiseUnitTView,
                 valueMeasuredWidth + dpWidth,
@@ -506,7 +506,7 @@ class NoiseRootView @JvmOverloads constructor(
                 )
             )
         } else {
-            val dpWidth = DensityUtils.dpToPx(context, 13f)
+            val dpWidth = DensityUtils.dpToPx(context, 13f).toInt()
             TextLayoutUtil.setMargins(
                 noiseUnitTView,
                 valueMeasuredWidth + dpWidth,
@@ -528,8 +528,8 @@ class NoiseRootView @JvmOverloads constructor(
         noiseValueTView.text = "$decibel"
         layoutUnitPosition(decibel)
 
-        if (simpleModeHelper.isSimpleModeEnabled()) {
-            noiseValueTView.setTextColor(simpleModeHelper.getIconForeColor())
+        if (simpleModeHelper.isSimpleModeEnabled) {
+            noiseValueTView.setTextColor(simpleModeHelper.iconForeColor)
         } else {
             // At 80 dB or more the value turns red, outside simple mode only.
             if (decibel >= CRITICAL_VALUE) {
@@ -760,7 +760,7 @@ class NoiseRootView @JvmOverloads constructor(
 
     private fun unBindEvent() {
         // 设置停止服务回调置空, 避免取消绑定后, 服务死亡的回调被触发
-        noiseServiceHelper.setDisconnectCallback(null)
+        noiseServiceHelper.disconnectCallback = null
         HealthLog.logDebug(TAG, "unBindEvent")
         // 解绑检测服务
         noiseServiceHelper.unbindNoiseService()
@@ -798,13 +798,13 @@ class NoiseRootView @JvmOverloads constructor(
                     // a new helper and a flag set earlier would land on the discarded one.
                     // resetService already calls changeContentView, which binds when the health
                     // app is new enough.
-                    if (!noiseServiceHelper.isBound()) {  // 先判断是否和录音服务绑定上
+                    if (!noiseServiceHelper.isBound) {  // 先判断是否和录音服务绑定上
                         HealthLog.logDebug(
                             TAG,
                             "startClickAction_server没有绑定成功需要重新绑定"
                         )
                         resetService(recordPermissionForbidTimes)
-                        noiseServiceHelper.setStartAfterConnect(true)
+                        noiseServiceHelper.isStartAfterConnect = true
                         bindEvent()
                     }
 
@@ -911,28 +911,28 @@ class NoiseRootView @JvmOverloads constructor(
         mainScope.launch {
             // 不是简约模式设置为非简约模式颜色
             noiseStartView.setSimpleColor(
-                simpleModeHelper.isSimpleModeEnabled(), iconTextColor, iconColor, footIconTextColor
+                simpleModeHelper.isSimpleModeEnabled, iconTextColor, iconColor, footIconTextColor
             )
             noiseScaleView.setSimpleColor(
-                simpleModeHelper.isSimpleModeEnabled(), iconTextColor, footIconTextColor
+                simpleModeHelper.isSimpleModeEnabled, iconTextColor, footIconTextColor
             )
-            initContentViewColor(simpleModeHelper.isSimpleModeEnabled(), bgColor, iconColor, iconTextColor)
+            initContentViewColor(simpleModeHelper.isSimpleModeEnabled, bgColor, iconColor, iconTextColor)
         }
     }
 
     private fun initSimpleColor() {
         // Normal-mode colors come from the layout, so colors are applied at init only in simple
         // mode.
-        if (!simpleModeHelper.isSimpleModeEnabled()) return
+        if (!simpleModeHelper.isSimpleModeEnabled) return
 
         simpleColorChanged(
-            simpleModeHelper.getIconColorMode(),
-            simpleModeHelper.getIconBackColor(),
-            simpleModeHelper.getIconForeColor(),
-            simpleModeHelper.getIconMainColor(),
-            simpleModeHelper.getAdjustedForeColor(),
-            simpleModeHelper.isIconBackColorBright(),
-            simpleModeHelper.isIconMonoStyle()
+            simpleModeHelper.iconColorMode,
+            simpleModeHelper.iconBackColor,
+            simpleModeHelper.iconForeColor,
+            simpleModeHelper.iconMainColor,
+            simpleModeHelper.adjustedForeColor,
+            simpleModeHelper.isIconBackColorBright,
+            simpleModeHelper.isIconMonoStyle
         )
     }
 
