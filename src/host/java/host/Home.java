@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ServiceManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -61,8 +62,12 @@ public final class Home {
         current = this;
     }
 
-    /** The vendor framework's system services, as the phone registers them (once a process). */
+    /**
+     * The vendor framework's system services, as the phone registers them (once a process), and the phone's
+     * clock at the real time: Robolectric's starts in 1970, while the app's own code reads the machine's.
+     */
     public static void phoneServices() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (ServiceManager.getService("theme_icon_service") == null) {
             ShadowServiceManager.addBinderService("theme_icon_service", IThemeIconManager.class, new ThemeIconService());
         }
