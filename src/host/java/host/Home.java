@@ -103,25 +103,6 @@ public final class Home {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Lets the app's background work (provider queries, animation files) finish and post its results to the
-     * main thread, as the phone does while the user looks: returns once the main thread has had nothing to
-     * do for a second (ten at most).
-     */
-    public static void settle() throws InterruptedException {
-        long start = System.currentTimeMillis();
-        long now = start;
-        long quietSince = start;
-        while (now - quietSince < 1000 && now - start < 10000) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                idle();
-                quietSince = now;
-            }
-            Thread.sleep(10);
-            now = System.currentTimeMillis();
-        }
-    }
-
     /** The hosted view of this widget (the applied RemoteViews). */
     public View view(int id) {
         FrameLayout cell = cells.get(id);

@@ -87,7 +87,6 @@ public class HostStart {
                 }
                 Home.idle();
             }
-            Home.settle();
             View view = home.view(id);
             System.out.println("== " + name + " (widget " + id + ")\n" + Home.describe(view));
             if (view != null) {
