@@ -24,6 +24,7 @@ import com.vivo.common.widget.BBKAnimWidgetBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
@@ -42,6 +43,8 @@ import vivo.app.themeicon.ThemeIconService;
  */
 public final class Home {
     public static final String LAUNCHER = "com.bbk.launcher2";
+    /** The peak sample of a room where people talk: 1000, that is 60 dB. */
+    public static final int TALKING_ROOM = 1000;
     private static Home current;
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -66,6 +69,27 @@ public final class Home {
         if (ServiceManager.getService("theme_icon_service") == null) {
             ShadowServiceManager.addBinderService("theme_icon_service", IThemeIconManager.class, new ThemeIconService());
         }
+        // A bindService to one of the app's services creates it and hands its onBind binder over, as the phone does.
+        System.setProperty("robolectric.bindRealServices", "true");
+        roomSound(TALKING_ROOM);
+    }
+
+    /**
+     * What the phone's microphone hears: a 441 Hz tone of this peak (16-bit samples; 0 is silence), read by
+     * every AudioRecord.
+     */
+    public static void roomSound(int peak) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int sample;
+
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, sample = (sample + 1) % 100) {
+                    audio[offset + i] = (short) Math.round(peak * Math.sin(2 * Math.PI * sample / 100));
+                }
+                return size;
+            }
+        });
     }
 
     /** Adds a widget of this provider as the launcher does; returns its id. */
