@@ -109,6 +109,7 @@ public final class Home {
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         onActive(id);
+        settle();
         return id;
     }
 
@@ -120,6 +121,23 @@ public final class Home {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the app's background threads have handed it all their results (none for 100 ms). */
+    public static void settle() {
+        long quietSince = System.nanoTime();
+        while (System.nanoTime() - quietSince < 100_000_000L) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                idle();
+                quietSince = System.nanoTime();
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** The hosted view of this widget (the applied RemoteViews). */
