@@ -108,6 +108,7 @@ public final class Home {
         }
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        drawFrame();
         onActive(id);
         settle();
         return id;
@@ -137,6 +138,13 @@ public final class Home {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /** The phone's renderer draws the screen (Robolectric's window has no surface to draw on). */
+    public void drawFrame() {
+        if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
