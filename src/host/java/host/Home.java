@@ -98,6 +98,35 @@ public final class Home {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main thread and the coroutine work it hands to Dispatchers.IO/Default run until all is done (5 s at most). */
+    public static void settle() {
+        long deadline = System.currentTimeMillis() + 5000;
+        idle();
+        while (!(coroutinesIdle() && shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            idle();
+        }
+    }
+
+    /** kotlinx-coroutines' shared worker pool, by its own state report: no task queued, running or holding a CPU. */
+    private static boolean coroutinesIdle() {
+        try {
+            Class<?> scheduler = Class.forName("kotlinx.coroutines.scheduling.DefaultScheduler");
+            java.lang.reflect.Field pool = scheduler.getSuperclass().getDeclaredField("coroutineScheduler");
+            pool.setAccessible(true);
+            String state = String.valueOf(pool.get(scheduler.getField("INSTANCE").get(null)));
+            return state.contains("CPU = 0, blocking = 0,") && state.contains("queue size = 0, global blocking queue size = 0,")
+                    && state.contains("blocking tasks = 0, CPUs acquired = 0}");
+        } catch (ReflectiveOperationException notLoaded) {
+            return true;
+        }
+    }
+
     /** The hosted view of this widget (the applied RemoteViews). */
     public View view(int id) {
         FrameLayout cell = cells.get(id);
@@ -109,7 +138,7 @@ public final class Home {
         for (BBKAnimWidgetBase widget : animViews(view(id))) {
             widget.onActive(0, 0);
         }
-        idle();
+        settle();
     }
 
     public void onInactive(int id) {
