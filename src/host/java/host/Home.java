@@ -98,18 +98,24 @@ public final class Home {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main thread and the coroutine work it hands to Dispatchers.IO/Default run until all is done (5 s at most). */
+    /**
+     * Runs the main thread until the app's background work has handed it all its results: kotlinx-coroutines'
+     * workers have nothing queued or running, and the main thread then stays idle for 100 ms (5 s at most).
+     */
     public static void settle() {
-        long deadline = System.currentTimeMillis() + 5000;
-        idle();
-        while (!(coroutinesIdle() && shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < deadline) {
+        long deadline = System.nanoTime() + 5_000_000_000L;
+        long quietSince = System.nanoTime();
+        while (System.nanoTime() - quietSince < 100_000_000L && System.nanoTime() < deadline) {
+            if (!(coroutinesIdle() && shadowOf(Looper.getMainLooper()).isIdle())) {
+                idle();
+                quietSince = System.nanoTime();
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-            idle();
         }
     }
 
