@@ -129,11 +129,15 @@ public final class Home {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread until the app's background threads have handed it all their results (none for 100 ms). */
+    /**
+     * Runs the main thread until the app's background work has handed it all its results: kotlinx-coroutines'
+     * workers have nothing queued or running, and the main thread then stays idle for 100 ms (5 s at most).
+     */
     public static void settle() {
+        long deadline = System.nanoTime() + 5_000_000_000L;
         long quietSince = System.nanoTime();
-        while (System.nanoTime() - quietSince < 100_000_000L) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+        while (System.nanoTime() - quietSince < 100_000_000L && System.nanoTime() < deadline) {
+            if (!(coroutinesIdle() && shadowOf(Looper.getMainLooper()).isIdle())) {
                 idle();
                 quietSince = System.nanoTime();
             }
@@ -153,6 +157,20 @@ public final class Home {
         }
     }
 
+    /** kotlinx-coroutines' shared worker pool, by its own state report: no task queued, running or holding a CPU. */
+    private static boolean coroutinesIdle() {
+        try {
+            Class<?> scheduler = Class.forName("kotlinx.coroutines.scheduling.DefaultScheduler");
+            java.lang.reflect.Field pool = scheduler.getSuperclass().getDeclaredField("coroutineScheduler");
+            pool.setAccessible(true);
+            String state = String.valueOf(pool.get(scheduler.getField("INSTANCE").get(null)));
+            return state.contains("CPU = 0, blocking = 0,") && state.contains("queue size = 0, global blocking queue size = 0,")
+                    && state.contains("blocking tasks = 0, CPUs acquired = 0}");
+        } catch (ReflectiveOperationException notLoaded) {
+            return true;
+        }
+    }
+
     /** The hosted view of this widget (the applied RemoteViews). */
     public View view(int id) {
         FrameLayout cell = cells.get(id);
@@ -164,7 +182,7 @@ public final class Home {
         for (BBKAnimWidgetBase widget : animViews(view(id))) {
             widget.onActive(0, 0);
         }
-        idle();
+        settle();
     }
 
     public void onInactive(int id) {
