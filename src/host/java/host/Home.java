@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -119,9 +120,21 @@ public final class Home {
         return id;
     }
 
-    /** Sends a broadcast as the system does and lets the main thread run it. */
+    /**
+     * Sends a broadcast as the system does and lets the main thread run it. An explicit one reaches its
+     * component alone (Robolectric also hands it to every receiver whose filter has the action).
+     */
     public void send(Intent intent) {
-        context.sendBroadcast(intent);
+        if (intent.getComponent() == null) {
+            context.sendBroadcast(intent);
+        } else {
+            try {
+                ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor()
+                        .newInstance()).onReceive(context, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no receiver " + intent.getComponent(), e);
+            }
+        }
         idle();
     }
 
