@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -24,6 +25,7 @@ import com.vivo.common.widget.BBKAnimWidgetBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
@@ -90,12 +92,50 @@ public final class Home {
 
     /** Sends a broadcast as the system does and lets the main thread run it. */
     public void send(Intent intent) {
-        context.sendBroadcast(intent);
+        if (intent.getComponent() == null) {
+            context.sendBroadcast(intent);
+        }
+        // The phone hands an explicit broadcast to the named receiver alone; Robolectric would also hand it
+        // to every receiver whose filter takes the action (another widget's APPWIDGET_UPDATE, say).
+        for (ShadowApplication.Wrapper receiver : shadowOf((Application) context).getRegisteredReceivers()) {
+            if (intent.getComponent() != null
+                    && receiver.broadcastReceiver.getClass().getName().equals(intent.getComponent().getClassName())) {
+                receiver.broadcastReceiver.onReceive(receiver.context, intent);
+            }
+        }
         idle();
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the work the app hands to background threads finish: runs the main thread until it is idle and no
+     * worker of the app's pools (coroutines, RxJava, executors) is running, at most 10 s.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !workerRunning() ? quiet + 1 : 0;
+        }
+        idle();
+    }
+
+    private static boolean workerRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getState() == Thread.State.RUNNABLE
+                    && thread.getName().matches("(DefaultDispatcher-worker|Rx|pool-).*")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The hosted view of this widget (the applied RemoteViews). */

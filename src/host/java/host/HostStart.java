@@ -70,6 +70,7 @@ public class HostStart {
                 continue;
             }
             int id = home.addWidget(provider);
+            Home.settle();
             View view = home.view(id);
             System.out.println("== " + name + " (widget " + id + ")\n" + Home.describe(view));
             if (view != null) {
