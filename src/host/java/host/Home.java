@@ -3,9 +3,9 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ServiceManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -25,7 +26,7 @@ import com.vivo.common.widget.BBKAnimWidgetBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
@@ -44,6 +45,8 @@ import vivo.app.themeicon.ThemeIconService;
  */
 public final class Home {
     public static final String LAUNCHER = "com.bbk.launcher2";
+    /** The peak sample of a room where people talk: 1000, that is 60 dB. */
+    public static final int TALKING_ROOM = 1000;
     private static Home current;
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -63,11 +66,36 @@ public final class Home {
         current = this;
     }
 
-    /** The vendor framework's system services, as the phone registers them (once a process). */
+    /**
+     * The vendor framework's system services, as the phone registers them (once a process), and the phone's
+     * clock at the real time: Robolectric's starts in 1970, while the app's own code reads the machine's.
+     */
     public static void phoneServices() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (ServiceManager.getService("theme_icon_service") == null) {
             ShadowServiceManager.addBinderService("theme_icon_service", IThemeIconManager.class, new ThemeIconService());
         }
+        // A bindService to one of the app's services creates it and hands its onBind binder over, as the phone does.
+        System.setProperty("robolectric.bindRealServices", "true");
+        roomSound(TALKING_ROOM);
+    }
+
+    /**
+     * What the phone's microphone hears: a 441 Hz tone of this peak (16-bit samples; 0 is silence), read by
+     * every AudioRecord.
+     */
+    public static void roomSound(int peak) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int sample;
+
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, sample = (sample + 1) % 100) {
+                    audio[offset + i] = (short) Math.round(peak * Math.sin(2 * Math.PI * sample / 100));
+                }
+                return size;
+            }
+        });
     }
 
     /** Adds a widget of this provider as the launcher does; returns its id. */
@@ -86,21 +114,25 @@ public final class Home {
         }
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        drawFrame();
         onActive(id);
+        settle();
         return id;
     }
 
-    /** Sends a broadcast as the system does and lets the main thread run it. */
+    /**
+     * Sends a broadcast as the system does and lets the main thread run it. An explicit one reaches its
+     * component alone (Robolectric also hands it to every receiver whose filter has the action).
+     */
     public void send(Intent intent) {
         if (intent.getComponent() == null) {
             context.sendBroadcast(intent);
-        }
-        // The phone hands an explicit broadcast to the named receiver alone; Robolectric would also hand it
-        // to every receiver whose filter takes the action (another widget's APPWIDGET_UPDATE, say).
-        for (ShadowApplication.Wrapper receiver : shadowOf((Application) context).getRegisteredReceivers()) {
-            if (intent.getComponent() != null
-                    && receiver.broadcastReceiver.getClass().getName().equals(intent.getComponent().getClassName())) {
-                receiver.broadcastReceiver.onReceive(receiver.context, intent);
+        } else {
+            try {
+                ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor()
+                        .newInstance()).onReceive(context, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no receiver " + intent.getComponent(), e);
             }
         }
         idle();
@@ -111,31 +143,45 @@ public final class Home {
     }
 
     /**
-     * Lets the work the app hands to background threads finish: runs the main thread until it is idle and no
-     * worker of the app's pools (coroutines, RxJava, executors) is running, at most 10 s.
+     * Runs the main thread until the app's background work has handed it all its results: kotlinx-coroutines'
+     * workers have nothing queued or running, and the main thread then stays idle for 100 ms (5 s at most).
      */
     public static void settle() {
-        long end = System.currentTimeMillis() + 10000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
-            idle();
+        long deadline = System.nanoTime() + 5_000_000_000L;
+        long quietSince = System.nanoTime();
+        while (System.nanoTime() - quietSince < 100_000_000L && System.nanoTime() < deadline) {
+            if (!(coroutinesIdle() && shadowOf(Looper.getMainLooper()).isIdle())) {
+                idle();
+                quietSince = System.nanoTime();
+            }
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return;
             }
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !workerRunning() ? quiet + 1 : 0;
         }
-        idle();
     }
 
-    private static boolean workerRunning() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getState() == Thread.State.RUNNABLE
-                    && thread.getName().matches("(DefaultDispatcher-worker|Rx|pool-).*")) {
-                return true;
-            }
+    /** The phone's renderer draws the screen (Robolectric's window has no surface to draw on). */
+    public void drawFrame() {
+        if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         }
-        return false;
+    }
+
+    /** kotlinx-coroutines' shared worker pool, by its own state report: no task queued, running or holding a CPU. */
+    private static boolean coroutinesIdle() {
+        try {
+            Class<?> scheduler = Class.forName("kotlinx.coroutines.scheduling.DefaultScheduler");
+            java.lang.reflect.Field pool = scheduler.getSuperclass().getDeclaredField("coroutineScheduler");
+            pool.setAccessible(true);
+            String state = String.valueOf(pool.get(scheduler.getField("INSTANCE").get(null)));
+            return state.contains("CPU = 0, blocking = 0,") && state.contains("queue size = 0, global blocking queue size = 0,")
+                    && state.contains("blocking tasks = 0, CPUs acquired = 0}");
+        } catch (ReflectiveOperationException notLoaded) {
+            return true;
+        }
     }
 
     /** The hosted view of this widget (the applied RemoteViews). */
@@ -149,7 +195,7 @@ public final class Home {
         for (BBKAnimWidgetBase widget : animViews(view(id))) {
             widget.onActive(0, 0);
         }
-        idle();
+        settle();
     }
 
     public void onInactive(int id) {
