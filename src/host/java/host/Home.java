@@ -124,12 +124,17 @@ public final class Home {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread until the app's background threads have handed it all their results (none for 100 ms). */
+    /**
+     * Runs the main thread until the app's background threads (coroutine and Rx workers) have handed it all their
+     * results: the main thread has had nothing to run, and no worker has been running, for 100 ms.
+     */
     public static void settle() {
         long quietSince = System.nanoTime();
         while (System.nanoTime() - quietSince < 100_000_000L) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 idle();
+                quietSince = System.nanoTime();
+            } else if (workerRunning()) {
                 quietSince = System.nanoTime();
             }
             try {
@@ -146,6 +151,17 @@ public final class Home {
         if (screen.getWidth() > 0 && screen.getHeight() > 0) {
             screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    private static boolean workerRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("DefaultDispatcher-worker") || name.startsWith("Rx"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The hosted view of this widget (the applied RemoteViews). */
