@@ -144,7 +144,8 @@ public final class Home {
 
     /**
      * Runs the main thread until the app's background work has handed it all its results: kotlinx-coroutines'
-     * workers have nothing queued or running, and the main thread then stays idle for 100 ms (5 s at most).
+     * workers have nothing queued, no coroutine or Rx worker is running, and the main thread then stays idle
+     * for 100 ms (5 s at most).
      */
     public static void settle() {
         long deadline = System.nanoTime() + 5_000_000_000L;
@@ -152,6 +153,8 @@ public final class Home {
         while (System.nanoTime() - quietSince < 100_000_000L && System.nanoTime() < deadline) {
             if (!(coroutinesIdle() && shadowOf(Looper.getMainLooper()).isIdle())) {
                 idle();
+                quietSince = System.nanoTime();
+            } else if (workerRunning()) {
                 quietSince = System.nanoTime();
             }
             try {
@@ -182,6 +185,17 @@ public final class Home {
         } catch (ReflectiveOperationException notLoaded) {
             return true;
         }
+    }
+
+    private static boolean workerRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("DefaultDispatcher-worker") || name.startsWith("Rx"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The hosted view of this widget (the applied RemoteViews). */
