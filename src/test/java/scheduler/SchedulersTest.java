@@ -59,12 +59,12 @@ public class SchedulersTest {
     public void queuedTasksRunInOrderOfDueTimeThenOfScheduling() {
         Scheduler.Worker worker = ImmediateScheduler.getInstance().createWorker();
         worker.schedule(() -> {
-            worker.schedule(() -> ran.add("in 40 ms"), 40, MILLISECONDS);
+            worker.schedule(() -> ran.add("in 500 ms"), 500, MILLISECONDS);
             worker.schedule(() -> ran.add("now 1"));
             worker.schedule(() -> ran.add("in 20 ms"), 20, MILLISECONDS);
             worker.schedule(() -> ran.add("now 2"));
             ran.add("outer");
         });
-        assertEquals(Arrays.asList("outer", "now 1", "now 2", "in 20 ms", "in 40 ms"), ran);
+        assertEquals(Arrays.asList("outer", "now 1", "now 2", "in 20 ms", "in 500 ms"), ran);
     }
 }
