@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.ServiceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.health.HealthApp;
 import com.vivo.healthwidget.R;
+import com.vivo.healthwidget.sleep.service.SleepDetectService;
 import com.vivo.healthwidget.sleep.ui.active.SleepWidgetView;
 import com.vivo.healthwidget.sleep.ui.widget.ColorPanelHelper;
 import com.vivo.healthwidget.sleep.utils.SpUtils;
@@ -34,8 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -51,6 +55,7 @@ public class SleepWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication phone = shadowOf(app);
     private Home home;
+    private ServiceController<SleepDetectService> monitor;
 
     @Before
     public void setUp() {
@@ -58,6 +63,8 @@ public class SleepWidgetTest {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         ColorPanelHelper.getInstance().setColors(false, 0, 0, 0, 0);
         SpUtils.getInstance(app).put("SP_SLEEP_PRIVACY_KEY", false);
+        // A phone has an Android id; the stored night carries it as its device.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5eed0f5eed0f5eed");
         home = new Home();
     }
 
@@ -126,6 +133,14 @@ public class SleepWidgetTest {
             }
         }
         return started;
+    }
+
+    /** The phone runs the monitoring service with what the widget sent it, one service across commands. */
+    private void runService(Intent command) {
+        monitor = monitor == null ? Robolectric.buildService(SleepDetectService.class, command).create()
+                : monitor.withIntent(command);
+        monitor.startCommand(0, 1);
+        Home.settle();
     }
 
     private static String componentOf(Intent intent) {
@@ -228,7 +243,10 @@ public class SleepWidgetTest {
         services();
         tap(id, 0);
         assertNull(phone.getNextStartedActivity());
-        assertEquals("com.vivo.healthwidget.sleepdetect.start", services().get(0).getAction());
+        Intent start = services().get(0);
+        assertEquals("com.vivo.healthwidget.sleepdetect.start", start.getAction());
+        runService(start);
+        assertEquals(List.of(5, 4), pages(id));
     }
 
     @Test
@@ -263,18 +281,22 @@ public class SleepWidgetTest {
     @Test
     public void stopAsksForAnalysisAndTheResultBroadcastShowsAndOpensIt() {
         HealthApp.install(app);
+        SpUtils.getInstance(app).put("SP_SLEEP_PRIVACY_KEY", true);
+        phone.grantPermissions(Manifest.permission.RECORD_AUDIO);
         int id = home.addWidget(SleepWidget.class);
-        long now = System.currentTimeMillis();
-        send("SLEEP_START_MONITOR", new Intent().putExtra("START_TIME", now - HOUR));
         services();
+        tap(id, 0);
+        runService(services().get(0));
 
         tap(id, 1);
         Intent stop = services().get(0);
         assertEquals("com.vivo.healthwidget.sleepdetect.stop", stop.getAction());
         assertTrue(stop.getBooleanExtra("need_check_time", false));
         assertEquals("1", stop.getStringExtra("analysis_from"));
+        runService(stop);
+        assertEquals(1, HealthApp.rows(app, "sleep").getCount());
+        assertEquals(List.of(3, 4), pages(id));
 
-        night(now - HOUR, now);
         phone.clearNextStartedActivities();
         send("SLEEP_MONITOR_RESULT", new Intent().putExtra("JUMP_HEALTH_SLEEP_DETAIL", true));
         assertTrue(phone.getNextStartedActivity().getDataString().contains("to=sleepDetail"));
