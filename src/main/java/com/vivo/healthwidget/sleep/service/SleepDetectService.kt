@@ -13,6 +13,7 @@ import android.content.pm.ServiceInfo
 import android.net.Uri
 import android.os.Build
 import android.os.IBinder
+import android.os.PowerManager
 import androidx.core.app.NotificationCompat
 import com.seltalor.audio.sleeptracker.TrackerReport
 import com.seltalor.audio.sleeptracker.recorder.callback.BackupReportCallback
@@ -67,7 +68,8 @@ class SleepDetectService : Service(), SleepTrackerCallback, BackupReportCallback
     /**
      * An unfinished session (its backup still there) continues after a reboot or when the user chose
      * to continue it; when the user chose a new one, its backup report is stored first; otherwise the
-     * user is asked which (prompt type 6).
+     * user is asked which (prompt type 6). Once monitoring, the user is asked to let it run in the
+     * background (the power prompt) and, on a low battery, to charge.
      */
     private fun start(userType: Int, startType: Int) {
         if (startTime != -1L) {
@@ -75,7 +77,7 @@ class SleepDetectService : Service(), SleepTrackerCallback, BackupReportCallback
             return
         }
         if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            helper.showPermissionPrompt(this)
+            IntentHelper.openPermissionDialog(this)
             stopSelf()
             return
         }
@@ -113,6 +115,9 @@ class SleepDetectService : Service(), SleepTrackerCallback, BackupReportCallback
             HealthLog.logError(TAG, "the sleep SDK did not start")
             finish()
             return
+        }
+        if (!getSystemService(PowerManager::class.java).isIgnoringBatteryOptimizations(packageName)) {
+            helper.showPermissionPrompt(this)
         }
         if (!isBatterySufficient(this)) {
             helper.showTips(this, getString(R.string.sleep_low_battery_tips))
