@@ -1,8 +1,8 @@
 package com.vivo.healthwidget.sleep.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** After a reboot, an unfinished session continues when its backup, or its start, is recent enough. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +52,16 @@ public class DetectRebootReceiverTest {
 
         Intent resume = boot(5000);
         assertEquals(IntentHelper.StartType.BY_REBOOT, resume.getIntExtra("start_type", 0));
+        shadowOf(app).clearBroadcastIntents();
         Robolectric.buildService(SleepDetectService.class, resume).create().startCommand(0, 1);
         assertEquals(uuid, SleepPreferences.INSTANCE.getDetectUuid(app));
-        assertEquals(start, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1)
-                .getLongExtra("START_TIME", -1));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.vivo.healthwidget.SLEEP_START_MONITOR".equals(sent.getAction())) {
+                assertEquals(start, sent.getLongExtra("START_TIME", -1));
+                return;
+            }
+        }
+        fail("monitoring did not resume");
     }
 
     @Test
@@ -73,11 +80,11 @@ public class DetectRebootReceiverTest {
             SleepPreferences.INSTANCE.setSilentRebootUuid(app, (String) c[0]);
             backup.setLastModified(now - (Integer) c[1] * MINUTE);
             SleepPreferences.INSTANCE.setLastDetectTime(app, now - (Integer) c[2] * MINUTE);
-            Intent started = boot((Boolean) c[3] ? 5000 : 300);
-            assertEquals(java.util.Arrays.toString(c), c[3], started != null);
+            Intent started = boot((Boolean) c[3] ? 5000 : 500);
+            assertEquals(Arrays.toString(c), c[3], started != null);
         }
         backup.delete();
         SleepPreferences.INSTANCE.setLastDetectTime(app, System.currentTimeMillis());
-        assertNull("a stopped session is released", boot(300));
+        assertNull("a stopped session is released", boot(500));
     }
 }
