@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ServiceManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -67,11 +68,14 @@ public final class Home {
     }
 
     /**
-     * The vendor framework's system services, as the phone registers them (once a process), and the phone's
-     * clock at the real time: Robolectric's starts in 1970, while the app's own code reads the machine's.
+     * The vendor framework's system services, as the phone registers them (once a process), the phone's
+     * clock at the real time (Robolectric's starts in 1970, while the app's own code reads the machine's), and
+     * the phone's ANDROID_ID, which Robolectric leaves unset.
      */
     public static void phoneServices() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5f3a9c21d7e04b68");
         if (ServiceManager.getService("theme_icon_service") == null) {
             ShadowServiceManager.addBinderService("theme_icon_service", IThemeIconManager.class, new ThemeIconService());
         }
