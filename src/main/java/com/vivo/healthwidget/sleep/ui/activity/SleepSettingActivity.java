@@ -40,10 +40,10 @@ public class SleepSettingActivity extends BaseActivity implements BbkMoveBoolBut
      */
     private void updateSnoreSoundState(boolean isSaved, boolean isFirstInit) {
         if (isSaved) {
-            autoClearSwitch.setVisibility(View.VISIBLE);
             boolean autoClearSnoreSound = SpUtils.getInstance(context)
                     .getBooleanWithDefault("SP_SLEEP_AUTO_CLEAR_SNORE_SOUND", true);
             autoClearSwitch.getSwitcherBtn().setChecked(autoClearSnoreSound);
+            autoClearSwitch.setVisibility(View.VISIBLE);
         } else {
             autoClearSwitch.setVisibility(View.GONE);
         }
@@ -133,7 +133,8 @@ public class SleepSettingActivity extends BaseActivity implements BbkMoveBoolBut
         // Both switches share this listener, so the source is told apart by the button instance.
         if (bbkMoveBoolButton == saveSnoreSwitch.getSwitcherBtn()) {
             updateSnoreSoundState(b, false);
-        } else if (bbkMoveBoolButton == autoClearSwitch.getSwitcherBtn()) {
+        } else if (bbkMoveBoolButton == autoClearSwitch.getSwitcherBtn() // hidden, it only mirrors the store
+                && autoClearSwitch.getVisibility() == View.VISIBLE) {
             setAutoClearSnoreSound(b);
         }
     }
