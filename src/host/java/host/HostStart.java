@@ -85,7 +85,7 @@ public class HostStart {
                     healthRow(context, "mark_sort", "WIDGET_ID", id, "TYPE", type, "INDEX", type,
                             "STAMP_TIME", System.currentTimeMillis(), "CREATE_TIME", System.currentTimeMillis());
                 }
-                Home.idle();
+                Home.settle();
             }
             View view = home.view(id);
             System.out.println("== " + name + " (widget " + id + ")\n" + Home.describe(view));
