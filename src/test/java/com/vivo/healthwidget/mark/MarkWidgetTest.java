@@ -13,13 +13,13 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.airbnb.lottie.LottieTask;
 import com.robinhood.ticker.TickerView;
 import com.vivo.abe.ConsentStore;
 import com.vivo.health.HealthApp;
 import com.vivo.healthwidget.R;
-import com.vivo.healthwidget.mark.adapter.HealthViewHolder;
 import com.vivo.healthwidget.mark.view.HealthMarkRecyclerView;
 import com.vivo.healthwidget.utils.WidgetDialog;
 
@@ -40,7 +40,6 @@ import host.Home;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Arrays;
 import java.util.concurrent.Executor;
 
 /**
@@ -66,6 +65,8 @@ public class MarkWidgetTest {
 
     @After
     public void tearDown() {
+        // The app's last check-in may have come after the last gesture (the one consent finishes).
+        lastGesture = System.currentTimeMillis();
         HealthApp.uninstall(context);
         ThemeIconManagerImpl.getInstance().setColorModeForIcon(0);
         LottieTask.EXECUTOR = lottieLoader;
@@ -93,7 +94,7 @@ public class MarkWidgetTest {
         record(2, System.currentTimeMillis(), 1);
         record(3, System.currentTimeMillis(), 1);
         int id = home.addWidget(HealthMarkWidget.class);
-        assertEquals("[2, 3, 5, 1]", types(id));
+        assertEquals("刷牙 早睡 吃早餐 喝水", names(id));
         assertEquals("1 1 0 0", counts(id));
         // Type 2: 1 of 2, a partial ring; type 3: 1 of 1, the done ring; type 5: nothing yet, no ring.
         assertEquals(View.VISIBLE, tile(id, 0).findViewById(R.id.circle_progress).getVisibility());
@@ -112,7 +113,7 @@ public class MarkWidgetTest {
         record(1, System.currentTimeMillis(), 1);
         home.onActive(id);
         assertEquals(View.GONE, tile(id, 0).findViewById(R.id.mark_hint).getVisibility());
-        assertEquals("[1, 2, 3, 4]", types(id));
+        assertEquals("喝水 刷牙 早睡 早起", names(id));
         assertEquals("0 0 0 0", counts(id));
     }
 
@@ -200,7 +201,7 @@ public class MarkWidgetTest {
 
         sort(id, 16, 0);
         Home.idle();
-        assertEquals("[16, 1, 2, 3]", types(id));
+        assertEquals("记账 喝水 刷牙 早睡", names(id));
     }
 
     @Test
@@ -315,20 +316,24 @@ public class MarkWidgetTest {
         return ((TickerView) tile(id, index).findViewById(R.id.mark_num)).getText();
     }
 
+    /** The four tiles' counts. */
     private String counts(int id) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
-            out.append(i == 0 ? "" : " ").append(count(id, i));
-        }
-        return out.toString();
+        return texts(id, R.id.mark_num);
     }
 
-    private String types(int id) {
-        int[] types = new int[4];
+    /** The four tiles' names. */
+    private String names(int id) {
+        return texts(id, R.id.mark_name);
+    }
+
+    private String texts(int id, int viewId) {
+        StringBuilder out = new StringBuilder();
         for (int i = 0; i < 4; i++) {
-            types[i] = ((HealthViewHolder) grid(id).getChildViewHolder(tile(id, i))).getMarkType();
+            View view = tile(id, i).findViewById(viewId);
+            out.append(i == 0 ? "" : " ").append(view instanceof TickerView ? ((TickerView) view).getText()
+                    : ((TextView) view).getText());
         }
-        return Arrays.toString(types);
+        return out.toString();
     }
 
     private static float center(View tile) {

@@ -161,6 +161,7 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (viewHolder.getMarkType() != (mList.get(position).getMarkType())) {
             viewHolder.setMarkType(mList.get(position).getMarkType());
         }
+        bindName(viewHolder);
         if (viewHolder.getTargetTimes() != mTargetNums) {
             viewHolder.setTargetTimes(mTargetNums);
         }
@@ -275,6 +276,14 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
+     * The tile's label: the name of its item (MarkUtils.resourceIds, types 1 to 16).
+     */
+    private static void bindName(HealthViewHolder holder) {
+        int name = MarkUtils.resourceIds.get(holder.getMarkType() - 1);
+        holder.tvMarkLabel.setText(name == 0 ? "" : holder.itemView.getContext().getString(name));
+    }
+
+    /**
      * Placeholder tile. Its mark type comes from MarkProviderHelper.getMarkBeans(), which must
      * hold at least getItemCount() entries. Both progress views are always hidden. When not
      * installed, only the hint shows. When installed but lacking privacy or data, the label shows
@@ -282,6 +291,7 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     private void bindNoPrivacyItem(HealthViewHolder viewHolder, int position) {
         viewHolder.setMarkType(MarkProviderHelper.getMarkBeans().get(position).getMarkType());
+        bindName(viewHolder);
         HealthLog.logDebug("HealthMarkAdapter", "noPrivacyHealthView,type=" + viewHolder.getMarkType()
                 + ",position=" + position + ",mIsInstall=" + mIsInstall);
         viewHolder.resetProgressViews();
