@@ -153,7 +153,11 @@ public class MarkWidgetTest {
     public void checkInWithoutPrivacyAsksConsentThenWritesIt() {
         HealthApp.install(context);
         ConsentStore.install(context);
+        // Another widget whose privacy dialog stays unanswered: the consent given in this one isn't its.
+        int other = home.addWidget(HealthMarkWidget.class);
         int id = home.addWidget(HealthMarkWidget.class);
+        swipe(other, 1, -300);
+        shadowOf(context).getNextStartedActivity();
         swipe(id, 0, -300);
         Intent dialog = shadowOf(context).getNextStartedActivity();
         assertEquals(WidgetDialog.class.getName(), dialog.getComponent().getClassName());
@@ -165,6 +169,7 @@ public class MarkWidgetTest {
         Robolectric.buildActivity(WidgetDialog.class, dialog).setup().get().findViewById(R.id.confirm).performClick();
         Home.settle();
         assertEquals("1:1", records(1));
+        assertEquals("", records(2));
         assertEquals("1", count(id, 0));
     }
 

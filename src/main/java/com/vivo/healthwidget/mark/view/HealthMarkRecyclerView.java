@@ -1295,11 +1295,11 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
      */
     @RemotableViewMethod
     public void doMarkPrivacy(Intent intent) {
-        // A missing extra defaults to 0, a mark; 1 is a revoke. Nothing happens if no item has
-        // been clicked since the view was created.
+        // A missing extra defaults to 0, an undo; 1 is a check-in. Nothing happens if no item has
+        // been clicked since the view was created, or in another widget than the one consented in.
         int isRevoke = intent.getIntExtra("IS_REVOKE", 0);
         HealthLog.logWarn(TAG, "doMarkPrivacy,isRevoke =" + isRevoke);
-        if (mHolder != null) {
+        if (mHolder != null && intent.getIntExtra("WIDGET_ID", mWidgetID) == mWidgetID) {
             MarkProviderHelper.updatePrivacyMark(getContext(), mHolder.getMarkType(), isRevoke, this);
         }
 
