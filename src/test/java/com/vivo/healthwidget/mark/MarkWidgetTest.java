@@ -22,6 +22,7 @@ import com.vivo.health.HealthApp;
 import com.vivo.healthwidget.R;
 import com.vivo.healthwidget.mark.view.HealthMarkRecyclerView;
 import com.vivo.healthwidget.utils.WidgetDialog;
+import com.vivo.vcode.transbaseproxy.EventTransferProxy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,6 +96,8 @@ public class MarkWidgetTest {
         record(3, System.currentTimeMillis(), 1);
         int id = home.addWidget(HealthMarkWidget.class);
         assertEquals("刷牙 早睡 吃早餐 喝水", names(id));
+        EventTransferProxy.Event shown = EventTransferProxy.events().get(EventTransferProxy.events().size() - 1);
+        assertEquals("A706|10002 刷牙,早睡,吃早餐,喝水", shown.eventId + " " + shown.params.get("name"));
         assertEquals("1 1 0 0", counts(id));
         // Type 2: 1 of 2, a partial ring; type 3: 1 of 1, the done ring; type 5: nothing yet, no ring.
         assertEquals(View.VISIBLE, tile(id, 0).findViewById(R.id.circle_progress).getVisibility());

@@ -986,7 +986,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
 
         if (flag) {
             WorkAnalysisUtils.reportCardState(getContext(), "13",
-                    "22", MarkProviderHelper.getMarkBeans(),
+                    "22", healthMarkBeans,
                     packageName);
         }
         HealthLog.logDebug(TAG,
