@@ -174,10 +174,10 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
         addOnItemTouchListener(new OnRecyclerItemClickListener(this) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder, int clickType) {
-                // 1、11：撤销打卡；5：打卡；100：查看详情
+                // 1、11：打卡；5：撤销打卡；100：查看详情
                 switch (clickType) {
-                    // The holder is kept for the privacy callbacks. getDoMarkCurrentState takes 0
-                    // for a mark and 1 for a revoke.
+                    // The holder is kept for the privacy callbacks. getDoMarkCurrentState takes 1
+                    // for a check-in and 0 for an undo.
                     case 5:
                         mHolder = ((HealthViewHolder) viewHolder);
                         getDoMarkCurrentState(mHolder, 0);
@@ -1131,7 +1131,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
     }
 
     /**
-     * Starts an insert for the clicked item. isRevoke is 0 for a mark and 1 for a revoke.
+     * Starts an insert for the clicked item. isRevoke is 1 for a check-in and 0 for an undo.
      */
     private void doMark(HealthViewHolder vh, int isRevoke) {
         if (DoubleClickAvoidUtil.isDoubleClick()) {
