@@ -33,8 +33,9 @@ import java.time.ZoneId;
  * The start (not a test): the phone hosts the app. It starts the app from its manifest, installs the
  * stand-in health app (with rows its own screens would have written, and the user's consent given there) and
  * the consent store, adds every widget the manifest declares as the home screen does, and prints what each
- * one shows, with a PNG of it under target/host/. With -Dopen=<activity class> it opens that screen instead.
- * Run by: mvn -B -q -Pstart process-test-classes [-Dopen=...]
+ * one shows, with a PNG of it under target/host/. With -Dopen=<activity class> it opens that screen instead, with
+ * the extras -Dextras=name=value,... that the widget opening it would send.
+ * Run by: mvn -B -q -Pstart process-test-classes [-Dopen=... [-Dextras=...]]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,11 +61,25 @@ public class HostStart {
         Home.phoneServices();
         if (!open.isEmpty()) {
             Class<? extends Activity> screen = Class.forName(open).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
+            // -Dextras=name=value,... are the extras the widget that opens the screen would send (whole numbers as int).
+            String extras = System.getProperty("host.extras", "");
+            Intent intent = new Intent(context, screen);
+            for (String extra : extras.split(",")) {
+                String[] pair = extra.split("=", 2);
+                if (pair.length == 2) {
+                    if (pair[1].matches("-?\\d+")) {
+                        intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+                    } else {
+                        intent.putExtra(pair[0], pair[1]);
+                    }
+                }
+            }
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             Home.idle();
             View content = activity.getWindow().getDecorView();
-            System.out.println("== " + open + "\n" + Home.describe(content));
-            System.out.println("saved " + Home.savePng(content, new File(out, screen.getSimpleName() + ".png"), 1080, 2340));
+            System.out.println("== " + open + " " + extras + "\n" + Home.describe(content));
+            String png = screen.getSimpleName() + (extras.isEmpty() ? "" : "-" + extras.replace(',', '-'));
+            System.out.println("saved " + Home.savePng(content, new File(out, png + ".png"), 1080, 2340));
             return;
         }
         Home home = new Home();
