@@ -28,6 +28,13 @@ aapt2 link --auto-add-overlay "${overlays[@]}" -R "$flat/stubs.zip" -R "$flat/ap
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   --java "$out/generated-sources/r" -o "$out/resources.ap_"
+# The phone's vendor framework resources (stubs/src/main/framework-res, package id 0x03), which the host
+# loads beside android's (host.Home.phoneServices).
+aapt2 compile --dir "$root/stubs/src/main/framework-res" -o "$flat/framework.zip"
+echo '<manifest package="vivo.framework"/>' > "$flat/framework-manifest.xml"
+aapt2 link "$flat/framework.zip" --manifest "$flat/framework-manifest.xml" --package-id 0x03 \
+  --allow-reserved-package-id -I /usr/share/android-framework-res/framework-res.apk \
+  -o "$out/test-classes/vendor-framework-res.apk"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_

@@ -68,7 +68,7 @@ public final class Home {
     }
 
     /**
-     * The vendor framework's system services, as the phone registers them (once a process), the phone's
+     * The vendor framework's system services and resources, as the phone has them (once a process), the phone's
      * clock at the real time (Robolectric's starts in 1970, while the app's own code reads the machine's), and
      * the phone's ANDROID_ID, which Robolectric leaves unset.
      */
@@ -76,6 +76,8 @@ public final class Home {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "5f3a9c21d7e04b68");
+        // The vendor framework's resources (package 0x03: the overlay dialog's theme), as the phone loads them.
+        RuntimeEnvironment.getApplication().getAssets().addAssetPath(Home.class.getResource("/vendor-framework-res.apk").getPath());
         if (ServiceManager.getService("theme_icon_service") == null) {
             ShadowServiceManager.addBinderService("theme_icon_service", IThemeIconManager.class, new ThemeIconService());
         }

@@ -23,6 +23,8 @@ import com.vivo.health.HealthApp;
 import com.vivo.healthwidget.R;
 import com.vivo.healthwidget.sleep.ui.activity.SleepUserPrivacyActivity;
 
+import host.Home;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +192,7 @@ public class WidgetDialogTest {
 
     @Test
     public void overlayDialogRestartsMonitoringAndCloses() {
+        Home.phoneServices();
         Bundle bundle = new Bundle();
         bundle.putInt("type", 11);
         WidgetAlertDialog dialog = new WidgetAlertDialog(app, bundle);
