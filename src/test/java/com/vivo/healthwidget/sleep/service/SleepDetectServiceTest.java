@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
 
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,7 +150,7 @@ public class SleepDetectServiceTest {
     }
 
     @Test
-    public void anUnfinishedSessionContinuesOrIsStoredAsTheUserChooses() {
+    public void anUnfinishedSessionContinuesOrIsStoredAsTheUserChooses() throws Exception {
         long start = startMonitoring();
         String uuid = SleepPreferences.INSTANCE.getDetectUuid(app);
         service = Robolectric.buildService(SleepDetectService.class).create();
@@ -162,12 +164,16 @@ public class SleepDetectServiceTest {
         assertEquals(start, lastBroadcast("com.vivo.healthwidget.SLEEP_START_MONITOR").getLongExtra("START_TIME", -1));
         assertEquals(uuid, SleepPreferences.INSTANCE.getDetectUuid(app));
 
+        // The night went on for 2 hours, backed up every 10 minutes, before the service was lost.
+        long enter = DetectRebootReceiverTest.age(app, 2 * 3600_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
         service = Robolectric.buildService(SleepDetectService.class).create();
         IntentHelper.startDetectServiceWithType(app, IntentHelper.UserType.NEW_DETECT, IntentHelper.StartType.DEFAULT);
         runStartedService();
         try (Cursor rows = HealthApp.rows(app, "sleep")) {
             assertTrue(rows.moveToLast());
             assertEquals(uuid, rows.getString(rows.getColumnIndexOrThrow("UUID")));
+            assertEquals(2 * 3600_000L, rows.getLong(rows.getColumnIndexOrThrow("EXIT_TIME")) - enter, 60_000);
         }
         assertNotEquals(uuid, SleepPreferences.INSTANCE.getDetectUuid(app));
     }

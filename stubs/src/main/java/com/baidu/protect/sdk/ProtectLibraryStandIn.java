@@ -1,5 +1,8 @@
 package com.baidu.protect.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -16,7 +19,9 @@ import java.util.Date;
  * the library and the calls the app makes on SleepTrackerManager run. It answers them from their input and
  * analyses no audio: the manager is one shared object; init names the session's directory; start writes the
  * session's backup (recordBackup/record.txt, holding the start time; its modification time is the backup
- * date), or on a continued start reads the start time back from it; stop and getBackupReport hand the
+ * date), or on a continued start reads the start time back from it; while the session runs it writes that
+ * backup again every SleepRecordManager.priorTime (10 minutes) on the main looper, the host's clock, until
+ * stop, release or the next init; stop and getBackupReport hand the
  * caller's callback a report spanning the session's start to its stop (or to the backup date), with no
  * stages, snores or apnoeas. Every other call answers nothing (null, false, 0).
  */
@@ -27,6 +32,8 @@ public class ProtectLibraryStandIn {
     private static File backup;
     private static long startTime;
     private static Object callback;
+    private static final Runnable BACKUP = ProtectLibraryStandIn::backUp;
+    private static Handler handler;
 
     @Implementation
     protected static Object L(int id, Object thiz, Object... args) throws Exception {
@@ -57,12 +64,14 @@ public class ProtectLibraryStandIn {
                 callback = args[2];
                 backup.getParentFile().mkdirs();
                 Files.writeString(backup.toPath(), Long.toString(startTime));
+                handler().postDelayed(BACKUP, priorTime());
                 return true;
             case -15985: // stop(context, isFromUser)
                 if (startTime == 0) {
                     return false;
                 }
                 Object report = report(startTime, System.currentTimeMillis());
+                handler().removeCallbacks(BACKUP);
                 backup.delete();
                 startTime = 0;
                 answer(callback, "SleepTrackerCallback", "trackerReportFinished", report);
@@ -76,10 +85,12 @@ public class ProtectLibraryStandIn {
     protected static void V(int id, Object thiz, Object... args) throws Exception {
         switch (id) {
             case -15993: // initSleepTrackerManager(context, directory)
+                handler().removeCallbacks(BACKUP);
                 backup = new File((String) args[1], "recordBackup/record.txt");
                 startTime = 0;
                 break;
             case -15990: // releaseSleepTrackerManager()
+                handler().removeCallbacks(BACKUP);
                 backup = null;
                 startTime = 0;
                 break;
@@ -89,6 +100,32 @@ public class ProtectLibraryStandIn {
                 break;
             default:
                 break;
+        }
+    }
+
+    private static Handler handler() {
+        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
+    }
+
+    private static long priorTime() throws ReflectiveOperationException {
+        Field field = type("recorder.callback.SleepRecordManager").getDeclaredField("priorTime");
+        field.setAccessible(true);
+        return field.getLong(null);
+    }
+
+    /** The session's periodic backup: its content again, so that the file's date is this backup's. */
+    private static void backUp() {
+        if (backup == null || !backup.exists()) {
+            return;
+        }
+        try {
+            Files.write(backup.toPath(), Files.readAllBytes(backup.toPath()));
+            handler().postDelayed(BACKUP, priorTime());
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
