@@ -1,6 +1,7 @@
 package com.vivo.healthwidget.mark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.themeicon.ThemeIconManagerImpl;
@@ -192,6 +194,7 @@ public class MarkWidgetTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void healthAppChangesRedrawTheGrid() {
         grantedWithTiles(1, 2, 3, 4);
         int id = home.addWidget(HealthMarkWidget.class);
@@ -210,6 +213,21 @@ public class MarkWidgetTest {
         sort(id, 16, 0);
         Home.idle();
         assertEquals("记账 喝水 刷牙 早睡", names(id));
+
+        // Each of the 16 names shows whole, on one line, in its tile at the widget's smallest size: this
+        // widget shows 16, 1, 2 and 3, three more widgets the other twelve.
+        for (int widget = id; widget <= id + 3; widget++) {
+            for (int i = 0; widget > id && i < 4; i++) {
+                sort(widget, 4 * (widget - id) + i, i + 1);
+            }
+            assertEquals(widget, widget == id ? id : home.addWidget(HealthMarkWidget.class));
+            for (int i = 0; i < 4; i++) {
+                TextView name = tile(widget, i).findViewById(R.id.mark_name);
+                assertEquals(name.getText().toString(), 1, name.getLayout().getLineCount());
+                assertTrue(name.getPaint().measureText(name.getText().toString()) <= name.getWidth());
+                assertTrue(name.getWidth() <= tile(widget, i).getWidth());
+            }
+        }
     }
 
     @Test
