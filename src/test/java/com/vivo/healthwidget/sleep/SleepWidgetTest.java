@@ -194,7 +194,7 @@ public class SleepWidgetTest {
         View result = page(id, 0);
         assertEquals("7", ((TextView) result.findViewById(R.id.sleep_duration_hours)).getText().toString());
         assertEquals("31", ((TextView) result.findViewById(R.id.sleep_duration_minute)).getText().toString());
-        assertEquals("Today", ((TextView) result.findViewById(R.id.sleep_month_day)).getText().toString());
+        assertEquals(app.getString(R.string.sleep_today), ((TextView) result.findViewById(R.id.sleep_month_day)).getText().toString());
         assertTrue(Home.describe(result).contains("SleepChartView#chartView"));
 
         tap(id, 0);

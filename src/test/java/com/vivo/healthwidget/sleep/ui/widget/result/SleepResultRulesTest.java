@@ -99,14 +99,15 @@ public class SleepResultRulesTest {
         MonitorResultView view = (MonitorResultView) LayoutInflater.from(RuntimeEnvironment.getApplication())
                 .inflate(R.layout.sleep_result, null);
         long now = System.currentTimeMillis();
-        assertEquals("7h31m Today", label(view, now, 27_030_000L));
-        assertEquals("8hm Today", label(view, now, 8 * HOUR));
-        assertEquals("h45m Today", label(view, now, 45 * 60_000L));
+        String todayLabel = RuntimeEnvironment.getApplication().getString(R.string.sleep_today);
+        assertEquals("7h31m " + todayLabel, label(view, now, 27_030_000L));
+        assertEquals("8hm " + todayLabel, label(view, now, 8 * HOUR));
+        assertEquals("h45m " + todayLabel, label(view, now, 45 * 60_000L));
 
         Calendar day = Calendar.getInstance();
         int today = day.get(Calendar.DAY_OF_MONTH);
         day.add(Calendar.DAY_OF_MONTH, -1);
-        String yesterday = today > 1 ? "Yesterday" : (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH);
+        String yesterday = today > 1 ? RuntimeEnvironment.getApplication().getString(R.string.sleep_yesterday) : (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH);
         if (day.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)) {
             yesterday = day.get(Calendar.YEAR) + "/" + yesterday;
         }
