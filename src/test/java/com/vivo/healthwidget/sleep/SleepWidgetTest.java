@@ -109,18 +109,19 @@ public class SleepWidgetTest {
     }
 
     /** The page at this position, scrolled to and laid out as the launcher shows it. */
-    private View page(int id, int position) {
-        pager(id).scrollToPosition(position);
+    public static View page(Home home, int id, int position) {
+        SleepWidgetView pager = home.view(id).findViewById(R.id.fl_widget_summary_monitoring);
+        pager.scrollToPosition(position);
         View root = home.view(id);
         int size = View.MeasureSpec.makeMeasureSpec(home.cellSize(), View.MeasureSpec.EXACTLY);
         root.measure(size, size);
         root.layout(0, 0, home.cellSize(), home.cellSize());
-        return pager(id).getLayoutManager().findViewByPosition(position);
+        return pager.getLayoutManager().findViewByPosition(position);
     }
 
     private void tap(int id, int position) {
         phone.clearNextStartedActivities();
-        page(id, position).performClick();
+        page(home, id, position).performClick();
         Home.idle();
     }
 
@@ -191,7 +192,7 @@ public class SleepWidgetTest {
         night(now - 7 * HOUR - 31 * 60_000L, now);
         int id = home.addWidget(SleepWidget.class);
 
-        View result = page(id, 0);
+        View result = page(home, id, 0);
         assertEquals("7", ((TextView) result.findViewById(R.id.sleep_duration_hours)).getText().toString());
         assertEquals("31", ((TextView) result.findViewById(R.id.sleep_duration_minute)).getText().toString());
         assertEquals(app.getString(R.string.sleep_today), ((TextView) result.findViewById(R.id.sleep_month_day)).getText().toString());
@@ -208,13 +209,13 @@ public class SleepWidgetTest {
         untotalled.put("EXIT_TIME", now);
         HealthApp.insert(app, "sleep", untotalled);
         send("SLEEP_RESULT_REFRESH", new Intent());
-        assertEquals("2 ", durationOf(page(id, 0)));
+        assertEquals("2 ", durationOf(page(home, id, 0)));
         ContentValues nap = new ContentValues(untotalled);
         nap.put("ENTER_TIME", now - HOUR);
         nap.put("LIGHT_SLEEP_LIST", stages(now - HOUR, now - HOUR / 2));
         HealthApp.insert(app, "sleep", nap);
         send("SLEEP_RESULT_REFRESH", new Intent());
-        assertEquals(" 30", durationOf(page(id, 0)));
+        assertEquals(" 30", durationOf(page(home, id, 0)));
     }
 
     private static String durationOf(View result) {

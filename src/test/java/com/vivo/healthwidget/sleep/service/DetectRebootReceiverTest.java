@@ -10,11 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
 
 import com.vivo.health.HealthApp;
 import com.vivo.healthwidget.R;
 import com.vivo.healthwidget.sleep.SleepWidget;
+import com.vivo.healthwidget.sleep.SleepWidgetTest;
 import com.vivo.healthwidget.sleep.ui.active.SleepWidgetView;
 import com.vivo.healthwidget.sleep.utils.IntentHelper;
 import com.vivo.healthwidget.sleep.utils.SleepPreferences;
@@ -56,13 +56,8 @@ public class DetectRebootReceiverTest {
 
     /** Starts monitoring from the widget's page at this position, as the user taps it; returns the service. */
     private ServiceController<SleepDetectService> startFromWidget(Home home, int id, int position) {
-        SleepWidgetView pager = home.view(id).findViewById(R.id.fl_widget_summary_monitoring);
-        pager.scrollToPosition(position);
-        int size = View.MeasureSpec.makeMeasureSpec(home.cellSize(), View.MeasureSpec.EXACTLY);
-        home.view(id).measure(size, size);
-        home.view(id).layout(0, 0, home.cellSize(), home.cellSize());
         shadowOf(app).clearStartedServices();
-        pager.getLayoutManager().findViewByPosition(position).performClick();
+        SleepWidgetTest.page(home, id, position).performClick();
         Home.idle();
         Intent start;
         while (!"com.vivo.healthwidget.sleepdetect.start".equals((start = shadowOf(app).getNextStartedService()).getAction())) {
@@ -70,12 +65,16 @@ public class DetectRebootReceiverTest {
         return Robolectric.buildService(SleepDetectService.class, start).create().startCommand(0, 1);
     }
 
+    /** The sleep SDK's backup of the session with this uuid. */
+    private static File backup(Application app, String uuid) {
+        return new File(app.getExternalFilesDir("sleep_sdk/" + uuid + "/"), "recordBackup/record.txt");
+    }
+
     /** The running session as if it had begun this long ago, its backup as old (the machine's clock can't move). */
     static long age(Application app, long millis) throws IOException {
         long start = SleepPreferences.INSTANCE.getLastDetectTime(app, -1) - millis;
         SleepPreferences.INSTANCE.setLastDetectTime(app, start);
-        File backup = new File(app.getExternalFilesDir("sleep_sdk/" + SleepPreferences.INSTANCE.getDetectUuid(app) + "/"),
-                "recordBackup/record.txt");
+        File backup = backup(app, SleepPreferences.INSTANCE.getDetectUuid(app));
         Files.writeString(backup.toPath(), Long.toString(start));
         backup.setLastModified(start);
         return start;
@@ -118,8 +117,7 @@ public class DetectRebootReceiverTest {
         // Monitoring stopped by a process kill an hour before the phone restarts: its backup is too old.
         startFromWidget(home, id, 1);
         age(app, 3 * HOUR);
-        new File(app.getExternalFilesDir("sleep_sdk/" + SleepPreferences.INSTANCE.getDetectUuid(app) + "/"),
-                "recordBackup/record.txt").setLastModified(System.currentTimeMillis() - HOUR);
+        backup(app, SleepPreferences.INSTANCE.getDetectUuid(app)).setLastModified(System.currentTimeMillis() - HOUR);
         assertNull(boot(500));
     }
 
@@ -127,7 +125,7 @@ public class DetectRebootReceiverTest {
     public void resumesWithinTheThreeWindowsOnly() throws Exception {
         String uuid = "night";
         SleepPreferences.INSTANCE.setDetectUuid(app, uuid);
-        File backup = new File(app.getExternalFilesDir("sleep_sdk/" + uuid + "/"), "recordBackup/record.txt");
+        File backup = backup(app, uuid);
         backup.getParentFile().mkdirs();
         backup.createNewFile();
         // silent-reboot uuid, backup age, session start age (minutes), resumed
