@@ -8,10 +8,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.health.HealthApp;
 import com.vivo.healthwidget.R;
+import com.vivo.healthwidget.mark.adapter.HealthMarkAdapter;
 import com.vivo.healthwidget.mark.adapter.HealthViewHolder;
 import com.vivo.healthwidget.mark.core.MarkListener;
 import com.vivo.healthwidget.mark.core.MarkProviderHelper;
@@ -26,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Home;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -127,6 +133,18 @@ public class MarkRulesTest {
         try (Cursor targets = HealthApp.rows(context, "mark_target")) {
             assertEquals(0, targets.getCount());
         }
+    }
+
+    @Test
+    public void aReachedTileBindsBeforeTheWidgetHandsItsContext() {
+        HealthMarkBean reached = new HealthMarkBean(3);
+        reached.setTargetTimes(1);
+        reached.setCurrentTimes(1);
+        HealthMarkAdapter adapter = new HealthMarkAdapter(listener);
+        adapter.updateAdapter(false, 0, 0, 0, true, true, new ArrayList<>(List.of(reached)), Home.LAUNCHER);
+        RecyclerView.ViewHolder tile = adapter.onCreateViewHolder(new FrameLayout(context), 3);
+        adapter.onBindViewHolder(tile, 0);
+        assertEquals(View.VISIBLE, tile.itemView.findViewById(R.id.progress_view).getVisibility());
     }
 
     private String check(int type, int healthState) {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieTask;
@@ -155,6 +156,21 @@ public class MarkWidgetTest {
     }
 
     @Test
+    public void checkingAnItemInAgainReportsAllDoneOnce() {
+        grantedWithTiles(3, 4, 5, 6);
+        int id = home.addWidget(HealthMarkWidget.class);
+        int before = allDoneReports();
+        for (int i = 3; i >= 0; i--) {
+            tap(id, i);
+        }
+        assertEquals(before + 1, allDoneReports());
+        swipe(id, 0, 300);
+        tap(id, 0);
+        assertEquals("3:1 3:0 3:1", records(3));
+        assertEquals(before + 2, allDoneReports());
+    }
+
+    @Test
     public void checkInWithoutPrivacyAsksConsentThenWritesIt() {
         HealthApp.install(context);
         ConsentStore.install(context);
@@ -256,6 +272,15 @@ public class MarkWidgetTest {
         Home.idle();
         assertEquals(0xFF203040, ((ColorDrawable) tile(id, 0).getBackground()).getColor());
         assertEquals(0xFFF0E0D0, ((TickerView) tile(id, 0).findViewById(R.id.mark_num)).getTextColor());
+
+        // The launcher rebuilds its page: the widget's view is detached and attached again.
+        ViewGroup cell = (ViewGroup) home.view(id).getParent();
+        View widget = home.view(id);
+        cell.removeView(widget);
+        cell.addView(widget);
+        ThemeIconManagerImpl.getInstance().setColorForIcon(0xFF402010, 0xFFD0E0F0, 0xFF0088FF, false, false);
+        Home.idle();
+        assertEquals(0xFF402010, ((ColorDrawable) tile(id, 0).getBackground()).getColor());
     }
 
     @Test
@@ -314,6 +339,14 @@ public class MarkWidgetTest {
         row.put("IS_REVOKE", isRevoke);
         row.put("SYNC_STATE", -1);
         HealthApp.insert(RuntimeEnvironment.getApplication(), "mark_record", row);
+    }
+
+    private static int allDoneReports() {
+        int reports = 0;
+        for (EventTransferProxy.Event event : EventTransferProxy.events()) {
+            reports += "A706|10008".equals(event.eventId) ? 1 : 0;
+        }
+        return reports;
     }
 
     /** The mark_record rows of a type, as TYPE:IS_REVOKE. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -33,6 +34,7 @@ import com.vivo.assistant.vcorentsdk.support.SupportManager;
 import com.vivo.health.HealthApp;
 import com.vivo.healthwidget.R;
 import com.vivo.healthwidget.medicine.bean.MedicineRecord;
+import com.vivo.healthwidget.medicine.view.LineTextView;
 import com.vivo.healthwidget.utils.WidgetDialog;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -124,6 +126,19 @@ public class MedicineWidgetTest {
         try (Cursor records = HealthApp.rows(app, "medicine_record")) {
             assertEquals(0, records.getCount());
         }
+    }
+
+    @Test
+    public void aDoseLaidOutAgainKeepsOneStrikeAnimation() throws Exception {
+        plan("1", at(5));
+        show();
+        TextView time = time(0);
+        for (int i = 1; i <= 3; i++) {
+            time.layout(time.getLeft(), time.getTop(), time.getRight() + i, time.getBottom());
+        }
+        Field strike = LineTextView.class.getDeclaredField("mMarkAnimatorSet");
+        strike.setAccessible(true);
+        assertEquals(3, ((AnimatorSet) strike.get(time)).getChildAnimations().size());
     }
 
     @Test

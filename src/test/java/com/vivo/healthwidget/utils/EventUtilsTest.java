@@ -47,7 +47,7 @@ public class EventUtilsTest {
     }
 
     @Test
-    public void state22IsReportedDirectlyAndOtherStatesOnlyWhenTheHealthAppAnswers() {
+    public void state22IsReportedDirectlyAndOtherStatesOnlyWithTheHealthAppsPrivacy() {
         assertEquals(1, reported("22"));
         EventTransferProxy.Event event = EventTransferProxy.events().get(EventTransferProxy.events().size() - 1);
         assertEquals("A706", event.moduleId);
@@ -56,6 +56,8 @@ public class EventUtilsTest {
 
         assertEquals(0, reported("1"));
         HealthApp.install(context);
+        assertEquals(0, reported("1"));
+        HealthApp.setPrivacy(context, true);
         assertEquals(1, reported("1"));
     }
 }

@@ -204,15 +204,20 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                     viewHolder.getProgressAnim().setProgress(1);
                 }
                 // This ring color is set again by refreshSkinColor at the end of the bind whenever
-                // mIHealthMark, mContext and mPackageName are all non-null.
-                changeShapeColor(viewHolder.getProgressAnim(), mContext.getColor(2131034183), 1);
+                // mIHealthMark, mContext and mPackageName are all non-null. Without mContext
+                // (updateAdapter before updateInstallState) recoloring is skipped, as there.
+                if (mContext != null) {
+                    changeShapeColor(viewHolder.getProgressAnim(), mContext.getColor(2131034183), 1);
+                }
             } else {
                 if (viewHolder.getAnimRes() != R.raw.mark_progress_anim) {
                     viewHolder.setAnimRes(R.raw.mark_progress_anim);
                     viewHolder.getProgressAnim().setAnimation(R.raw.mark_progress_anim);
                     viewHolder.getProgressAnim().setProgress(1);
                 }
-                changeShapeColor(viewHolder.getProgressAnim(), mContext.getColor(2131034185), 1);
+                if (mContext != null) {
+                    changeShapeColor(viewHolder.getProgressAnim(), mContext.getColor(2131034185), 1);
+                }
             }
             if (mIHealthMark != null) {
                 mIHealthMark.setClickDoMark();

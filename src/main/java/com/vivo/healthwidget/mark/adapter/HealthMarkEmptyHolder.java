@@ -12,8 +12,8 @@ public class HealthMarkEmptyHolder  extends RecyclerView.ViewHolder implements V
     private static String TAG = "HealthMarkEmptyHolder";
 
 
-    protected HealthMarkEmptyHolder() {
-        super(null);
+    protected HealthMarkEmptyHolder(View itemView) {
+        super(itemView);
     }
 
     /**

@@ -109,6 +109,7 @@ public class MarkObserver {
             Uri markUri = Uri.parse("content://com.vivo.health.skin_peeper.provider/skinpeeler");
             context.getContentResolver().registerContentObserver(markUri, false, skinObserver);
         }catch (Exception e){
+            skinRegistered = false;
             HealthLog.logError("MarkObserverUtil","registerHealthSkinListener: e=" + e.getMessage());
         }
     }

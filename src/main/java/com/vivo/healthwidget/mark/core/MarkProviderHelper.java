@@ -364,10 +364,9 @@ public class MarkProviderHelper {
     /**
      * 打卡数据插入
      */
-    private static void insertMarkRecord(Context context, HealthMarkBean bean) {
+    private static void insertMarkRecord(Context context, HealthMarkBean bean) throws Exception {
         // Every new record gets SYNC_STATE -1, the same value used for the default targets.
-        // Exceptions are logged and not rethrown, so callers cannot tell whether the row was
-        // written.
+        // Exceptions are logged and rethrown, so callers learn that the row was not written.
         try {
             ContentResolver contentResolver = context.getContentResolver();
             ContentValues values = new ContentValues();
@@ -380,7 +379,7 @@ public class MarkProviderHelper {
 
         } catch (Exception e) {
             HealthLog.logErrorWithThrowable(TAG, "insertMarkRecord", e);
-
+            throw e;
         }
 
     }
@@ -457,8 +456,7 @@ public class MarkProviderHelper {
         }).flatMap(new Function<HealthMarkBean, ObservableSource<HealthMarkBean>>() {
             @Override
             public ObservableSource<HealthMarkBean> apply(HealthMarkBean healthMarkBean) throws Exception {
-                // insertMarkRecord catches and logs its own failures, so the chain continues as if
-                // the insert had worked.
+                // A failed insert sends the chain to the fallback below, so no mark is shown.
                 insertMarkRecord(context, healthMarkBean);
                 HealthLog.logDebug(TAG, "insertMarkTable,healthMarkBean =" + healthMarkBean.toString());
                 return Observable.just(healthMarkBean);
@@ -1147,7 +1145,7 @@ public class MarkProviderHelper {
      */
     public static void sendTransferEvent(final Context context, final String key, final HashMap<String, String> value) {
         // Asks the provider for its privacy state through the getPrivacyState call, then sends the
-        // event if an answer came back.
+        // event only if the user has granted it.
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
@@ -1173,9 +1171,9 @@ public class MarkProviderHelper {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         HealthLog.logError(TAG, "sendingTransferEvent Integer:" + integer);
-                        // Both true (1) and false (0) pass this check, so the event is sent
-                        // whenever the provider answered. Only the -1 from an exception stops it.
-                        if (integer >= 0) {
+                        // Only a granted privacy (1) sends the event; not granted (0) and the -1
+                        // from an exception stop it.
+                        if (integer > 0) {
                             EventTransferProxy.singleEvent("A706", key, System.currentTimeMillis(), 0L, value);
                         }
                     }

@@ -479,6 +479,10 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
         HealthLog.logDebug(TAG, "新添加一个widget组件");
         markObserver.registerAllListeners(getContext());
         markObserver.registerSkinObserver(getContext());
+        // onDetachedFromWindow drops the listener, so a view attached again makes a new one.
+        if (iconColorListener == null && root != null && root.get() != null) {
+            iconColorListener = new HealthMarkIconListener(root.get());
+        }
         registerIconColorObserver();
         // The id must be resolved before the exposure report, which is sent only inside the health
         // app and only with a positive id.
@@ -559,8 +563,10 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
         doUpdateUiStartLottie(vh, bean);
         // For a mark, the count and progress update waits until the check animation starts or is
         // cancelled, and it runs only when the app is installed and privacy is granted. A revoke
-        // updates at once, without animation.
+        // updates at once, without animation. The listener of an earlier mark is dropped first,
+        // so it does not run again with its old bean.
         if (!isRevoke) {
+            ivLottieView.removeAllAnimatorListeners();
             ivLottieView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -653,6 +659,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                     changeShapeColor(vh.getProgressAnim(),
                             mContext.getColor(2131034185), 1);
                 }
+                vh.getProgressAnim().removeAllAnimatorListeners();
                 vh.getProgressAnim().addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {

@@ -22,10 +22,10 @@ object WidgetUtil {
         HealthLog.logDebug(TAG, "requestData: ")
         val views = RemoteViews(context.packageName, R.layout.widget_medicine)
         // RemoteViews calls "requestTodayMedicine" with true on the list that each MedicineWidget
-        // shows; the layout is the shown one, so the host reapplies the call to that view.
+        // shows; a partial update, so the host keeps each widget's own views and only adds the call.
         views.setBoolean(R.id.container_view, "requestTodayMedicine", true)
-        AppWidgetManager.getInstance(context)
-            .updateAppWidget(ComponentName(context, MedicineWidget::class.java), views)
+        val manager = AppWidgetManager.getInstance(context)
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(ComponentName(context, MedicineWidget::class.java)), views)
     }
 
     fun cancelNotification(context: Context, id: String) {

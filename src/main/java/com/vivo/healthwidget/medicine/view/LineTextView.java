@@ -111,9 +111,11 @@ public class LineTextView extends AppCompatTextView {
      * setDelLineAlpha and setLineTransX; renaming those setters silently stops the animation.
      * Start and end values are copied now from mLineLeft, mLineRight and the color fields, so this
      * must run after onLayout computes them, and color changes reach the animations only at the
-     * next layout.
+     * next layout. Each layout builds new sets, so the animators of an earlier layout don't play.
      */
     private void initAnimator() {
+        this.mMarkAnimatorSet = new AnimatorSet();
+        this.mUnMarkAnimatorSet = new AnimatorSet();
 
 
         ObjectAnimator ofInt = ObjectAnimator.ofInt(this, "DelLineTransX",
@@ -320,6 +322,10 @@ public class LineTextView extends AppCompatTextView {
             setTextColor(foreColor);
             this.mLinePaint.setColor(mainColor);
             this.mDelPaint.setColor(foreColor);
+            // setColor also sets the alpha: a struck item keeps its bottom line faded out.
+            if (this.isDelete) {
+                this.mLinePaint.setAlpha(0);
+            }
             return;
         }
         this.mDelTextColor = this.mDelLineColor;
@@ -327,6 +333,9 @@ public class LineTextView extends AppCompatTextView {
         setTextColor(this.mSetTextColor);
         this.mDelPaint.setColor(this.mSetDelLineColor);
         this.mLinePaint.setColor(this.mSetLineColor);
+        if (this.isDelete) {
+            this.mLinePaint.setAlpha(0);
+        }
     }
 
     public LineTextView(@NonNull Context context) {

@@ -88,8 +88,9 @@ class MedicineAnimationView @JvmOverloads constructor(
                 startAnimation(zoomInAnimator)
             }
 
-            // The zoom-in is cancelled first, so the zoom-out is what the view ends on.
-            MotionEvent.ACTION_UP -> {
+            // The zoom-in is cancelled first, so the zoom-out is what the view ends on, also when
+            // a parent takes the gesture over.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 zoomInAnimator?.run {
                     cancel()
                 }

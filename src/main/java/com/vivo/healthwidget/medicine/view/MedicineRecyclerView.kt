@@ -407,11 +407,15 @@ class MedicineRecyclerView @JvmOverloads constructor(private val mContext: Conte
             return
         }
         mMainScope.launch {
+            // The new list replaces the one a tap indexes only here on the main thread, together
+            // with the adapter's refresh below, so a tap during the query still finds its row.
+            var alertLists: ArrayList<MedicineRecord>? = null
             withContext(Dispatchers.IO){
                 mEarliestTime = MedicineProviderHelper.queryEarliestMedicine(mContext)
-                mMedicineAlertLists = MedicineProviderHelper.queryTodayMedicineTask(mContext)
+                alertLists = MedicineProviderHelper.queryTodayMedicineTask(mContext)
                 mCurMedicineLists = mAdapter.medicineList
             }
+            mMedicineAlertLists = alertLists
 
             HealthLog.logDebug(TAG,
                 "requestTodayMedicine: mEarliestTime=$mEarliestTime $mMedicineAlertLists")

@@ -108,6 +108,7 @@ class MenstruationCircleView @JvmOverloads constructor(
         if (viewModel.currentDayAngle != this.viewModel.currentDayAngle) {
             this.currentDayAngle = this.viewModel.currentDayAngle
             this.diffDayAngle = viewModel.currentDayAngle - this.viewModel.currentDayAngle
+            animatorStart()
         }
         this.viewModel = viewModel
         invalidate()
@@ -305,7 +306,7 @@ class MenstruationCircleView @JvmOverloads constructor(
         val textWidth =
             CircleMathUtil.getTextWidth("${viewModel.dayOfValue}", valueTextPaint)
          // In the Chinese locale a prefix is drawn right-aligned just left of the number, 6px
-         // apart. Other locales get only an English ordinal suffix.
+         // apart. Other locales get only an English ordinal suffix (1st, 2nd, 3rd, 11th, 22nd).
          if (LanguageUtils.isChineseLocale(context)) {
              unitTextPaint.textAlign = Paint.Align.RIGHT
             canvas?.drawText(
@@ -318,7 +319,13 @@ class MenstruationCircleView @JvmOverloads constructor(
             // another locale.
             valueUnit = context.resources.getString(R.string.menstruation_value_unit)
         }else {
-             valueUnit = "th"
+             valueUnit = when {
+                 viewModel.dayOfValue % 100 in 11..13 -> "th"
+                 viewModel.dayOfValue % 10 == 1 -> "st"
+                 viewModel.dayOfValue % 10 == 2 -> "nd"
+                 viewModel.dayOfValue % 10 == 3 -> "rd"
+                 else -> "th"
+             }
          }
         unitTextPaint.textAlign = Paint.Align.LEFT
         canvas?.drawText(

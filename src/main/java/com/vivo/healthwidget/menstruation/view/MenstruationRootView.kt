@@ -139,12 +139,12 @@ class MenstruationRootView @JvmOverloads constructor(private val mContext: Conte
     private fun queryHealthData() {
         mainScope.launch {
             HealthLog.logDebug(TAG, "queryHealthData")
+            // The reset comes before the read, so this read gets its retries whatever count an
+            // earlier read left behind.
+            tryCount = 0
             val privacy = withContext(Dispatchers.IO) { queryPrivacy() }
             isPrivacy = privacy
             HealthLog.logDebug(TAG, "queryHealthData-mIsPrivacy=$privacy")
-            // The reset comes after the read above, so this read starts with whatever count an
-            // earlier query left behind.
-            tryCount = 0
             // -1 means the privacy state is unknown; the view keeps whatever it showed before.
             if (privacy == -1) {
                 return@launch
