@@ -19,12 +19,12 @@ import vivo.app.themeicon.SystemFontSizeListener;
 import vivo.app.themeicon.SystemShadowListener;
 
 public class ThemeIconManagerImpl extends AbsThemeIconManager {
-    private static ThemeIconManagerImpl instance;
+    private static volatile ThemeIconManagerImpl instance;
     /**
      * Static, so one cached proxy is shared by every caller in the process. It is written both by
      * the constructor and by later lookups.
      */
-    private static IThemeIconManager themeIconService;
+    private static volatile IThemeIconManager themeIconService;
     // Debug switches: plain logging, or logging with a stack trace
     private final boolean ThemeCustomGetToastWhiteAppListForMe;
     private final boolean ThemeCustomLowLog;

@@ -18,7 +18,7 @@ public class VIVODinProBoldTextView extends TextView {
     }
 
     public VIVODinProBoldTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public VIVODinProBoldTextView(Context context, AttributeSet attrs, int defStyleAttr) {

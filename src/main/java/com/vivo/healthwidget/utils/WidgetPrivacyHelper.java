@@ -21,14 +21,14 @@ public class WidgetPrivacyHelper {
     }
 
     public static Integer getHealthAppVersion(Context context) {
-        // Stays 0 when the health app is not installed; Bundle.getInt also gives 0 when
-        // sensitive_version is absent.
+        // Stays 0 when the health app is not installed or declares no meta-data; Bundle.getInt
+        // also gives 0 when sensitive_version is absent.
         Integer value = 0;
         try {
             PackageManager pickManager = context.getPackageManager();
             ApplicationInfo info = pickManager.getApplicationInfo("com.vivo.health", PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            value = bundle.getInt("sensitive_version");
+            value = bundle == null ? 0 : bundle.getInt("sensitive_version");
             HealthLog.logDebug("WidgetPrivacyHelper", "getVersionFromHealthApp_value===" + value);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

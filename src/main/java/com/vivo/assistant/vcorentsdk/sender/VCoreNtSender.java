@@ -39,7 +39,7 @@ public class VCoreNtSender {
         final Response preResponse = checkParams(context, vcoreNt, className, auth);
 
         if (preResponse != null) {
-            dispatchResult(vcoreNt.getAction(), preResponse, transferCallback);
+            dispatchResult(vcoreNt == null ? -1 : vcoreNt.getAction(), preResponse, transferCallback);
             return;
         }
         // The request blocks for up to 1000 ms, so it runs on the bus IO scheduler instead of the

@@ -26,7 +26,7 @@ public final class ContentTemp01 implements ContentTemp {
         this.content = builder.content;
         this.subtitle = builder.subtitle;
         this.footer = builder.footer;
-        // Replaces the opaque-black field default with whatever the builder holds.
+        // Copies the builder's color; both default to opaque black.
         this.color = builder.color;
         this.image = builder.image;
         this.intent = builder.intent;
@@ -120,7 +120,7 @@ public final class ContentTemp01 implements ContentTemp {
         /**
          * 主题色
          */
-        private int color;
+        private int color = 0xff000000;
 
         /**
          * 图片

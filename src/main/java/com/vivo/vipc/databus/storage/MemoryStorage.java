@@ -12,6 +12,8 @@ import com.vivo.vipc.databus.BusConfig;
 import com.vivo.vipc.databus.utils.BusUtil;
 import com.vivo.vipc.internal.utils.LogUtils;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 public class MemoryStorage implements Storage {
@@ -32,7 +34,7 @@ public class MemoryStorage implements Storage {
     private Context mContext;
 
     // Entries evicted from the LRU cache are kept here until garbage collected.
-    private static final WeakHashMap<String, byte[]> ScalingCache = new WeakHashMap<>();
+    private static final Map<String, byte[]> ScalingCache = Collections.synchronizedMap(new WeakHashMap<>());
     private final int CORE_CACHE_SIZE = 1024;
     private final LruCache<String, byte[]> coreCache = new LruCache<String, byte[]>(CORE_CACHE_SIZE) {
         @Override
@@ -43,7 +45,7 @@ public class MemoryStorage implements Storage {
         }
     };
 
-    private static final WeakHashMap<String, Bundle> complexScalingCache = new WeakHashMap<>();
+    private static final Map<String, Bundle> complexScalingCache = Collections.synchronizedMap(new WeakHashMap<>());
     private final int COMPLEX_CORE_CACHE_SIZE = 1024 * 500;
     private final LruCache<String, Bundle> complexCoreCache = new LruCache<String, Bundle>(COMPLEX_CORE_CACHE_SIZE) {
         @Override
@@ -242,16 +244,16 @@ public class MemoryStorage implements Storage {
             LogUtils.d(TAG, "insertByProvider: result=" + result);
         } catch (DeadObjectException e) {
             LogUtils.e(TAG, "insertByProvider: DeadObjectException=" + e);
-            result = true;
+            result = false;
         } catch (IllegalArgumentException e) {
             LogUtils.e(TAG, "insertByProvider: illegalArgumentException=" + e);
-            result = true;
+            result = false;
         } catch (Exception e) {
             LogUtils.e(TAG, "insertByProvider: exception=" + e.getMessage(), e);
-            result = true;
+            result = false;
         } catch (UnsatisfiedLinkError error) {
             LogUtils.e(TAG, "insertByProvider: error=" + error);
-            result = true;
+            result = false;
         } finally {
             if (client != null) {
                 try {
@@ -294,16 +296,16 @@ public class MemoryStorage implements Storage {
             LogUtils.d(TAG, "insertComplexByProvider: result=" + result);
         } catch (DeadObjectException e) {
             LogUtils.e(TAG, "insertComplexByProvider: DeadObjectException=" + e);
-            result = true;
+            result = false;
         } catch (IllegalArgumentException e) {
             LogUtils.e(TAG, "insertComplexByProvider: illegalArgumentException=" + e);
-            result = true;
+            result = false;
         } catch (Exception e) {
             LogUtils.e(TAG, "insertComplexByProvider: exception=" + e.getMessage(), e);
-            result = true;
+            result = false;
         } catch (UnsatisfiedLinkError error) {
             LogUtils.e(TAG, "insertComplexByProvider: error=" + error);
-            result = true;
+            result = false;
         } finally {
             if (client != null) {
                 try {

@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 
 import com.vivo.assistant.AssistantApp;
@@ -123,6 +124,16 @@ public class AtomicNotificationTest {
         VCoreNtSender.sendToAssistant(app, reminder().build(), callback);
         VCoreNtVTO shown = (VCoreNtVTO) AssistantApp.shown().get("medicine_7");
         assertEquals(4369, shown.getLocations());
+        // The template's colour as the assistant reads it: after the icon and four strings.
+        Parcel parcel = Parcel.obtain();
+        shown.getContentTemp().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        parcel.readParcelable(Icon.class.getClassLoader());
+        for (int i = 0; i < 4; i++) {
+            parcel.readString();
+        }
+        assertEquals(0xff000000, parcel.readInt());
+        parcel.recycle();
 
         VCoreNtSender.sendToAssistant(app, new VCoreNtVTO.Builder("medicine_7", "health_widget", 1).build(), callback);
         assertTrue(AssistantApp.shown().isEmpty());
@@ -133,12 +144,14 @@ public class AtomicNotificationTest {
     public void aFailedSendReachesTheCallback() {
         start();
         VCoreNtSender.sendToAssistant(app, reminder().setPriority(0).build(), callback);
+        VCoreNtSender.sendToAssistant(app, null, callback);
         AssistantApp.uninstall(app);
         VCoreNtSender.sendToAssistant(app, reminder().build(), callback);
-        assertEquals(2, failures.size());
+        assertEquals(3, failures.size());
         assertFalse(failures.get(0).isSuccess());
         assertEquals("VCoreNtChecker failed", failures.get(0).getStringData());
-        assertFalse(failures.get(1).isSuccess());
+        assertEquals("VCoreNtChecker failed", failures.get(1).getStringData());
+        assertFalse(failures.get(2).isSuccess());
         assertTrue(AssistantApp.shown().isEmpty());
     }
 
