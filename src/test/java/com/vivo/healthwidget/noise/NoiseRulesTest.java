@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemProperties;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,14 +105,28 @@ public class NoiseRulesTest {
         assertEquals(List.of(40), stored());
 
         // Silence (0, then amplitude 1 from the listener) all through: no reading, no average, nothing stored.
-        // The widget stops a finished session before the next.
-        service.stopRecording();
         Home.roomSound(0);
         service.startDetector(7);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(80, readings.size());
         assertEquals(List.of(40, -1000), averages);
         assertEquals(List.of(40), stored());
+    }
+
+    @Test
+    public void theMicrophoneIsReleasedWhenTheClientUnbinds() throws RemoteException {
+        Home.phoneServices();
+        List<AudioRecord> microphones = new ArrayList<>();
+        ShadowAudioRecord.setSourceProvider(microphone -> {
+            microphones.add(microphone);
+            return new ShadowAudioRecord.AudioRecordSource() {
+            };
+        });
+        ServiceController<NoiseService> controller = Robolectric.buildService(NoiseService.class).create();
+        NoiseServiceAidl.Stub.asInterface(controller.get().onBind(new Intent())).startDetector(7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.unbind().destroy();
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, microphones.get(0).getRecordingState());
     }
 
     private List<Integer> stored() {

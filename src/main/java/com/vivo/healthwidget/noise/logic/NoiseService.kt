@@ -215,7 +215,9 @@ class NoiseService: Service() {
             }
             HealthLog.logDebug("NoiseService", "mainScope.onFinishListener")
             // This runs only after all ticks. The needRecording guard makes it a no-op if
-            // stopRecording already ended the session.
+            // stopRecording already ended the session. The flag is reset so the next session starts
+            // a timer of its own.
+            timerStarted = false
             endRecorderService()
         }
     }
@@ -282,6 +284,8 @@ class NoiseService: Service() {
     override fun onDestroy() {
         HealthLog.logDebug("NoiseService", "onDestroy")
         stopForegroundNotice()
+        // A session still running ends with the service: the microphone is released.
+        detector.stopRecording()
         // Cancels the timer loop and any pending insert. The scope cannot launch again afterwards.
         mainScope.cancel()
         super.onDestroy()
@@ -305,18 +309,21 @@ class NoiseService: Service() {
 
         /**
          * The value argument is not used. Starting always goes through the guard in
-         * beginRecording.
+         * beginRecording, on the main thread, where the timer ticks.
          */
         override fun startDetector(value: Int) {
             HealthLog.logDebug("NoiseService", "startDetector")
-            beginRecording()
+            mainScope.launch { beginRecording() }
         }
 
         override fun stopRecording() {
             HealthLog.logDebug("NoiseService", "stopRecording")
-            // The timer is cancelled first so it cannot end the session a second time.
-            cancelJobTimer()
-            endRecorderService()
+            // On the main thread, between ticks. The timer is cancelled first so it cannot end the
+            // session a second time.
+            mainScope.launch {
+                cancelJobTimer()
+                endRecorderService()
+            }
         }
 
         override fun recordPermissionState(): Boolean {
