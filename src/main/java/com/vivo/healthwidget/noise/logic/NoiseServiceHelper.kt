@@ -22,6 +22,8 @@ class NoiseServiceHelper(
     val isBound: Boolean
         get() = mBound
     private var mBound = false
+    /* 已调用 bindService 且尚未 unbindService（断开或死亡后连接仍注册着） */
+    private var bindRequested = false
     /* model是否解绑远程视图 */
     private var remoteViewRemoved = false
     /* model是否在检测，录音是否在执行 */
@@ -48,7 +50,7 @@ class NoiseServiceHelper(
 
     /**
      * mBound is cleared before rebinding, because bindNoiseService() does nothing while it is
-     * still true. The detecting flag is copied into isStartAfterConnect so that onServiceConnected
+     * still true. A set detecting flag is kept in isStartAfterConnect so that onServiceConnected
      * restarts detection, and then it is reset.
      */
     private val deathRecipient = IBinder.DeathRecipient {
@@ -58,7 +60,8 @@ class NoiseServiceHelper(
         if (serviceListener != null && !remoteViewRemoved) {// Service 死亡后重新绑定，并记录连接后是否需要继续检测
             mBound = false
             bindNoiseService()
-            isStartAfterConnect = detecting
+            // onServiceDisconnected may have run first and kept the flag: it is not cleared here.
+            isStartAfterConnect = isStartAfterConnect || detecting
             detecting = false
             disconnectCallback?.invoke()
             HealthLog.logError(TAG, "DeathRecipient_isConnection2Start==${isStartAfterConnect}")
@@ -94,6 +97,8 @@ class NoiseServiceHelper(
             arg0: ComponentName
         ) {
             HealthLog.logError(TAG, "onServiceDisconnected")
+            // Kept for the reconnect, whichever of this and the death recipient runs first.
+            isStartAfterConnect = isStartAfterConnect || detecting
             disconnectCallback?.invoke()
             mBound = false
             detecting = false
@@ -148,6 +153,7 @@ class NoiseServiceHelper(
                     )
                 )
                 context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                bindRequested = true
             } catch (e: Exception) {
                 HealthLog.logDebug(TAG, "bindService=$e")
             }
@@ -192,13 +198,14 @@ class NoiseServiceHelper(
             HealthLog.logDebug(TAG, "startDetector_isBinderAlive")
             return
         }
-        // detecting is set before the remote call and stays true even if the call throws. Repeat
+        // detecting is set before the remote call and cleared again if the call throws. Repeat
         // calls are ignored until a stop or a disconnect.
         if (detecting) return
         detecting = true
         try {
             noiseService?.startDetector(serviceListener.hashCode())
         } catch (e: Exception) {
+            detecting = false
             HealthLog.logDebug(TAG, "startDetector$e")
             e.printStackTrace()
         }
@@ -221,15 +228,19 @@ class NoiseServiceHelper(
 
     fun unbindNoiseService() {
         HealthLog.logDebug(TAG, "unBindService:$mBound")
-        if (mBound) {
+        // A binding stays registered after a disconnect or a death (mBound false), so it is
+        // released too.
+        if (bindRequested) {
             // This is set before unregistering, so a binder death from here on does not trigger a
             // rebind. The listener is removed while the binder can still be reached. mBound stays
-            // true if unbindService throws.
+            // true if unbindService throws; the death recipient is unlinked after it.
             remoteViewRemoved = true
             unregisterServiceListener()
             try {
                 context.unbindService(serviceConnection)
                 mBound = false
+                bindRequested = false
+                noiseService?.asBinder()?.unlinkToDeath(deathRecipient, 0)
             } catch (e: Exception) {
                 HealthLog.logDebug(TAG, "unBindService$e")
             }
