@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -132,6 +136,26 @@ public class NoiseWidgetTest {
         pass(1000);
         assertEquals(40, latest());
         assertEquals("40", shown(id));
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rightToLeftTheScaleIsDrawnWhole() {
+        int id = home.addWidget(NoiseWidget.class);
+        pass(1000);
+        // The band beyond 0 dB (its middle row at 20 dp) is half the card wide, in this direction as in the other.
+        View scale = widget(id, R.id.noise_scale);
+        Bitmap drawn = Bitmap.createBitmap(scale.getWidth(), scale.getHeight(), Bitmap.Config.ARGB_8888);
+        scale.draw(new Canvas(drawn));
+        int row = Math.round(20 * app.getResources().getDisplayMetrics().density);
+        int band = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            if (drawn.getPixel(x, row) == ContextCompat.getColor(app, R.color.nw_noise_log_scale_color)) {
+                band++;
+            }
+        }
+        assertEquals(home.view(id).getWidth() / 2, band, 1);
     }
 
     @Test

@@ -39,7 +39,10 @@ class NoiseScaleView @JvmOverloads constructor(
     private val LINE_ZERO_Y = DensityUtils.dpToPx(context, 40f)
     private var superWidth = 0
     private var selfWidth = 0f
-    private val mPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.DITHER_FLAG).apply { textSize = 27f }
+    private val mPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.DITHER_FLAG).apply {
+        textSize = 27f
+        typeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
+    }
     // 主背景色
     private val mainColor = ContextCompat.getColor(context, R.color.nw_noise_simple_main_color)
     // 辅助背景色
@@ -71,9 +74,8 @@ class NoiseScaleView @JvmOverloads constructor(
             strokeWidth = LINE_WIDTH
             style = Paint.Style.FILL
             color = lineColor
-            // Only this line sets the light typeface. Text measured in initPointMap, or in
-            // scaleWidth before the first draw, uses mPaint's earlier typeface, so label widths
-            // can differ from what is drawn.
+            // The paint is created with this typeface too, so initPointMap and scaleWidth measure
+            // the labels as they are drawn.
             typeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
         }
         val lineWordSpace = 20
@@ -226,9 +228,9 @@ class NoiseScaleView @JvmOverloads constructor(
     private val scaleWidth: Float
         get() {
             var currentW = 0f
-            // Starts at 1, so the index-0 step is not counted. Labels fall at 4, 8, 12, 16 and 20,
+            // Every step that onDraw draws, from 0 to 20. Labels fall at 4, 8, 12, 16 and 20,
             // matching onDraw.
-            for (index in 1..20) {
+            for (index in 0..20) {
                 currentW += if (index != 0 && index % 4 == 0) {
                     val msg = "${index * 10}"
                     val textWidth = mPaint.measureText(msg)
