@@ -150,6 +150,8 @@ public class SleepSettingActivityTest {
     @Test
     public void sourceReportReadsTheValueExtra() throws Exception {
         HealthApp.install(app);
+        // Reports go out only with the user's consent in the health app.
+        HealthApp.setPrivacy(app, true);
         Intent shortcut = new Intent(app, SleepSettingActivity.class).putExtra("value", "com.bbk.launcher2");
         assertEquals("2", sourceReportOnOpening(shortcut));
         assertEquals("1", sourceReportOnOpening(new Intent(app, SleepSettingActivity.class)));
