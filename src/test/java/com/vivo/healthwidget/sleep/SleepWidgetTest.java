@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.ServiceManager;
@@ -203,7 +204,7 @@ public class SleepWidgetTest {
         assertEquals("sporthealth://app.example/openApp?to=sleepDetail&from=launcher&MEASURE_TIME=" + now,
                 detail.getDataString());
 
-        // No totals: the span less the awake time; a nap's total wins over the night's.
+        // No totals: the span less the awake time; a nap's total, or a day's night and nap totals added up.
         ContentValues untotalled = new ContentValues();
         untotalled.put("ENTER_TIME", now - 2 * HOUR);
         untotalled.put("EXIT_TIME", now);
@@ -216,6 +217,12 @@ public class SleepWidgetTest {
         HealthApp.insert(app, "sleep", nap);
         send("SLEEP_RESULT_REFRESH", new Intent());
         assertEquals(" 30", durationOf(page(home, id, 0)));
+        try (SQLiteDatabase health = SQLiteDatabase.openDatabase(app.getDatabasePath("com.vivo.health.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE)) {
+            health.execSQL("UPDATE sleep SET NIGHT_SLEEP_TOTAL = ? WHERE ENTER_TIME = ?", new Object[]{6 * HOUR, now - HOUR});
+        }
+        send("SLEEP_RESULT_REFRESH", new Intent());
+        assertEquals("6 30", durationOf(page(home, id, 0)));
     }
 
     private static String durationOf(View result) {
@@ -267,6 +274,10 @@ public class SleepWidgetTest {
         refreshes = services();
         assertEquals(1, refreshes.size());
         assertEquals(2, refreshes.get(0).getIntExtra("state", -1));
+        // The service starts a new session: its timeout is armed again.
+        send("SLEEP_START_MONITOR", new Intent().putExtra("START_TIME", start));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(1, services().size());
 
         home.onActive(id);
         assertEquals(2, services().get(0).getIntExtra("state", -1));

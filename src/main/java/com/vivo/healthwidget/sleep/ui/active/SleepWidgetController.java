@@ -99,7 +99,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
     private RefreshHandler refreshHandler;
 
     /**
-     * Set only while a timeout message is pending. It is cleared by cancelRefreshTimeout, not when
+     * Set only while a timeout message is pending. It is cleared by cancelRefreshTimeout and when
      * the message fires.
      */
     private boolean refreshScheduled = false;
@@ -150,6 +150,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
             if(controller == null) {
                 return;
             }
+            controller.refreshScheduled = false;
 
             // 数据刷新失败，切换到结果态
             if(!controller.sendRefreshData()) {
@@ -655,7 +656,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
                             } else {
                                 totalAmount = resultData.getNightSleepTotal();
                                 if(resultData.getNapTotal() > 0) {
-                                    totalAmount = resultData.getNapTotal();
+                                    totalAmount += resultData.getNapTotal();
                                 }
                             }
 

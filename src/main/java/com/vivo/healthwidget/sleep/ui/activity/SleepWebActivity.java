@@ -103,6 +103,10 @@ public class SleepWebActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // A failed image or other sub-resource leaves the page itself showing.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 loadFailed = true;
                 HealthLog.logDebug("SleepWebActivity", "onReceivedError " + error.getDescription() + loadFailed);
                 showErrorView();

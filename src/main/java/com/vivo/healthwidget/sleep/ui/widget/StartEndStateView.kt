@@ -50,10 +50,10 @@ class StartEndStateView @JvmOverloads constructor(
     private val paintText by lazy { Paint(Paint.ANTI_ALIAS_FLAG) }
 
     // 动画Set
-    private val animatorRingSet: AnimatorSet = AnimatorSet()
-    private val animatorRoundSet: AnimatorSet = AnimatorSet()
-    private val animatorRound2CircleSet: AnimatorSet = AnimatorSet()
-    private val animatorTextSet: AnimatorSet = AnimatorSet()
+    private var animatorRingSet: AnimatorSet = AnimatorSet()
+    private var animatorRoundSet: AnimatorSet = AnimatorSet()
+    private var animatorRound2CircleSet: AnimatorSet = AnimatorSet()
+    private var animatorTextSet: AnimatorSet = AnimatorSet()
 
     // 圆环参数范围
     private var startRingRadius = 0f; private var endRingRadius = 0f
@@ -188,9 +188,9 @@ class StartEndStateView @JvmOverloads constructor(
         }
         animatorsList.add(roundRadius)
         val roundCornerRadius = ValueAnimator.ofFloat(startRoundRectCornerRadius, middleRoundRectCornerRadius)
-        roundRadius.setDuration(ANIM_START_MIDDLE_DURATION)
-        roundRadius.setInterpolator(startMiddlePathInterpolator)
-        roundRadius.addUpdateListener { animation ->
+        roundCornerRadius.setDuration(ANIM_START_MIDDLE_DURATION)
+        roundCornerRadius.setInterpolator(startMiddlePathInterpolator)
+        roundCornerRadius.addUpdateListener { animation ->
             drawRoundRectCornerRadius = animation.animatedValue as Float
             invalidate()
         }
@@ -234,9 +234,9 @@ class StartEndStateView @JvmOverloads constructor(
         }
         animatorsList.add(roundRadius)
         val roundCornerRadius = ValueAnimator.ofFloat(middleRoundRectCornerRadius, endRoundRectCornerRadius)
-        roundRadius.setDuration(ANIM_MIDDLE_STOP_DURATION)
-        roundRadius.setInterpolator(startMiddlePathInterpolator)
-        roundRadius.addUpdateListener { animation ->
+        roundCornerRadius.setDuration(ANIM_MIDDLE_STOP_DURATION)
+        roundCornerRadius.setInterpolator(startMiddlePathInterpolator)
+        roundCornerRadius.addUpdateListener { animation ->
             drawRoundRectCornerRadius = animation.animatedValue as Float
             invalidate()
         }
@@ -357,12 +357,17 @@ class StartEndStateView @JvmOverloads constructor(
 
     private fun initAnimator() {
         HealthLog.logDebug(TAG, "----initAnimator---------" + animatorRingSet.isStarted + "----" + animatorRingSet.isRunning)
-        // Running sets are stopped before they are refilled, so no animator keeps writing old
+        // Running sets are stopped before they are replaced, so no animator keeps writing old
         // values into the draw fields.
         animatorRingSet.cancel()
         animatorRoundSet.cancel()
         animatorRound2CircleSet.cancel()
         animatorTextSet.cancel()
+        // A set keeps every animator it was given, so each rebuild fills new ones.
+        animatorRingSet = AnimatorSet()
+        animatorRoundSet = AnimatorSet()
+        animatorRound2CircleSet = AnimatorSet()
+        animatorTextSet = AnimatorSet()
 
         // ------------------------------------开始监测文字及遮挡同时消失------------------------------------
         val textAlpha = ValueAnimator.ofInt(ALPHA_MAX, 0)
@@ -490,6 +495,8 @@ class StartEndStateView @JvmOverloads constructor(
         HealthLog.logDebug(TAG, "change2Start $monitoringViewFlag $this")
         if (monitoringViewFlag) {
             if (isShown) {
+                animatorRingSet.cancel()
+                animatorRoundSet.cancel()
                 animatorRound2CircleSet.start()
                 // Reversing runs the text alpha from 0 back to 255, which brings the start text
                 // back.
@@ -510,6 +517,7 @@ class StartEndStateView @JvmOverloads constructor(
         HealthLog.logDebug(TAG, "change2Stop $monitoringViewFlag $this")
         if (!monitoringViewFlag) {
             if (isShown) {
+                animatorRound2CircleSet.cancel()
                 animatorRingSet.start()
                 animatorRoundSet.start()
                 animatorTextSet.start()
@@ -527,11 +535,14 @@ class StartEndStateView @JvmOverloads constructor(
      */
     fun changeState() {
         HealthLog.logDebug(TAG, "change2End--------------------------------")
-        if (monitoringViewFlag) {
+        if (!monitoringViewFlag) {
+            animatorRound2CircleSet.cancel()
             animatorRingSet.start()
             animatorRoundSet.start()
             animatorTextSet.start()
         } else {
+            animatorRingSet.cancel()
+            animatorRoundSet.cancel()
             animatorRound2CircleSet.start()
             animatorTextSet.reverse()
         }

@@ -58,7 +58,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
     /**
      * 切换到监测界面的动画集合
      */
-    private val animatorSet = AnimatorSet()
+    private var animatorSet = AnimatorSet()
 
     /**
      * 插值器是控制属性变化的速度
@@ -727,8 +727,12 @@ class StartMonitoringStateView @JvmOverloads constructor(
     private fun initAnimator() {
         HealthLog.logError(TAG, "----initAnimator---------" + animatorSet.isStarted + "----" + animatorSet.isRunning)
         // The animators capture their start and end values when they are built, so any change to
-        // sizes or colours needs a rebuild. The running set is cancelled first.
+        // sizes or colours needs a rebuild. The running set is cancelled first, then replaced by a
+        // new one that takes over its listener, since a set keeps every animator it was given.
         animatorSet.cancel()
+        val listeners = animatorSet.listeners
+        animatorSet = AnimatorSet()
+        listeners?.forEach { animatorSet.addListener(it) }
         val list: MutableList<Animator> = mutableListOf()
         list.addAll(getRingAnimatorList())
         list.addAll(getClockAnimatorList())
@@ -825,14 +829,16 @@ class StartMonitoringStateView @JvmOverloads constructor(
     fun changeToMonitoringView(withAnimator: Boolean = true) {
         HealthLog.logError(TAG, "changeToMonitoringView--------")
         monitoringViewFlag = true
-        if (withAnimator) {
-            // The start is posted so it runs after pending layout, when the sizes and animators
-            // from onSizeChanged exist. The flag is checked again in case changeToStartView ran in
-            // between. With withAnimator false, only the flag changes.
-            this@StartMonitoringStateView.post {
-                HealthLog.logError(TAG, "post ----- changeToMonitoringView: $monitoringViewFlag")
-                if (monitoringViewFlag) {
-                    animatorSet.start()
+        // The start is posted so it runs after pending layout, when the sizes and animators
+        // from onSizeChanged exist. The flag is checked again in case changeToStartView ran in
+        // between. With withAnimator false, the set is ended at once, so the drawing jumps to
+        // the monitoring state.
+        this@StartMonitoringStateView.post {
+            HealthLog.logError(TAG, "post ----- changeToMonitoringView: $monitoringViewFlag")
+            if (monitoringViewFlag) {
+                animatorSet.start()
+                if (!withAnimator) {
+                    animatorSet.end()
                 }
             }
         }

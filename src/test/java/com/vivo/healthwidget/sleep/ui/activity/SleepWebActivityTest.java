@@ -2,6 +2,7 @@ package com.vivo.healthwidget.sleep.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +53,8 @@ public class SleepWebActivityTest {
         assertEquals("Sleep authorization", ((TextView) activity.findViewById(R.id.txt_center)).getText().toString());
     }
 
-    @Test
-    public void loadErrorShowsTheErrorViewWithReloadAndSettings() {
-        ShadowWebView web = open();
-        web.getWebViewClient().onReceivedError(webView(), new MainFrameRequest(), new WebResourceError() {
+    private void fail(WebResourceRequest request) {
+        shadowOf(webView()).getWebViewClient().onReceivedError(webView(), request, new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -2;
@@ -66,6 +65,18 @@ public class SleepWebActivityTest {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
         });
+    }
+
+    @Test
+    public void loadErrorShowsTheErrorViewWithReloadAndSettings() {
+        ShadowWebView web = open();
+        // A missing image leaves the page showing.
+        fail(new PageRequest(false));
+        web.getWebViewClient().onPageFinished(webView(), URL);
+        assertEquals(View.VISIBLE, webView().getVisibility());
+        assertNull(activity.findViewById(R.id.reload_btn));
+
+        fail(new PageRequest(true));
         View reload = activity.findViewById(R.id.reload_btn);
         assertTrue(reload.isShown());
         assertEquals(View.GONE, webView().getVisibility());
@@ -88,14 +99,20 @@ public class SleepWebActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** The page's own request, as the web view reports a failed load. */
-    private static class MainFrameRequest implements WebResourceRequest {
+    /** The page's own request, or one of its images, as the web view reports a failed load. */
+    private static class PageRequest implements WebResourceRequest {
+        private final boolean mainFrame;
+
+        PageRequest(boolean mainFrame) {
+            this.mainFrame = mainFrame;
+        }
+
         public Uri getUrl() {
-            return Uri.parse(URL);
+            return Uri.parse(mainFrame ? URL : URL.replace(".html", ".png"));
         }
 
         public boolean isForMainFrame() {
-            return true;
+            return mainFrame;
         }
 
         public boolean isRedirect() {

@@ -62,8 +62,8 @@ object SleepColumnFactory {
 
         var indexGrid = 0
         // 末尾加入一个空元素，保证最后一个区间也会被统计
-        snoreSleepList.add(SnoreTimeRegin())
-        snoreSleepList.forEach { next ->
+        // It goes on a copy, so the bean's own list stays as it was for a later build.
+        (snoreSleepList + SnoreTimeRegin()).forEach { next ->
             if (next.enterTime >= currentGird.enterTime
                 && next.enterTime < currentGird.exitTime
             ) {
@@ -87,12 +87,15 @@ object SleepColumnFactory {
                     )
                     list.add(column)
                 }
-                indexGrid++
-                if (indexGrid < gridRange.size) {
-                    currentGird = gridRange[indexGrid]
-                }
-                // Set to 1 because the record that closed the previous grid counts toward the
-                // next.
+                // Hours without a record are passed over, up to the grid that holds this record.
+                do {
+                    indexGrid++
+                    if (indexGrid < gridRange.size) {
+                        currentGird = gridRange[indexGrid]
+                    }
+                } while (indexGrid < gridRange.size && next.enterTime >= currentGird.exitTime)
+                // Set to 1 because the record that closed the previous grid counts toward its
+                // own grid.
                 snoreTotal = 1
             }
         }

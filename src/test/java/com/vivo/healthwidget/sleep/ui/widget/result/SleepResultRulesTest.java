@@ -63,6 +63,7 @@ public class SleepResultRulesTest {
         night.setRemSleepList(span(T0 + 3 * HOUR, T0 + 7 * HOUR));
         night.setAwakeSleepList(span(T0 + 7 * HOUR, T0 + 8 * HOUR));
         List<SnoreTimeRegin> snores = new ArrayList<>();
+        snores.add(new SnoreTimeRegin(T0, T0 + 1000, "")); // one in the first hour, none in the second
         for (int minute = 0; minute < 6; minute++) { // six in the third hour: tagged
             snores.add(new SnoreTimeRegin(T0 + 2 * HOUR + minute * 60_000L, T0 + 2 * HOUR + minute * 60_000L + 1000, ""));
         }
@@ -81,6 +82,12 @@ public class SleepResultRulesTest {
             assertEquals(T0 + 8 * HOUR, columns.get(i).getRealData().getTotalEndTime());
         }
         assertEquals(T0 + 2 * HOUR + 30 * 60_000L, columns.get(2).getRealData().getStartTime());
+
+        // The night's own records stay as they were, so building it again gives the same chart.
+        assertEquals(12, night.getSnoreSleepList().size());
+        List<SleepChartView.SleepColumn> again = SleepColumnFactory.INSTANCE.buildColumns(night);
+        assertEquals(types.length, again.size());
+        assertEquals(T0 + 8 * HOUR, again.get(2).getRealData().getTotalEndTime());
     }
 
     private static String text(View view, int id) {
