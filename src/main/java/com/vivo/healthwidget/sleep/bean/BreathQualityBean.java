@@ -96,7 +96,7 @@ public class BreathQualityBean {
      * @param snoreSleepList snoreSleepList
      * @param osahsSleepList osahsSleepList
      */
-    public BreathQualityBean(OsahsRiskLevel osahsRiskLevel, int osahsCountPerHour,
+    public BreathQualityBean(OsahsRiskLevel osahsRiskLevel, float osahsCountPerHour,
                              int snoreDuration, int osahsCount,
                              List<TimeRegin> snoreSleepList, List<TimeRegin> osahsSleepList) {
         this.osahsRiskLevel = osahsRiskLevel;

@@ -57,10 +57,11 @@ class DetectRebootReceiver : BroadcastReceiver() {
                 || (nowTimestamp - lastMonitorTimeSeconds).absoluteValue <= 1000 * 60 * 11
                 ) {
                 IntentHelper.startDetectServiceWithType(context, -1, 1)
+            } else {
+                SleepTrackerManager.getInstance().releaseSleepTrackerManager()
             }
         } else {
-            // The manager is released only when continuation is disabled; on the enabled path it
-            // stays initialized.
+            // The manager stays initialized only for the session that resumes.
             SleepTrackerManager.getInstance().releaseSleepTrackerManager()
         }
     }
@@ -70,11 +71,17 @@ class DetectRebootReceiver : BroadcastReceiver() {
         intent?.let {
             if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
                 // Preference reads and tracker setup run on the IO dispatcher instead of the main
-                // thread that calls onReceive.
+                // thread that calls onReceive; goAsync keeps the broadcast, and so the process,
+                // alive until they finish.
+                val pending = goAsync()
                 scope.launch(Dispatchers.IO) {
                     // The application context is used because this work runs after onReceive has
                     // returned.
-                    context?.applicationContext?.let { context -> checkRebootContinue(context) }
+                    try {
+                        context?.applicationContext?.let { context -> checkRebootContinue(context) }
+                    } finally {
+                        pending.finish()
+                    }
                 }
             }
         }

@@ -45,7 +45,8 @@ public class DetectRebootReceiverTest {
     /** Boots the phone and waits for the receiver's background work; returns the service it started. */
     private Intent boot(long waitMillis) throws InterruptedException {
         shadowOf(app).clearStartedServices();
-        new DetectRebootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = null;
         for (long waited = 0; started == null && waited < waitMillis; waited += 20) {
             Thread.sleep(20);

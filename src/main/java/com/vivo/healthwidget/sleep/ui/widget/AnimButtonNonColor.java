@@ -22,12 +22,12 @@ import java.lang.reflect.Method;
 public class AnimButtonNonColor extends AppCompatButton {
 
     /**
-     * These values are static, so every instance shares them. Each styled inflation and each
-     * narrow layout overwrites them for all buttons.
+     * The static values are shared by every instance, and each styled inflation overwrites them for
+     * all buttons. The end scales belong to each button, as its own width decides them.
      */
     private static float BEGIN_SCALE = 1.0f;//动画开始时x，y轴的值
-    private static float end_x_scale;//按下时x轴结束的值
-    private static float end_y_scale;//按下时y轴结束的值
+    private float end_x_scale;//按下时x轴结束的值
+    private float end_y_scale;//按下时y轴结束的值
 
     private static PathInterpolator upPathInterpolator;
     private static PathInterpolator downPathInterpolator;
@@ -126,6 +126,10 @@ public class AnimButtonNonColor extends AppCompatButton {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void do_down_anim() {
         if (downAnimatorSet != null) {
+            // A release still running would drive the scale against this press.
+            if (upAnimatorSet != null) {
+                upAnimatorSet.cancel();
+            }
             // Cancelling first makes a repeated press restart from BEGIN_SCALE instead of being
             // ignored while running.
             downAnimatorSet.cancel();

@@ -174,15 +174,16 @@ public class MonitoringView extends View implements HandleCallback {
         typedArray.recycle();
 
 
-        // Each += truncates to int. For example, at density 3 with defaults: 2*(162+12)=348, plus
-        // 90/2=45, gives 393 px.
+        // Each += truncates to int. The thumb sits on the circle and can stand out by half its
+        // width on either side. For example, at density 3 with defaults: 2*(162+12)=348, plus 90,
+        // gives 438 px.
         mMinimumHeight = 0;
         mMinimumHeight += 2 * (mCircleRadius + mCircleStrokeWidth);
-        mMinimumHeight += mThumbWidth / 2;
+        mMinimumHeight += mThumbWidth;
 
         mMinimumWidth = 0;
         mMinimumWidth += 2 * (mCircleRadius + mCircleStrokeWidth);
-        mMinimumWidth += mThumbWidth / 2;
+        mMinimumWidth += mThumbWidth;
 
         // Night mode is read once here and not refreshed later.
         isDark = isDarkStyle(mContext);

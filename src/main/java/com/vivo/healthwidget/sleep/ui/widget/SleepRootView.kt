@@ -51,6 +51,9 @@ class SleepRootView @JvmOverloads constructor(
     // 当前显示的handler
     private val currentShowHandler: View
 
+    // The running fade-out of the handler, which a show cancels.
+    private var handlerDismissAnimator: Animator? = null
+
     /**
      * Colors are applied before the callbacks are registered, so the first callback already sees
      * themed handles.
@@ -151,7 +154,7 @@ class SleepRootView @JvmOverloads constructor(
         // Alpha is forced to the start value first, so a handler left part-faded still plays the
         // full fade.
         view.alpha = 1f
-        ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).apply {
+        handlerDismissAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).apply {
             setDuration(duration)
             startDelay = delay
             start()
@@ -166,6 +169,7 @@ class SleepRootView @JvmOverloads constructor(
         duration: Long = DURATION,
         delay: Long = 0
     ) {
+        handlerDismissAnimator?.cancel()
         if (!withAnim) {
             view.alpha = 1f
             return
@@ -249,9 +253,9 @@ class SleepRootView @JvmOverloads constructor(
 
     override fun anyToMonitoring() {
         HealthLog.logError(TAG, "SleepRootView anyToMonitoring, currentShowHandler is null? : ${currentShowHandler == null}")
-        // The handler is re-shown only when fully hidden, so a visible handler does not flash back
-        // to alpha 0.
-        if (currentShowHandler.alpha == 0f) {
+        // The handler is re-shown only when hidden or fading out, so a visible handler does not
+        // flash back to alpha 0.
+        if (currentShowHandler.alpha == 0f || handlerDismissAnimator?.isStarted == true) {
             changeCurrentHandler(false)
             handlerShow(currentShowHandler)
         }
@@ -260,7 +264,7 @@ class SleepRootView @JvmOverloads constructor(
     override fun anyToResultStart() {
         HealthLog.logError(TAG, "anyToResultStart, current handler is null: ${currentShowHandler == null} ${currentShowHandler?.alpha} ")
         currentShowHandler?.let {
-                if (it.alpha == 0f) {
+                if (it.alpha == 0f || handlerDismissAnimator?.isStarted == true) {
                     changeCurrentHandler(false)
                     handlerShow(it)
                 }

@@ -140,15 +140,17 @@ public class MonitorResultView extends LinearLayout {
 		int year = currentCalendar.get(Calendar.YEAR);
 		int month = currentCalendar.get(Calendar.MONTH) + 1;
 		int day = currentCalendar.get(Calendar.DAY_OF_MONTH);
+		// The timestamp is yesterday's when the day after it is today, across a month or year end too.
+		currentCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
 		String monthDayStr;
 		if (currentYear == year &&
 				currentMonth == month &&
 				currentDay == day) {
 			monthDayStr = mContext.getResources().getString(R.string.sleep_today);
-		} else if (currentYear == year &&
-				currentMonth == month &&
-				(currentDay - day) == 1) {
+		} else if (currentYear == currentCalendar.get(Calendar.YEAR) &&
+				currentMonth == currentCalendar.get(Calendar.MONTH) + 1 &&
+				currentDay == currentCalendar.get(Calendar.DAY_OF_MONTH)) {
 			monthDayStr = mContext.getResources().getString(R.string.sleep_yesterday);
 		} else {
 			// Other dates show month/day, with the year in front only when it differs from the

@@ -13,7 +13,7 @@ class TintedVectorDrawable(context: Context, color: Int) : Drawable() {
 
     /**
      * This paint is never drawn with; it only holds the alpha and color filter that getOpacity
-     * reads.
+     * reads and draw hands to the vector.
      */
     val paint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG)
@@ -38,12 +38,14 @@ class TintedVectorDrawable(context: Context, color: Int) : Drawable() {
         // Copies this drawable's bounds on each draw so the vector follows the rect the chart
         // assigns.
         vectorDrawable!!.bounds = bounds
+        vectorDrawable!!.alpha = paint.alpha
+        vectorDrawable!!.colorFilter = paint.colorFilter
         vectorDrawable!!.draw(canvas)
     }
 
+    // The vector has transparent parts, so even at full alpha it is not opaque.
     override fun getOpacity(): Int = when (paint.alpha) {
         0x00 -> PixelFormat.TRANSPARENT
-        0xFF -> PixelFormat.OPAQUE
         else -> PixelFormat.TRANSLUCENT
     }
 

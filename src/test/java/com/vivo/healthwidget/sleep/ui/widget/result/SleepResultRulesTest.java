@@ -112,12 +112,8 @@ public class SleepResultRulesTest {
         assertEquals("h45m " + todayLabel, label(view, now, 45 * 60_000L));
 
         Calendar day = Calendar.getInstance();
-        int today = day.get(Calendar.DAY_OF_MONTH);
         day.add(Calendar.DAY_OF_MONTH, -1);
-        String yesterday = today > 1 ? RuntimeEnvironment.getApplication().getString(R.string.sleep_yesterday) : (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH);
-        if (day.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)) {
-            yesterday = day.get(Calendar.YEAR) + "/" + yesterday;
-        }
+        String yesterday = RuntimeEnvironment.getApplication().getString(R.string.sleep_yesterday);
         assertEquals("1hm " + yesterday, label(view, day.getTimeInMillis(), HOUR));
 
         day.add(Calendar.DAY_OF_MONTH, -400);
