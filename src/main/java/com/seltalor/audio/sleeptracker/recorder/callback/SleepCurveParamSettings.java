@@ -18,13 +18,12 @@ class SleepCurveParamSettings {
     public double spindleSpan;
 
     public SleepCurveParamSettings() {
-        // Field initialisers run before this body, so defaultRandomMax reads 0.0 and
+        // Field initialisers run before this body, so awakeRandomMax reads 0.0 and
         // spindleRandomMax ends up 0.0.
-        double defaultRandomMax = this.awakeRandomMax;
         this.lightSleepRandomMax = 0.1d;
         this.deepSleepRandomMax = 0.1d;
         this.remMeanRandomMax = 0.075d;
-        this.spindleRandomMax = defaultRandomMax;
+        this.spindleRandomMax = this.awakeRandomMax;
         this.spindleSpan = 20.0d;
         // The defaults order the means as deep 0.15, then light 0.6, then rem 0.825, then awake
         // 1.0.
