@@ -66,8 +66,8 @@ public class TrackerReport {
     /**
      * Only the string is passed along; the result lands in this report's own fields.
      */
-    public void initFromJsonStr(String s) {
-        A4ec241f6af1db505107cb0e3ee66670f6382713c_1638341183537_631266567946789791.V(-15909, this, s);
+    public void initFromJsonStr(String jsonStr) {
+        A4ec241f6af1db505107cb0e3ee66670f6382713c_1638341183537_631266567946789791.V(-15909, this, jsonStr);
     }
 
     /**

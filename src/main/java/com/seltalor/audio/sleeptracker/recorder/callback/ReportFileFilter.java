@@ -11,11 +11,11 @@ import java.io.FilenameFilter;
  */
 class ReportFileFilter implements FilenameFilter {
     final SleepTrackerManager manager;
-    ReportFileFilter(SleepTrackerManager m){
-        manager = m;
+    ReportFileFilter(SleepTrackerManager manager){
+        this.manager = manager;
     }
     @Override
-    public boolean accept(File dir, String s) {
-        return A4ec241f6af1db505107cb0e3ee66670f6382713c_1638341183537_631266567946789791.Z(-15974, this, dir, s);
+    public boolean accept(File dir, String name) {
+        return A4ec241f6af1db505107cb0e3ee66670f6382713c_1638341183537_631266567946789791.Z(-15974, this, dir, name);
     }
 }

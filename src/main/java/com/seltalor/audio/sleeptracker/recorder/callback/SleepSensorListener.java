@@ -12,8 +12,8 @@ import com.baidu.protect.sdk.A4ec241f6af1db505107cb0e3ee66670f6382713c_163834118
  */
 class SleepSensorListener implements SensorEventListener {
     final SleepTrackerManager manager;
-    SleepSensorListener(SleepTrackerManager m){
-        manager = m;
+    SleepSensorListener(SleepTrackerManager manager){
+        this.manager = manager;
     }
 
     @Override

@@ -13,7 +13,7 @@ interface SleepTrackerNativeCallback {
     void sleepTrackerBackupReport(String jsonStr);
 
     // 展示列表
-    void sleepTrackerClipForShowToUser(SleepTrackerAudioClip[] allNightinVoiceClips, SleepTrackerAudioClip[] allNightSnoreClips, SleepTrackerAudioClip[] backupReportClips);
+    void sleepTrackerClipForShowToUser(SleepTrackerAudioClip[] allNightInVoiceClips, SleepTrackerAudioClip[] allNightSnoreClips, SleepTrackerAudioClip[] backupReportClips);
 
     // 新生成的分片
     void sleepTrackerNewAudioFileFinished(SleepTrackerAudioClip clip);

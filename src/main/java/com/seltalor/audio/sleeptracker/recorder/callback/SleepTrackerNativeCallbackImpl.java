@@ -32,9 +32,9 @@ class SleepTrackerNativeCallbackImpl implements SleepTrackerNativeCallback {
     }
 
     @Override
-    public void sleepTrackerClipForShowToUser(SleepTrackerAudioClip[] allNightinVoiceClips, SleepTrackerAudioClip[] allNightSnoreClips, SleepTrackerAudioClip[] backupReportClips) {
+    public void sleepTrackerClipForShowToUser(SleepTrackerAudioClip[] allNightInVoiceClips, SleepTrackerAudioClip[] allNightSnoreClips, SleepTrackerAudioClip[] backupReportClips) {
         // The three clip arrays are forwarded together in one call, in their declared order.
-        A4ec241f6af1db505107cb0e3ee66670f6382713c_1638341183537_631266567946789791.V(-15952, this, allNightinVoiceClips,
+        A4ec241f6af1db505107cb0e3ee66670f6382713c_1638341183537_631266567946789791.V(-15952, this, allNightInVoiceClips,
                 allNightSnoreClips, backupReportClips);
     }
 
