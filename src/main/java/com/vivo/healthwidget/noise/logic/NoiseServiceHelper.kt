@@ -94,7 +94,7 @@ class NoiseServiceHelper(
         }
 
         override fun onServiceDisconnected(
-            arg0: ComponentName
+            className: ComponentName
         ) {
             HealthLog.logError(TAG, "onServiceDisconnected")
             // Kept for the reconnect, whichever of this and the death recipient runs first.

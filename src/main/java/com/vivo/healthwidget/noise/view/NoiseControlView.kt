@@ -55,7 +55,7 @@ class NoiseControlView @JvmOverloads constructor(
 
 
     private var simpleMainColor = redColor
-    private var simpleMainColor2 = grayColor
+    private var simpleAdditionColor = grayColor
     private var changeColor = redColor
     private var foreColor = redColor
     private var additionColor = redColor
@@ -69,11 +69,11 @@ class NoiseControlView @JvmOverloads constructor(
     private var distance = 0.0f
 
     /**
-     * Fades the progress arc from simpleMainColor to simpleMainColor2 over 250 ms. When it ends or
-     * is cancelled, distance goes to 1, so the whole ring shows.
+     * Fades the progress arc from simpleMainColor to simpleAdditionColor over 250 ms. When it ends
+     * or is cancelled, distance goes to 1, so the whole ring shows.
      */
     private fun colorShadowAnimator() {
-        mColorShadowAnimator = ValueAnimator.ofInt(simpleMainColor, simpleMainColor2)
+        mColorShadowAnimator = ValueAnimator.ofInt(simpleMainColor, simpleAdditionColor)
         mColorShadowAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 changeColor = animation.animatedValue as Int
@@ -115,7 +115,7 @@ class NoiseControlView @JvmOverloads constructor(
 
     private var mCircleValueAnimator: ValueAnimator? = null
     private fun initCircleAnimator() {
-        mCircleValueAnimator = ValueAnimator.ofInt(simpleMainColor2, simpleRunColor)
+        mCircleValueAnimator = ValueAnimator.ofInt(simpleAdditionColor, simpleRunColor)
         mCircleValueAnimator?.addUpdateListener { valueAnimator ->
             changeColor = valueAnimator.animatedValue as Int
             invalidate()
@@ -227,13 +227,13 @@ class NoiseControlView @JvmOverloads constructor(
      */
     fun setSimpleColor(isSimple: Boolean, mainColor: Int, foreColor: Int, additionColor: Int) {
         simpleMainColor = if (isSimple) mainColor else redColor
-        simpleMainColor2 = if (isSimple) additionColor else grayColor
+        simpleAdditionColor = if (isSimple) additionColor else grayColor
         this.foreColor = if (isSimple) foreColor else redColor
         this.additionColor = if (isSimple) additionColor else redColor
         simpleRunColor = if (isSimple) additionColor else runColor
         circleBgColor = simpleRunColor
         circleColor = simpleMainColor
-        changeColor = simpleMainColor2
+        changeColor = simpleAdditionColor
 
         invalidate()
     }
@@ -252,7 +252,7 @@ class NoiseControlView @JvmOverloads constructor(
      * fades to it and then fills; without it the arc fills at once.
      */
     fun stop(isAnimator: Boolean) {
-        changeColor = simpleMainColor2
+        changeColor = simpleAdditionColor
         circleColor = foreColor
         circleBgColor = changeColor
         HealthLog.logDebug(TAG, "stop")

@@ -560,33 +560,33 @@ class NoiseRootView @JvmOverloads constructor(
         // In LTR this shifts the scale so the point for the value sits at this view's horizontal
         // center. For example, a width of 400 and a point at 300 give a translation of -100. RTL
         // uses the point position directly.
-        val xx = if (LanguageUtils.isRtlLayout()) {
+        val targetX = if (LanguageUtils.isRtlLayout()) {
             // RTL布局下，从右向左滑动
             noiseScaleView.getPointX(decibel)
         } else {
             -(noiseScaleView.getPointX(decibel) - width / 2)
         }
-        HealthLog.logDebug(TAG, "moveScaleView_xx:$xx")
+        HealthLog.logDebug(TAG, "moveScaleView_targetX:$targetX")
         // The previous animator is cancelled first, so quick updates do not fight over
         // translationX.
         animatorCancel()
         if (isCalculateAverage) {
-            startCaliperAnimatorAverage(xx)
+            startCaliperAnimatorAverage(targetX)
         } else {
-            startCaliperAnimator(xx)
+            startCaliperAnimator(targetX)
         }
     }
 
     // 移动刻度到指定位置
-    private fun startCaliperAnimator(xx: Float) {
+    private fun startCaliperAnimator(targetX: Float) {
         mObjectAnimator = if (LanguageUtils.isRtlLayout()) {
             ObjectAnimator.ofFloat(
-                noiseScaleView, "translationX", xx
+                noiseScaleView, "translationX", targetX
             )
                 .setDuration(TIME_DELAY)
         } else {
             ObjectAnimator.ofFloat(
-                noiseScaleView, "translationX", xx
+                noiseScaleView, "translationX", targetX
             )
                 .setDuration(TIME_DELAY)
         }
@@ -596,9 +596,9 @@ class NoiseRootView @JvmOverloads constructor(
     }
 
     // 移动刻度为选择的平均值
-    private fun startCaliperAnimatorAverage(xx: Float) {
+    private fun startCaliperAnimatorAverage(targetX: Float) {
         mObjectAnimator =
-            ObjectAnimator.ofFloat(noiseScaleView, "translationX", xx)
+            ObjectAnimator.ofFloat(noiseScaleView, "translationX", targetX)
                 .setDuration(350)
         val interpolator = PathInterpolator(0.12f, 0.36f, 0.25f, 1f)
         mObjectAnimator?.interpolator = interpolator
@@ -999,14 +999,14 @@ class NoiseRootView @JvmOverloads constructor(
     private fun firstMoveScaleView(value: Int) {
         // This sets x directly with no animation. RTL uses the negated reverse point instead of
         // the centered offset.
-        val xx = -(noiseScaleView.getPointX(value) - width / 2)
+        val targetX = -(noiseScaleView.getPointX(value) - width / 2)
         if (LanguageUtils.isRtlLayout()) { // RTL布局
-            val reverseXx = noiseScaleView.getReversePointX(value)
-            noiseScaleView.x = -reverseXx
+            val reverseX = noiseScaleView.getReversePointX(value)
+            noiseScaleView.x = -reverseX
         } else {
             // 直接设置刻度位置
-            if (noiseScaleView.x != xx) {
-                noiseScaleView.x = xx
+            if (noiseScaleView.x != targetX) {
+                noiseScaleView.x = targetX
             }
         }
     }
