@@ -30,8 +30,8 @@ class NoiseWidget : AppWidgetProvider() {
         intent?:return
         // Only an intent whose BROADCASE_REFRESH extra is true redraws the widget. Every other
         // intent is left to the base handling above.
-        val refreshIntent = intent.getBooleanExtra("BROADCASE_REFRESH", false)
-        if(refreshIntent && context != null){
+        val isRefresh = intent.getBooleanExtra("BROADCASE_REFRESH", false)
+        if(isRefresh && context != null){
             NoiseWidgetUtil.refreshView(context)
         }
     }

@@ -702,8 +702,8 @@ class NoiseRootView @JvmOverloads constructor(
      * 发送安装悬浮窗对话框
      */
     private fun sendInstallIntent() {
-        val isHealthVersionAtLeast30000 = AppUtil.isHealthInstalled(context)
-        if (isHealthVersionAtLeast30000) {
+        val isHealthInstalled = AppUtil.isHealthInstalled(context)
+        if (isHealthInstalled) {
             return
         }
         HealthLog.logDebug(TAG, "sendInstallIntent")
