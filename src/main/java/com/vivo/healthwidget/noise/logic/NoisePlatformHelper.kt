@@ -10,8 +10,7 @@ object NoisePlatformHelper {
     /**
      * Values below 10 come back unchanged for types 1 and 3.
      */
-    fun adjustValue(context: Context, defaultDfcibels: Int): Int {
-        val defaultValue = defaultDfcibels
+    fun adjustValue(context: Context, defaultValue: Int): Int {
         val pType = getPlatformType()//1==三星，2==高通，3==MTK
         HealthLog.logDebug(TAG, "getPlatformType==$pType")
         when (pType) {

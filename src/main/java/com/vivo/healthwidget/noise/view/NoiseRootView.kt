@@ -643,12 +643,11 @@ class NoiseRootView @JvmOverloads constructor(
      * 单位标识alpha值动画
      */
     private fun valueUnitAnimation(isInstall: Boolean) {
-        val install = isInstall
         // The unit fades in only when the install state differs from the last one stored by
         // changeContentView. The field starts false, so the first installed check fades it in.
         // onAttachedToWindow never updates the field, because there the local isInstall shadows
         // it.
-        if (this.isInstall != install) {
+        if (this.isInstall != isInstall) {
             animationHelper.quickAlphaAnimation(noiseUnitTView)
         }
     }
@@ -809,8 +808,7 @@ class NoiseRootView @JvmOverloads constructor(
                     }
 
                     // 查询录音权限
-                    var permissionState: Boolean? = null
-                    permissionState = noiseServiceHelper.queryRecordPermissionState()
+                    val permissionState = noiseServiceHelper.queryRecordPermissionState()
                     // A null permission state counts as denied and opens the permission dialog.
                     val permissionRecordState = permissionState ?: false
                     HealthLog.logDebug(
