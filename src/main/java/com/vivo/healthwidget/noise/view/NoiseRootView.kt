@@ -964,7 +964,7 @@ class NoiseRootView @JvmOverloads constructor(
         } else {
             noiseContentView.setBackgroundColor(Color.WHITE)
             // 噪声环境分贝值颜色，非简约模式：>=阈值字体红色，<阈值大标题文本色, 简约：前景色
-            if (currentValue >= 80) {
+            if (currentValue >= CRITICAL_VALUE) {
                 // 显示红色
                 noiseValueTView.setTextColor(
                     ContextCompat.getColor(
