@@ -560,33 +560,33 @@ class NoiseRootView @JvmOverloads constructor(
         // In LTR this shifts the scale so the point for the value sits at this view's horizontal
         // center. For example, a width of 400 and a point at 300 give a translation of -100. RTL
         // uses the point position directly.
-        val xx = if (LanguageUtils.isRtlLayout()) {
+        val targetX = if (LanguageUtils.isRtlLayout()) {
             // RTL布局下，从右向左滑动
             noiseScaleView.getPointX(decibel)
         } else {
             -(noiseScaleView.getPointX(decibel) - width / 2)
         }
-        HealthLog.logDebug(TAG, "moveScaleView_xx:$xx")
+        HealthLog.logDebug(TAG, "moveScaleView_targetX:$targetX")
         // The previous animator is cancelled first, so quick updates do not fight over
         // translationX.
         animatorCancel()
         if (isCalculateAverage) {
-            startCaliperAnimatorAverage(xx)
+            startCaliperAnimatorAverage(targetX)
         } else {
-            startCaliperAnimator(xx)
+            startCaliperAnimator(targetX)
         }
     }
 
     // 移动刻度到指定位置
-    private fun startCaliperAnimator(xx: Float) {
+    private fun startCaliperAnimator(targetX: Float) {
         mObjectAnimator = if (LanguageUtils.isRtlLayout()) {
             ObjectAnimator.ofFloat(
-                noiseScaleView, "translationX", xx
+                noiseScaleView, "translationX", targetX
             )
                 .setDuration(TIME_DELAY)
         } else {
             ObjectAnimator.ofFloat(
-                noiseScaleView, "translationX", xx
+                noiseScaleView, "translationX", targetX
             )
                 .setDuration(TIME_DELAY)
         }
@@ -596,9 +596,9 @@ class NoiseRootView @JvmOverloads constructor(
     }
 
     // 移动刻度为选择的平均值
-    private fun startCaliperAnimatorAverage(xx: Float) {
+    private fun startCaliperAnimatorAverage(targetX: Float) {
         mObjectAnimator =
-            ObjectAnimator.ofFloat(noiseScaleView, "translationX", xx)
+            ObjectAnimator.ofFloat(noiseScaleView, "translationX", targetX)
                 .setDuration(350)
         val interpolator = PathInterpolator(0.12f, 0.36f, 0.25f, 1f)
         mObjectAnimator?.interpolator = interpolator
@@ -643,12 +643,11 @@ class NoiseRootView @JvmOverloads constructor(
      * 单位标识alpha值动画
      */
     private fun valueUnitAnimation(isInstall: Boolean) {
-        val install = isInstall
         // The unit fades in only when the install state differs from the last one stored by
         // changeContentView. The field starts false, so the first installed check fades it in.
         // onAttachedToWindow never updates the field, because there the local isInstall shadows
         // it.
-        if (this.isInstall != install) {
+        if (this.isInstall != isInstall) {
             animationHelper.quickAlphaAnimation(noiseUnitTView)
         }
     }
@@ -702,8 +701,8 @@ class NoiseRootView @JvmOverloads constructor(
      * 发送安装悬浮窗对话框
      */
     private fun sendInstallIntent() {
-        val isHealthVersionAtLeast30000 = AppUtil.isHealthInstalled(context)
-        if (isHealthVersionAtLeast30000) {
+        val isHealthInstalled = AppUtil.isHealthInstalled(context)
+        if (isHealthInstalled) {
             return
         }
         HealthLog.logDebug(TAG, "sendInstallIntent")
@@ -809,8 +808,7 @@ class NoiseRootView @JvmOverloads constructor(
                     }
 
                     // 查询录音权限
-                    var permissionState: Boolean? = null
-                    permissionState = noiseServiceHelper.queryRecordPermissionState()
+                    val permissionState = noiseServiceHelper.queryRecordPermissionState()
                     // A null permission state counts as denied and opens the permission dialog.
                     val permissionRecordState = permissionState ?: false
                     HealthLog.logDebug(
@@ -966,7 +964,7 @@ class NoiseRootView @JvmOverloads constructor(
         } else {
             noiseContentView.setBackgroundColor(Color.WHITE)
             // 噪声环境分贝值颜色，非简约模式：>=阈值字体红色，<阈值大标题文本色, 简约：前景色
-            if (currentValue >= 80) {
+            if (currentValue >= CRITICAL_VALUE) {
                 // 显示红色
                 noiseValueTView.setTextColor(
                     ContextCompat.getColor(
@@ -999,14 +997,14 @@ class NoiseRootView @JvmOverloads constructor(
     private fun firstMoveScaleView(value: Int) {
         // This sets x directly with no animation. RTL uses the negated reverse point instead of
         // the centered offset.
-        val xx = -(noiseScaleView.getPointX(value) - width / 2)
+        val targetX = -(noiseScaleView.getPointX(value) - width / 2)
         if (LanguageUtils.isRtlLayout()) { // RTL布局
-            val reverseXx = noiseScaleView.getReversePointX(value)
-            noiseScaleView.x = -reverseXx
+            val reverseX = noiseScaleView.getReversePointX(value)
+            noiseScaleView.x = -reverseX
         } else {
             // 直接设置刻度位置
-            if (noiseScaleView.x != xx) {
-                noiseScaleView.x = xx
+            if (noiseScaleView.x != targetX) {
+                noiseScaleView.x = targetX
             }
         }
     }
