@@ -25,6 +25,7 @@ import com.vivo.healthwidget.R;
 import com.vivo.healthwidget.sleep.utils.HanYiVarTextWeightSpan;
 import com.vivo.healthwidget.sleep.utils.IntentHelper;
 import com.vivo.healthwidget.sleep.utils.SpUtils;
+import com.vivo.healthwidget.sleep.utils.StyleDrawableItems;
 import com.vivo.healthwidget.utils.DensityUtils;
 import com.vivo.healthwidget.utils.FoldScreenUtils;
 import com.vivo.healthwidget.utils.HanYiVarFontUtils;
@@ -165,23 +166,23 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
      */
     private void setupAgreeCheckBox() {
         if (agreeCheckBox.isChecked()) {
-            VectorDrawable vectorDrawable1 = b.b.b.a.b(getApplicationContext(),
+            VectorDrawable vectorDrawable1 = StyleDrawableItems.getVector(getApplicationContext(),
                     2131755770, 7);
             agreeCheckBox.setButtonDrawable(vectorDrawable1);
         } else {
-            VectorDrawable vectorDrawable2 = b.b.b.a.b(getApplicationContext(),
+            VectorDrawable vectorDrawable2 = StyleDrawableItems.getVector(getApplicationContext(),
                     2131755770, 8);
             agreeCheckBox.setButtonDrawable(vectorDrawable2);
         }
 
         agreeCheckBox.setOnClickListener(v -> {
             if (agreeCheckBox.isChecked()) {
-                AnimatedVectorDrawable vd = b.b.b.a.a(getApplicationContext(),
+                AnimatedVectorDrawable vd = StyleDrawableItems.getAnimatedVector(getApplicationContext(),
                         2131755770, 4);
                 agreeCheckBox.setButtonDrawable(vd);
                 vd.start();
             } else {
-                AnimatedVectorDrawable vd = b.b.b.a.a(getApplicationContext(),
+                AnimatedVectorDrawable vd = StyleDrawableItems.getAnimatedVector(getApplicationContext(),
                         2131755770, 3);
                 agreeCheckBox.setButtonDrawable(vd);
                 vd.start();

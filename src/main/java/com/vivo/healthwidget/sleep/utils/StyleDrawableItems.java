@@ -1,4 +1,4 @@
-package b.b.b;
+package com.vivo.healthwidget.sleep.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,15 +10,15 @@ import com.vivo.healthwidget.R;
 
 /**
  * Drawables kept as the items of a style (attributes R.styleable.drawableItems, item n being
- * drawableItem n): a(...) gives an animated vector, b(...) a plain one.
+ * drawableItem n): getAnimatedVector(...) gives an animated vector, getVector(...) a plain one.
  */
-public class a {
+public class StyleDrawableItems {
 
-    public static AnimatedVectorDrawable a(Context context, int styleId, int index) {
+    public static AnimatedVectorDrawable getAnimatedVector(Context context, int styleId, int index) {
         return (AnimatedVectorDrawable) item(context, styleId, index);
     }
 
-    public static VectorDrawable b(Context context, int styleId, int index) {
+    public static VectorDrawable getVector(Context context, int styleId, int index) {
         return (VectorDrawable) item(context, styleId, index);
     }
 
