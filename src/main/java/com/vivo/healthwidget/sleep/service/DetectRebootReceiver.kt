@@ -56,7 +56,7 @@ class DetectRebootReceiver : BroadcastReceiver() {
                 || (nowTimestamp - lastBackupTimeSeconds).absoluteValue <= 1000 * 60 * 11
                 || (nowTimestamp - lastMonitorTimeSeconds).absoluteValue <= 1000 * 60 * 11
                 ) {
-                IntentHelper.startDetectServiceWithType(context, -1, 1)
+                IntentHelper.startDetectServiceWithType(context, IntentHelper.UserType.DEFAULT, IntentHelper.StartType.BY_REBOOT)
             } else {
                 SleepTrackerManager.getInstance().releaseSleepTrackerManager()
             }

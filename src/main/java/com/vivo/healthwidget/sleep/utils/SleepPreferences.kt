@@ -6,8 +6,7 @@ import com.vivo.healthwidget.utils.HealthLog
 
 object SleepPreferences {
     private fun getPrefs(context: Context): SharedPreferences {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences("sleep_detect", 0)
+        return context.getSharedPreferences("sleep_detect", Context.MODE_PRIVATE)
     }
 
     fun getLastDetectTime(context: Context, defValue: Long): Long {

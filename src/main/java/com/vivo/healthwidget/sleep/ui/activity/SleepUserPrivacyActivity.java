@@ -167,23 +167,23 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
     private void setupAgreeCheckBox() {
         if (agreeCheckBox.isChecked()) {
             VectorDrawable vectorDrawable1 = StyleDrawableItems.getVector(getApplicationContext(),
-                    2131755770, 7);
+                    R.style.PrivacyCheckBoxDrawables, 7);
             agreeCheckBox.setButtonDrawable(vectorDrawable1);
         } else {
             VectorDrawable vectorDrawable2 = StyleDrawableItems.getVector(getApplicationContext(),
-                    2131755770, 8);
+                    R.style.PrivacyCheckBoxDrawables, 8);
             agreeCheckBox.setButtonDrawable(vectorDrawable2);
         }
 
         agreeCheckBox.setOnClickListener(v -> {
             if (agreeCheckBox.isChecked()) {
                 AnimatedVectorDrawable vd = StyleDrawableItems.getAnimatedVector(getApplicationContext(),
-                        2131755770, 4);
+                        R.style.PrivacyCheckBoxDrawables, 4);
                 agreeCheckBox.setButtonDrawable(vd);
                 vd.start();
             } else {
                 AnimatedVectorDrawable vd = StyleDrawableItems.getAnimatedVector(getApplicationContext(),
-                        2131755770, 3);
+                        R.style.PrivacyCheckBoxDrawables, 3);
                 agreeCheckBox.setButtonDrawable(vd);
                 vd.start();
             }

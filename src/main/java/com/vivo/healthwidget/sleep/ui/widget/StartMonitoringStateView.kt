@@ -978,7 +978,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = mStartTimestamp
             // 0表示AM，1表示PM
-            mStartTimePMFlag = calendar.get(Calendar.AM_PM) == 1
+            mStartTimePMFlag = calendar.get(Calendar.AM_PM) == Calendar.PM
 
             // 当天的日期字符串
             val startTime = calendar.get(Calendar.YEAR).toString() + "-" + (calendar.get(
