@@ -148,7 +148,7 @@ public class SleepSettingActivity extends BaseActivity implements BbkMoveBoolBut
         setContentView(com.vivo.healthwidget.R.layout.sleep_setting_layout);
         context = this;
 
-        titleBar = (TitleBar) findViewById(com.vivo.healthwidget.R.id.title_bar);
+        titleBar = findViewById(com.vivo.healthwidget.R.id.title_bar);
         TitleBar.Builder builder = titleBar.new Builder();
         builder.setBackIcon(com.vivo.healthwidget.R.drawable.common_back_icon);
         builder.setBackClickListener((view -> onBackPressed()));

@@ -189,7 +189,7 @@ public class SleepStopMonitorActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.sleep_monitoring_layout);
         context = this;
 
-        titleBar = (TitleBar) findViewById(com.vivo.healthwidget.R.id.title_bar);
+        titleBar = findViewById(com.vivo.healthwidget.R.id.title_bar);
         TitleBar.Builder builder = titleBar.new Builder();
         builder.setBackIcon(com.vivo.healthwidget.R.drawable.common_back_icon);
         builder.setBackClickListener((view -> onBackPressed()));
@@ -209,7 +209,7 @@ public class SleepStopMonitorActivity extends BaseActivity implements View.OnCli
             rightDivider.setBackgroundColor(getColor(R.color.sleep_divider));
         }
 
-        monitoringView = (MonitoringView) findViewById(R.id.monitoring_view);
+        monitoringView = findViewById(R.id.monitoring_view);
 
         // A missing extra yields -1 and is skipped, leaving the view unchanged until a refresh
         // broadcast arrives.
@@ -227,7 +227,7 @@ public class SleepStopMonitorActivity extends BaseActivity implements View.OnCli
         // Registered after the intent values are applied, so later broadcasts overwrite them with
         // newer times.
         registerMonitorReceiver();
-        stopButton = (AnimScaleButton) findViewById(R.id.button_stop);
+        stopButton = findViewById(R.id.button_stop);
         HanYiVarFontUtils.setTypeface(stopButton, 80);
         stopButton.setOnClickListener(this);
         tintStopIcon();

@@ -301,7 +301,7 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
         setContentView(com.vivo.healthwidget.R.layout.sleep_user_privacy_layout);
         context = this;
 
-        titleBar = (TitleBar) findViewById(com.vivo.healthwidget.R.id.title_bar);
+        titleBar = findViewById(com.vivo.healthwidget.R.id.title_bar);
         TitleBar.Builder builder = titleBar.new Builder();
         builder.setBackIcon(com.vivo.healthwidget.R.drawable.common_back_icon);
         builder.setBackClickListener((view -> onBackPressed()));

@@ -136,16 +136,16 @@ public class SleepWebActivity extends BaseActivity {
         webView.setVisibility(View.GONE);
         try {
             errorView = errorViewStub.inflate();
-            retryButton = (TextView) errorView.findViewById(R.id.reload_btn);
+            retryButton = errorView.findViewById(R.id.reload_btn);
             retryButton.setOnClickListener(v -> {
                 hideErrorView();
                 loadPage(url);
             });
 
-            settingsButton = (TextView) errorView.findViewById(R.id.to_settings);
+            settingsButton = errorView.findViewById(R.id.to_settings);
             settingsButton.setOnClickListener(v -> goToSettings());
 
-            errorImage = (ImageView)errorView.findViewById(R.id.loading_error_logo);
+            errorImage = errorView.findViewById(R.id.loading_error_logo);
         } catch (Exception e) {
             errorViewStub.setVisibility(View.VISIBLE);
         }
@@ -160,7 +160,7 @@ public class SleepWebActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.web_activity);
         titleBar = findViewById(R.id.titleBar);
-        webContainer = (LinearLayout)findViewById(R.id.web_layout);
+        webContainer = findViewById(R.id.web_layout);
         TitleBar.Builder builder = titleBar.new Builder();
         builder.setBackIcon(R.drawable.btn_titlebar_back);
         builder.setBackClickListener(view -> this.onBackPressed());
@@ -169,7 +169,7 @@ public class SleepWebActivity extends BaseActivity {
         builder.setReserved(1);
         builder.apply(true);
 
-        errorViewStub = (ViewStub)findViewById(R.id.webview_error_layout);
+        errorViewStub = findViewById(R.id.webview_error_layout);
 
         initWebView(webContainer);
         url = getIntent().getStringExtra("url");

@@ -78,7 +78,7 @@ public class AnimButtonNonColor extends AppCompatButton {
         typedArray.recycle();
         // Fallback if the reflective lookup fails. Any exception keeps 12.0, which turns the OS11
         // style on.
-        float romVersion = (float) 12.0;
+        float romVersion = 12.0f;
         try {
             Class ms = Class.forName("android.os.FtBuild");
             Method getVersion = ms.getMethod("getRomVersion");
@@ -87,7 +87,7 @@ public class AnimButtonNonColor extends AppCompatButton {
             romVersion = (float) getVersion.invoke(null);
         } catch (Exception e) {
         }
-        if (romVersion >= (float) 12.0) {
+        if (romVersion >= 12.0f) {
             isOS11style = true;
         }
         DisplayMetrics dm = getResources().getDisplayMetrics();
