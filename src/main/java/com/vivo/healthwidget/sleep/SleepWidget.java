@@ -100,8 +100,7 @@ public class SleepWidget extends AppWidgetProvider {
      */
     @SuppressLint("RemoteViewLayout")
     public RemoteViews createRemoteViews() {
-        RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.layout_sleep_appwidget);
-        return remoteViews;
+        return new RemoteViews(mContext.getPackageName(), R.layout.layout_sleep_appwidget);
     }
 
     /**

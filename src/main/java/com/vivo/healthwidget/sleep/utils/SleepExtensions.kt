@@ -40,8 +40,7 @@ fun TrackerReport.toDebugString(): String {
 private val timeFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
 
 fun formatTimestamp(time: Long): String {
-    val str = timeFormat.format(time)
-    return str
+    return timeFormat.format(time)
 }
 
 /**
@@ -165,8 +164,7 @@ fun Intent.getBatteryPercent() : Int {
     val level = getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
     val scale = getIntExtra(BatteryManager.EXTRA_SCALE, -1)
     // Float division is followed by truncation; for example, level 150 with scale 200 gives 75.
-    val batteryPercent = (level * 100 / scale.toFloat()).toInt()
-    return batteryPercent
+    return (level * 100 / scale.toFloat()).toInt()
 }
 
 fun getAndroidId(context: Context): String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimatedVectorDrawable;
-import android.graphics.drawable.VectorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -166,13 +165,11 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
      */
     private void setupAgreeCheckBox() {
         if (agreeCheckBox.isChecked()) {
-            VectorDrawable vectorDrawable1 = StyleDrawableItems.getVector(getApplicationContext(),
-                    R.style.PrivacyCheckBoxDrawables, 7);
-            agreeCheckBox.setButtonDrawable(vectorDrawable1);
+            agreeCheckBox.setButtonDrawable(StyleDrawableItems.getVector(getApplicationContext(),
+                    R.style.PrivacyCheckBoxDrawables, 7));
         } else {
-            VectorDrawable vectorDrawable2 = StyleDrawableItems.getVector(getApplicationContext(),
-                    R.style.PrivacyCheckBoxDrawables, 8);
-            agreeCheckBox.setButtonDrawable(vectorDrawable2);
+            agreeCheckBox.setButtonDrawable(StyleDrawableItems.getVector(getApplicationContext(),
+                    R.style.PrivacyCheckBoxDrawables, 8));
         }
 
         agreeCheckBox.setOnClickListener(v -> {

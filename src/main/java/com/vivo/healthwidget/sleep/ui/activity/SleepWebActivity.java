@@ -82,9 +82,7 @@ public class SleepWebActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 HealthLog.logDebug("SleepWebActivity", "onReceivedTitle " + title);
-                TextView title2 = titleBar.getMiddleTitle();
-                title2.setText(title);
-                return;
+                titleBar.getMiddleTitle().setText(title);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
@@ -126,8 +124,7 @@ public class SleepWebActivity extends BaseActivity {
         if (drawable == null) {
             return;
         }
-        final boolean isAnimatedVectorDrawable = drawable instanceof AnimatedVectorDrawable;
-        if(isAnimatedVectorDrawable){
+        if(drawable instanceof AnimatedVectorDrawable){
             ((AnimatedVectorDrawable) drawable).start();
         }
     }

@@ -202,8 +202,7 @@ public class MonitoringView extends View implements HandleCallback {
     /** 判断是否为夜间模式
      */
     private boolean isDarkStyle(Context context) {
-        boolean isDark = SettingUtils.isNightModeOn(context);
-        return isDark;
+        return SettingUtils.isNightModeOn(context);
     }
 
 
