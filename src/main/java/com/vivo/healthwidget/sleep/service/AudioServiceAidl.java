@@ -12,7 +12,7 @@ import java.util.List;
 
 public interface AudioServiceAidl extends IInterface {
     List<AudioData> getAudioDataList(List<AudioData> parseList) throws RemoteException;
-    boolean isSnoreExisted(String filePath) throws RemoteException;
+    boolean isSnoreExisted(String uuid) throws RemoteException;
 
     /**
      * Server-side binder. Transaction codes 1 and 2 and the order of reads and writes must match

@@ -7,16 +7,16 @@ import com.vivo.healthwidget.sleep.utils.FileManager
  * 睡眠服务实现类
  */
 class AudioServiceStub(private val service: SleepDetectService) : AudioServiceAidl.Stub() {
-    override fun getAudioDataList(configCloud: List<AudioData>?): List<AudioData>? {
-        return service.getAudioDataList(configCloud)
+    override fun getAudioDataList(parseList: List<AudioData>?): List<AudioData>? {
+        return service.getAudioDataList(parseList)
     }
 
-    override fun isSnoreExisted(filePath: String?): Boolean {
-        // A null or blank path answers false without touching the file system.
-        if (filePath.isNullOrBlank()) {
+    override fun isSnoreExisted(uuid: String?): Boolean {
+        // A null or blank uuid answers false without touching the file system.
+        if (uuid.isNullOrBlank()) {
             return false
         }
 
-        return FileManager.isSnoreExisted(filePath, service.appContext)
+        return FileManager.isSnoreExisted(uuid, service.appContext)
     }
 }

@@ -38,10 +38,10 @@ class DetectRebootReceiver : BroadcastReceiver() {
             val lastBackupDate: Date? = SleepTrackerManager.getInstance().getLastBackupDate()
             // Date.time gives epoch milliseconds. With no backup date this is -1, so the
             // difference is about now and falls outside every window below.
-            val lastBackupTimeSeconds = lastBackupDate?.time ?: -1L
-            val lastMonitorTimeSeconds = SleepPreferences.getLastDetectTime(context, -1)
+            val lastBackupTime = lastBackupDate?.time ?: -1L
+            val lastMonitorTime = SleepPreferences.getLastDetectTime(context, -1)
             val nowTimestamp = System.currentTimeMillis()
-            HealthLog.logDebug("DetectRebootReceiver", "checkRebootContinue isContinueEnabled:$isContinueEnabled $lastMonitorTimeSeconds ${formatTimestamp(lastMonitorTimeSeconds)} $lastBackupTimeSeconds $lastBackupDate ")
+            HealthLog.logDebug("DetectRebootReceiver", "checkRebootContinue isContinueEnabled:$isContinueEnabled $lastMonitorTime ${formatTimestamp(lastMonitorTime)} $lastBackupTime $lastBackupDate ")
             // Windows in milliseconds: 16.5 min = 990,000 and 11 min = 660,000. The absolute
             // difference is used, so a stored time up to that far ahead of now also qualifies.
             val silentRebootUuid = SleepPreferences.getSilentRebootUuid(context)
@@ -52,9 +52,9 @@ class DetectRebootReceiver : BroadcastReceiver() {
              * 2. 备份文件在11分钟以内，可以续跑
              * 3. sp中备份时间在11分钟以内，可以续跑
              */
-            if ((silentRebootUuid == lastUuid && (nowTimestamp - lastBackupTimeSeconds).absoluteValue <= 1000 * 60 * 16.5)
-                || (nowTimestamp - lastBackupTimeSeconds).absoluteValue <= 1000 * 60 * 11
-                || (nowTimestamp - lastMonitorTimeSeconds).absoluteValue <= 1000 * 60 * 11
+            if ((silentRebootUuid == lastUuid && (nowTimestamp - lastBackupTime).absoluteValue <= 1000 * 60 * 16.5)
+                || (nowTimestamp - lastBackupTime).absoluteValue <= 1000 * 60 * 11
+                || (nowTimestamp - lastMonitorTime).absoluteValue <= 1000 * 60 * 11
                 ) {
                 IntentHelper.startDetectServiceWithType(context, IntentHelper.UserType.DEFAULT, IntentHelper.StartType.BY_REBOOT)
             } else {

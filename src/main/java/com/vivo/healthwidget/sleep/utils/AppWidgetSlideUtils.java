@@ -46,10 +46,10 @@ public class AppWidgetSlideUtils {
 	public static final void interceptSleepVerticalSlide(int widgetId, View remoteView) {
 		HealthLog.logError("AppWidgetSlideInterceptUtils", "interceptSleepVerticalSlide, widgetId: " + widgetId);
 
-		Bundle b = new Bundle();
-		b.putInt("widgetId", widgetId);
-		b.putBoolean("vertical_intercepted", true);
-		b.putString("provider", new ComponentName("com.vivo.healthwidget",
+		Bundle bundle = new Bundle();
+		bundle.putInt("widgetId", widgetId);
+		bundle.putBoolean("vertical_intercepted", true);
+		bundle.putString("provider", new ComponentName("com.vivo.healthwidget",
 				"com.vivo.healthwidget.sleep.SleepWidget").flattenToString());
 
 		try {
@@ -59,7 +59,7 @@ public class AppWidgetSlideUtils {
 			// sent.
 			Method method = reflectMethod(appWidgetHostView.getClass(), "onCommandToLauncherExtra", int.class, Bundle.class);
 			// Command code 200 and the bundle are passed unchanged to the host view.
-			method.invoke(appWidgetHostView, 200, b);
+			method.invoke(appWidgetHostView, 200, bundle);
 		} catch (Exception e) {
 			HealthLog.logErrorWithThrowable("AppWidgetSlideInterceptUtils", "AppWidgetSlideInterceptUtils interceptSleepVerticalSlide Exception ", e);
 		}

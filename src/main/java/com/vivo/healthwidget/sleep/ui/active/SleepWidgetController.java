@@ -124,7 +124,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      */
     private String todayPm6DateKey = "";
 
-    private WidgetSimpleModeHelper noiseMonitor;
+    private WidgetSimpleModeHelper simpleModeHelper;
 
     private SleepBeanModel sleepModel;
 
@@ -167,7 +167,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
 
     private void resetAdapterTimes() {
         // 重置数值
-        adapter.setStartTime2(0);
+        adapter.setStartTime(0);
         adapter.setEndTime(0);
     }
 
@@ -234,7 +234,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
     }
 
     private void setStartTime(long startTime) {
-        adapter.setStartTime2(startTime);
+        adapter.setStartTime(startTime);
     }
 
     /**
@@ -300,13 +300,13 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
 
     /**
      * Order matters. The adapter is created and registered as a listener before the first
-     * transition, because anyToUninstall resets adapter data. The noise monitor starts earlier
+     * transition, because anyToUninstall resets adapter data. The simple-mode helper starts earlier
      * still, which is why its posted colour refresh null-checks the adapter.
      */
     private void initView() {
         HealthLog.logDebug(TAG, "sleep widget controller init");
 
-        initNoiseMonitor();
+        initSimpleModeHelper();
         stateListeners = new ArrayList<>();
 
         // 翻页
@@ -346,21 +346,21 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
      * Applies the current colours once here when simple mode is already on. Later changes arrive
      * through the callback after registerIconColorObserver.
      */
-    private void initNoiseMonitor(){
-        noiseMonitor = new WidgetSimpleModeHelper(context);
+    private void initSimpleModeHelper(){
+        simpleModeHelper = new WidgetSimpleModeHelper(context);
 
-        noiseMonitor.setIconColorCallback((iconColorMode, iconBackColor, iconForeColor, iconMainColor, adjustedForeColor, isIconBackColorBright, iconMonoStyle) -> {
+        simpleModeHelper.setIconColorCallback((iconColorMode, iconBackColor, iconForeColor, iconMainColor, adjustedForeColor, isIconBackColorBright, iconMonoStyle) -> {
             handleSimpleModeChange(iconColorMode, iconBackColor, iconForeColor, iconMainColor, adjustedForeColor, isIconBackColorBright, iconMonoStyle);
             return null;
         });
-        if (noiseMonitor.isSimpleModeEnabled()) {
-            int iconColorMode = noiseMonitor.getIconColorMode();
-            int iconBackColor = noiseMonitor.getIconBackColor();
-            int iconForeColor = noiseMonitor.getIconForeColor();
-            int iconMainColor = noiseMonitor.getIconMainColor();
-            int adjustedForeColor = noiseMonitor.getAdjustedForeColor();
-            boolean isIconBackColorBright = noiseMonitor.isIconBackColorBright();
-            boolean iconMonoStyle = noiseMonitor.isIconMonoStyle();
+        if (simpleModeHelper.isSimpleModeEnabled()) {
+            int iconColorMode = simpleModeHelper.getIconColorMode();
+            int iconBackColor = simpleModeHelper.getIconBackColor();
+            int iconForeColor = simpleModeHelper.getIconForeColor();
+            int iconMainColor = simpleModeHelper.getIconMainColor();
+            int adjustedForeColor = simpleModeHelper.getAdjustedForeColor();
+            boolean isIconBackColorBright = simpleModeHelper.isIconBackColorBright();
+            boolean iconMonoStyle = simpleModeHelper.isIconMonoStyle();
             handleSimpleModeChange(iconColorMode, iconBackColor, iconForeColor, iconMainColor, adjustedForeColor, isIconBackColorBright, iconMonoStyle);
         }
     }
@@ -402,14 +402,14 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
     }
 
     /**
-     * Called directly at startup and from the monitor's callback. The enabled flag is re-read from
-     * the monitor rather than passed in.
+     * Called directly at startup and from the helper's callback. The enabled flag is re-read from
+     * the helper rather than passed in.
      */
     private void handleSimpleModeChange(int iconColorMode, int iconBackColor, int iconForeColor, int iconMainColor, int adjustedForeColor, boolean isIconBackColorBright, boolean iconMonoStyle){
         HealthLog.logError(TAG, "SleepWidgetControllersimple mode changed");
         // 设置颜色
         ColorPanelHelper.getInstance().setColors(
-                noiseMonitor.isSimpleModeEnabled(), iconBackColor, iconForeColor, iconMainColor, adjustedForeColor
+                simpleModeHelper.isSimpleModeEnabled(), iconBackColor, iconForeColor, iconMainColor, adjustedForeColor
         );
 
         // 在主线程刷新颜色
@@ -470,8 +470,8 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
                 if (bundle != null) {
                     long startTime = bundle.getLong("START_TIME", 0);
                     // Without END_TIME, the history range ends at the current time.
-                    long cTime = bundle.getLong("END_TIME", System.currentTimeMillis());
-                    IntentHelper.startStopMonitorActivity(sleepView, startTime, cTime);
+                    long endTime = bundle.getLong("END_TIME", System.currentTimeMillis());
+                    IntentHelper.startStopMonitorActivity(sleepView, startTime, endTime);
                 }
                 break;
             case 4:
@@ -555,17 +555,17 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
             }
         } else if (type == 2) {
             if(currentState == CHANGE_TO_MONITORING) {
-                boolean b = IntentHelper.stopMonitorWithAnalysis(context, false, true, isHealth ? "2" : "1");
+                boolean sent = IntentHelper.stopMonitorWithAnalysis(context, false, true, isHealth ? "2" : "1");
 
-                if(!b) {
+                if(!sent) {
                     // Health 没有拉起来，切换到结果态
                     anyToResultStart();
                 }
             } else {
-                IntentHelper.jumpToResultDetail(sleepView, adapter.getResultStart());
+                IntentHelper.jumpToResultDetail(sleepView, adapter.getResultTimestamp());
             }
         } else if (type == 3) {
-            IntentHelper.jumpToResultDetail(sleepView, adapter.getResultStart());
+            IntentHelper.jumpToResultDetail(sleepView, adapter.getResultTimestamp());
         } else if (type == 5) {
             IntentHelper.startStopMonitorActivity(sleepView, adapter.getStartTime(), adapter.getEndTime());
         } else if (type == 4) {
@@ -574,9 +574,9 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
 
                 WorkAnalysisUtils.reportStatus(context, currentState == CHANGE_TO_START ? "1" : "2", runPackageName);
             } else {
-                boolean b = IntentHelper.stopMonitorWithAnalysis(context, false, true, isHealth ? "2" : "1");
+                boolean sent = IntentHelper.stopMonitorWithAnalysis(context, false, true, isHealth ? "2" : "1");
 
-                if(!b) {
+                if(!sent) {
                     // Health 没有拉起来，切换到结果态
                     anyToResultStart();
                 }
@@ -667,9 +667,9 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
                             // below returns early.
                             boolean isPm6 = isNewPm6Day();
                             // Page 1 after the first 18:00 refresh of a day, page 0 otherwise.
-                            int finalItemType = (isPm6 && currentState != CHANGE_TO_MONITORING) ? 1 : 0;
+                            int page = (isPm6 && currentState != CHANGE_TO_MONITORING) ? 1 : 0;
 
-                            if(finalItemType == 0 && active) {
+                            if(page == 0 && active) {
                                 WorkAnalysisUtils.reportCardStatus(context, "6", "26", AppUtil.getProcessName(context));
                             }
 
@@ -690,7 +690,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
                                 stateListeners.get(i).anyToResultStart();
                             }
 
-                            scrollToPosition(finalItemType, smooth);
+                            scrollToPosition(page, smooth);
                         },
                         // 错误处理
                         throwable -> {
@@ -817,17 +817,17 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             touchStartY = e.getY();
         } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
-            boolean upSlide;
+            boolean onFirstPage;
             float deltaY = e.getY() - touchStartY;
             // A move counts only once its vertical distance reaches touchSlop. With a slop of 8
             // px, a 5 px drag is ignored.
-            boolean isVP = Math.abs(deltaY) >= touchSlop;
+            boolean pastSlop = Math.abs(deltaY) >= touchSlop;
 
             // 是否在第一页
-            upSlide = layoutManager.findFirstVisibleItemPosition() == 0;
+            onFirstPage = layoutManager.findFirstVisibleItemPosition() == 0;
 
             // 第一页向下滑动，或其他页向上滑动超过阈值时，把滑动交给桌面处理
-            if (isVP && ((upSlide && deltaY > 0) || (!upSlide && deltaY < 0))) {
+            if (pastSlop && ((onFirstPage && deltaY > 0) || (!onFirstPage && deltaY < 0))) {
                 AppWidgetSlideUtils.interceptSleepVerticalSlide(widgetId, rv);
             }
         }
@@ -893,7 +893,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
         HealthLog.logDebug(TAG, "health APP is Installed : " + isAttachAppInstalled + ", current state : " + currentState + ", widgetId: " + widgetId);
 
         // 注册图标颜色监听
-        noiseMonitor.registerIconColorObserver();
+        simpleModeHelper.registerIconColorObserver();
     }
 
     /**
@@ -903,7 +903,7 @@ public class SleepWidgetController extends RecyclerView.OnScrollListener
         cancelRefreshTimeout();
         disposeQuery();
         // 移除图标颜色监听
-        noiseMonitor.unregisterIconColorObserver();
+        simpleModeHelper.unregisterIconColorObserver();
     }
 
     void onWidgetInactive() {

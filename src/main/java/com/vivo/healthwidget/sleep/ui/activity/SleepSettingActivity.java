@@ -129,13 +129,13 @@ public class SleepSettingActivity extends BaseActivity implements BbkMoveBoolBut
     }
 
     @Override
-    public void onCheckedChanged(BbkMoveBoolButton bbkMoveBoolButton, boolean b) {
+    public void onCheckedChanged(BbkMoveBoolButton bbkMoveBoolButton, boolean isChecked) {
         // Both switches share this listener, so the source is told apart by the button instance.
         if (bbkMoveBoolButton == saveSnoreSwitch.getSwitcherBtn()) {
-            updateSnoreSoundState(b, false);
+            updateSnoreSoundState(isChecked, false);
         } else if (bbkMoveBoolButton == autoClearSwitch.getSwitcherBtn() // hidden, it only mirrors the store
                 && autoClearSwitch.getVisibility() == View.VISIBLE) {
-            setAutoClearSnoreSound(b);
+            setAutoClearSnoreSound(isChecked);
         }
     }
 

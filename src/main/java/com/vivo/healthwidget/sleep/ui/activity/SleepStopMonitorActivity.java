@@ -213,12 +213,12 @@ public class SleepStopMonitorActivity extends BaseActivity implements View.OnCli
 
         // A missing extra yields -1 and is skipped, leaving the view unchanged until a refresh
         // broadcast arrives.
-        long startTime = getIntent().getLongExtra(MonitorReceiver.super_start_time, -1);
+        long startTime = getIntent().getLongExtra(MonitorReceiver.EXTRA_START_TIME, -1);
         if (startTime != -1) {
             setStartTime(startTime);
         }
 
-        long progressTime = getIntent().getLongExtra(MonitorReceiver.super_current_time, -1);
+        long progressTime = getIntent().getLongExtra(MonitorReceiver.EXTRA_CURRENT_TIME, -1);
         if (progressTime != -1) {
             setProgressTime(progressTime);
         }
@@ -270,8 +270,8 @@ public class SleepStopMonitorActivity extends BaseActivity implements View.OnCli
         /**
          * These keys also name the launching intent extras read in onCreate.
          */
-        public static final String super_start_time = "START_TIME";
-        public static final String super_current_time = "CURRENT_TIME";
+        public static final String EXTRA_START_TIME = "START_TIME";
+        public static final String EXTRA_CURRENT_TIME = "CURRENT_TIME";
 
         public static final String ACTION_MONITOR_RESULT = "com.vivo.healthwidget.SLEEP_MONITOR_RESULT";
 
@@ -287,12 +287,12 @@ public class SleepStopMonitorActivity extends BaseActivity implements View.OnCli
             if (ACTION_MONITORING_REFRESH.equals(intent.getAction()) && activity != null) {
                 // Each extra is checked on its own against -1, so a broadcast may update only one
                 // of the two times.
-                long startTime = intent.getLongExtra(super_start_time, -1);
+                long startTime = intent.getLongExtra(EXTRA_START_TIME, -1);
                 if (startTime != -1) {
                     activity.setStartTime(startTime);
                 }
 
-                long progressTime = intent.getLongExtra(super_current_time, -1);
+                long progressTime = intent.getLongExtra(EXTRA_CURRENT_TIME, -1);
                 if (progressTime != -1) {
                     activity.setProgressTime(progressTime);
                 }

@@ -87,11 +87,11 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
                 privacyAnnotationAndSensitive.setSpan(new LinkSpan(0xFF7575EF, 0x997575EF) {
                     @Override
                     public void onSpanClick(@NonNull View view) {
-                        Intent intent1 = new Intent(SleepUserPrivacyActivity.this,
+                        Intent intent = new Intent(SleepUserPrivacyActivity.this,
                                 SleepWebActivity.class);
-                        intent1.putExtra("url",
+                        intent.putExtra("url",
                                 "https://health-h5.example/doc/illustration/sleep-authorization.html");
-                        startActivity(intent1);
+                        startActivity(intent);
                     }
                 }, finalStart, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
@@ -252,9 +252,9 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(BbkMoveBoolButton bbkMoveBoolButton, boolean b) {
+    public void onCheckedChanged(BbkMoveBoolButton bbkMoveBoolButton, boolean isChecked) {
         if (bbkMoveBoolButton == snoreSwitch.getSwitcherBtn()) {
-            saveSnoreSound(b);
+            saveSnoreSound(isChecked);
         }
     }
 
@@ -309,23 +309,23 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
 
         setLineSpacingPx(this.findViewById(R.id.permission_title), DensityUtils.INSTANCE.dpToPx(this, 22));
 
-        TextView textView = this.findViewById(R.id.sleep_using_title);
-        setLineSpacingPx(textView,DensityUtils.INSTANCE.dpToPx(this, 22));
+        TextView usingTitleView = this.findViewById(R.id.sleep_using_title);
+        setLineSpacingPx(usingTitleView,DensityUtils.INSTANCE.dpToPx(this, 22));
         // Weight spans and the heavier typeface are used only when verifyDefaultFont returns true;
         // otherwise use_way is shown as plain text.
         isBoldText = TypefaceUtils.verifyDefaultFont();
         if (isBoldText) {
-            HanYiVarFontUtils.setTypeface(textView, 80);
+            HanYiVarFontUtils.setTypeface(usingTitleView, 80);
 
         }
 
-        TextView textView1 = this.findViewById(R.id.sleep_use_desp);
+        TextView useDescView = this.findViewById(R.id.sleep_use_desp);
 
-        setLineSpacingPx(textView1, DensityUtils.INSTANCE.dpToPx(this, 22));
+        setLineSpacingPx(useDescView, DensityUtils.INSTANCE.dpToPx(this, 22));
         if (!isBoldText) {
-            textView1.setText(getResources().getString(R.string.use_way));
+            useDescView.setText(getResources().getString(R.string.use_way));
         } else {
-            textView1.setText(buildWeightSpan());
+            useDescView.setText(buildWeightSpan());
         }
 
         snoreSwitch = findViewById(R.id.switch_save_snore_sound);

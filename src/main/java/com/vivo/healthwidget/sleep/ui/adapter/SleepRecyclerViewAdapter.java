@@ -31,8 +31,8 @@ public class SleepRecyclerViewAdapter extends RecyclerView.Adapter implements Sl
     private long startTime;
     private long endTime;
 
-    private long resultStart;
-    private long resultEnd;
+    private long resultTimestamp;
+    private long resultDuration;
     private List<SleepChartView.SleepColumn> chartData;
 
     private void showStartState(){
@@ -182,8 +182,8 @@ public class SleepRecyclerViewAdapter extends RecyclerView.Adapter implements Sl
         return startTime;
     }
 
-    public long getResultStart() {
-        return resultStart;
+    public long getResultTimestamp() {
+        return resultTimestamp;
     }
 
     public boolean hasItemType(int type) {
@@ -251,17 +251,17 @@ public class SleepRecyclerViewAdapter extends RecyclerView.Adapter implements Sl
 
     public void removeItemType(int type) {
         int i = 0;
-        SleepWidgetItem rm_item = null;
+        SleepWidgetItem removed = null;
         while (i < items.size()) {
             SleepWidgetItem item = items.get(i);
             if (item.getViewType() == type) {
-                rm_item = item;
+                removed = item;
                 break;
             }
             i++;
         }
-        if (rm_item != null) {
-            items.remove(rm_item);
+        if (removed != null) {
+            items.remove(removed);
         }
     }
 
@@ -277,7 +277,7 @@ public class SleepRecyclerViewAdapter extends RecyclerView.Adapter implements Sl
         msv.setEndTimestamp(endTime);
     }
 
-    public void setStartTime2(long startTime) {
+    public void setStartTime(long startTime) {
         this.startTime = startTime;
         MonitoringStateView msv;
         View view = viewCache.get(5);
@@ -293,10 +293,10 @@ public class SleepRecyclerViewAdapter extends RecyclerView.Adapter implements Sl
         this.itemClickListener = listener;
     }
 
-    public void setResultData(List<SleepChartView.SleepColumn> columns, long start, long end) {
+    public void setResultData(List<SleepChartView.SleepColumn> columns, long timestamp, long duration) {
         this.chartData = columns;
-        this.resultStart = start;
-        this.resultEnd = end;
+        this.resultTimestamp = timestamp;
+        this.resultDuration = duration;
 
         MonitorResultView resultView;
         View view = viewCache.get(3);
@@ -305,7 +305,7 @@ public class SleepRecyclerViewAdapter extends RecyclerView.Adapter implements Sl
         }
 
         resultView = (MonitorResultView) view;
-        resultView.inflateData(this.chartData, this.resultStart, this.resultEnd);
+        resultView.inflateData(this.chartData, this.resultTimestamp, this.resultDuration);
     }
 
 }

@@ -46,8 +46,8 @@ public class AnimButtonNonColor extends AppCompatButton {
 
     private boolean allowAnim = false;
 
-    public AnimButtonNonColor(Context context, AttributeSet attrs, int arr) {
-        super(context, attrs, arr);
+    public AnimButtonNonColor(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initAnimStyle(context, attrs);
     }
 
@@ -80,8 +80,8 @@ public class AnimButtonNonColor extends AppCompatButton {
         // style on.
         float romVersion = 12.0f;
         try {
-            Class ms = Class.forName("android.os.FtBuild");
-            Method getVersion = ms.getMethod("getRomVersion");
+            Class ftBuild = Class.forName("android.os.FtBuild");
+            Method getVersion = ftBuild.getMethod("getRomVersion");
             // The result must unbox as a Float; anything else throws and is swallowed by the catch
             // below.
             romVersion = (float) getVersion.invoke(null);

@@ -208,30 +208,30 @@ class SleepRootView @JvmOverloads constructor(
      * round(500*960/1000) = 480.
      */
     private fun setHandlerLocation(dy: Int) {
-        var callShowHandlerHeight: Int = height
+        var viewHeight: Int = height
         var selfHandlerHeight = handlerFirstContainerView.height
-        var offsetTop = callShowHandlerHeight - selfHandlerHeight
+        var offsetTop = viewHeight - selfHandlerHeight
         // Before layout the height is 0, which would divide by zero below.
-        if (currentShowHandler == null || callShowHandlerHeight == 0) {
+        if (currentShowHandler == null || viewHeight == 0) {
             HealthLog.logDebug(
                 TAG,
-                "setHandlerLocation, but currentShowHandler is null ? : ${currentShowHandler == null}  or viewHeight: $callShowHandlerHeight"
+                "setHandlerLocation, but currentShowHandler is null ? : ${currentShowHandler == null}  or viewHeight: $viewHeight"
             )
             return
         }
         recyclerViewScrollTotalDy += dy
 
-        val decodeTop =
-            currentShowHandlerMarginTop - ((recyclerViewScrollTotalDy * 1f * offsetTop) / callShowHandlerHeight).roundToInt()
+        val newTop =
+            currentShowHandlerMarginTop - ((recyclerViewScrollTotalDy * 1f * offsetTop) / viewHeight).roundToInt()
 
         (currentShowHandler.layoutParams as LayoutParams).apply {
             // The margin is clamped to 0..offsetTop, so the handler never leaves the view.
-            topMargin = if (decodeTop < 0) {
+            topMargin = if (newTop < 0) {
                 0
-            } else if ((decodeTop + selfHandlerHeight > callShowHandlerHeight)) {
+            } else if ((newTop + selfHandlerHeight > viewHeight)) {
                 offsetTop
             } else {
-                decodeTop
+                newTop
             }
             currentShowHandler.layoutParams = this
         }

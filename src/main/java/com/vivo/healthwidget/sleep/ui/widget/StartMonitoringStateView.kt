@@ -602,9 +602,9 @@ class StartMonitoringStateView @JvmOverloads constructor(
         }
         result.add(ringCircleAnimatorRadiusY)
 
-        val mSearchColorBlank =
+        val circleColorAnimator =
                 ValueAnimator.ofInt(startCircleColor, monitoringGrayBgColor)
-        mSearchColorBlank.apply {
+        circleColorAnimator.apply {
             duration = ANIM_DURATION
             interpolator = pathInterpolator
             setEvaluator(ArgbEvaluator())
@@ -612,17 +612,17 @@ class StartMonitoringStateView @JvmOverloads constructor(
             drawCicleColor = it.animatedValue as Int
             invalidate()
         }
-        result.add(mSearchColorBlank)
+        result.add(circleColorAnimator)
 
         // 开始监测文案渐隐
-        val mAmimationAlpha = ValueAnimator.ofInt(ALPHA_MAX, 0)
-        mAmimationAlpha.apply {
+        val textAlphaAnimator = ValueAnimator.ofInt(ALPHA_MAX, 0)
+        textAlphaAnimator.apply {
             duration = ANIM_ALPHA_DURATION
         }.addUpdateListener {
             startMonitorTextAlpha = it.animatedValue as Int
             invalidate()
         }
-        result.add(mAmimationAlpha)
+        result.add(textAlphaAnimator)
 
         return result
 
@@ -664,9 +664,9 @@ class StartMonitoringStateView @JvmOverloads constructor(
         result.add(ringCircleAnimatorRadiusY)
 
         // 圆环颜色
-        val mRingColorBlank: ValueAnimator =
+        val ringColorAnimator: ValueAnimator =
                 ValueAnimator.ofInt(startRingColor, monitoringGrayBgColor)
-        mRingColorBlank.apply {
+        ringColorAnimator.apply {
             duration = ANIM_DURATION
             interpolator = pathInterpolator
             setEvaluator(ArgbEvaluator())
@@ -674,12 +674,12 @@ class StartMonitoringStateView @JvmOverloads constructor(
             drawRingColor = it.animatedValue as Int
             invalidate()
         }
-        result.add(mRingColorBlank)
+        result.add(ringColorAnimator)
 
         // 重叠区域颜色
-        val mOverLapColorBlank: ValueAnimator =
+        val overlapColorAnimator: ValueAnimator =
                 ValueAnimator.ofInt(overlapRingColor, monitoringGrayBgColor)
-        mOverLapColorBlank.apply {
+        overlapColorAnimator.apply {
             duration = ANIM_DURATION
             interpolator = pathInterpolator
             setEvaluator(ArgbEvaluator())
@@ -687,11 +687,11 @@ class StartMonitoringStateView @JvmOverloads constructor(
             drawOverlapRingColor = it.animatedValue as Int
             invalidate()
         }
-        result.add(mOverLapColorBlank)
+        result.add(overlapColorAnimator)
 
         // 出现滑块的属性动画
-        val mOpenDecorThumb: ValueAnimator = ValueAnimator.ofInt(0, ALPHA_MAX)
-        mOpenDecorThumb.apply {
+        val decorAlphaAnimator: ValueAnimator = ValueAnimator.ofInt(0, ALPHA_MAX)
+        decorAlphaAnimator.apply {
             duration = ANIM_ALPHA_DURATION
             startDelay = ANIM_DECOR_DELAY
         }.addUpdateListener {
@@ -700,7 +700,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
             monitoringClockTimeTextAlpha = thumbAlpha
             invalidate()
         }
-        result.add(mOpenDecorThumb)
+        result.add(decorAlphaAnimator)
         return result
     }
 
@@ -816,11 +816,11 @@ class StartMonitoringStateView @JvmOverloads constructor(
      * 设置滑块图标及其颜色
      */
     private fun setThumbDrawable() {
-        val colorFf6b6be1 = ColorPanelHelper.getInstance().backColor
+        val thumbColor = ColorPanelHelper.getInstance().backColor
         thumbDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.widget_sleep_thumb, context.theme)
         // The drawable is recreated on every setColor, so its tint follows the current palette.
-        thumbDrawable?.setTint(colorFf6b6be1)
+        thumbDrawable?.setTint(thumbColor)
     }
 
     /**

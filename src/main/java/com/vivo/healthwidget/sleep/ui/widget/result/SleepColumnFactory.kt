@@ -41,17 +41,17 @@ object SleepColumnFactory {
         // 区域内的打鼾次数
         var snoreTotal = 0
         // Holds one hour in milliseconds: 3,600,000.
-        val secondInMilli = 1000 * 60 * 60L // 一小时的毫秒数
+        val hourInMilli = 1000 * 60 * 60L // 一小时的毫秒数
         var enterTime = snoreSleepList[0].enterTime
-        var exitTime = enterTime + secondInMilli
+        var exitTime = enterTime + hourInMilli
         val gridRange = arrayListOf<TimeRegin>()
         // Builds hourly grids from the first snore until totalEnd. A first snore at T with
         // totalEnd at T+7.5h gives 8 grids. The list is empty when the first snore is at or after
         // totalEnd.
         while (enterTime < totalEnd) {
             gridRange.add(TimeRegin(enterTime, exitTime, -1111))
-            enterTime += secondInMilli
-            exitTime = enterTime + secondInMilli
+            enterTime += hourInMilli
+            exitTime = enterTime + hourInMilli
         }
         if (gridRange.size == 0) {
             HealthLog.logError("MedicineExtensions", "rangset must not empty , but sometimes it is empty")
