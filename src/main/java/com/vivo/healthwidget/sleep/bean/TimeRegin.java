@@ -35,7 +35,7 @@ public class TimeRegin {
     /**
      * Only the two bounds carry over. The other two SleepDurationInfo arguments are always 0.
      */
-    public SleepDurationInfo covertToSleepDurationInfo() {
+    public SleepDurationInfo convertToSleepDurationInfo() {
         return new SleepDurationInfo(enterTime, exitTime, 0L, 0L);
     }
 

@@ -41,7 +41,7 @@ public class AnimButtonNonColor extends AppCompatButton {
     private float x_scale, y_scale;// 当前按钮x，y轴方向上的值
 
     private boolean isOS11style;
-    private int displayHeigth, displayWidth; //手机的高宽
+    private int displayHeight, displayWidth; //手机的高宽
     private float ratio = 0.67f;//按钮占手机的宽的比值
 
     private boolean allowAnim = false;
@@ -93,7 +93,7 @@ public class AnimButtonNonColor extends AppCompatButton {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Only the width is read later, in onLayout.
         displayWidth = dm.widthPixels;     // 屏幕宽（像素，如：320px）
-        displayHeigth = dm.heightPixels;   //屏幕高（像素，如：533px）
+        displayHeight = dm.heightPixels;   //屏幕高（像素，如：533px）
     }
 
     /**

@@ -72,7 +72,7 @@ public class MonitoringView extends View implements HandleCallback {
     @Px
     private float mClockRadius, mClockScaleMaxWidth, mClockScaleMax, mClockScaleMin, mClockScaleMinWidth;
     @Px
-    private float offestTop;
+    private float offsetTop;
 
     @Px
     private float mThumbWidth, mThumbContentSpacing;
@@ -138,7 +138,7 @@ public class MonitoringView extends View implements HandleCallback {
         mThumbWidth = DensityUtils.INSTANCE.dpToPx(context, 30);
         mThumbContentSpacing = DensityUtils.INSTANCE.dpToPx(context, 7);
 
-        offestTop = DensityUtils.INSTANCE.dpToPx(mContext, 10);
+        offsetTop = DensityUtils.INSTANCE.dpToPx(mContext, 10);
 
         mDarkColor = 0xFF181818; // 夜间模式背景色
         mClockColor = 0xFFF1F1F5;
@@ -260,7 +260,7 @@ public class MonitoringView extends View implements HandleCallback {
         float startY = mViewHeight / 2;
         if (mClockScaleStyleSimpleFlag) {
             // 从上而下: 控件top offest + 圆半径 + 圆边框宽度
-            startY = offestTop + mCircleRadius + mCircleStrokeWidth;
+            startY = offsetTop + mCircleRadius + mCircleStrokeWidth;
         }
 
         // 时钟背景刻度圆环

@@ -238,7 +238,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
     /**
      * 要绘制的圆形半径
      */
-    private var drawCicleRadius: Float = 0f
+    private var drawCircleRadius: Float = 0f
 
     /**
      * 要绘制的圆形的圆心位置
@@ -248,7 +248,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
     /**
      * 要绘制的圆形颜色
      */
-    private var drawCicleColor = startCircleColor
+    private var drawCircleColor = startCircleColor
 
     /**
      * 圆环上滑块的起始角度，=（[mStartTimestamp] - [mBaseTimestamp]）/ [mClockRange] * 360
@@ -268,7 +268,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
     /**
      * 开始监测文案字体大小
      */
-    private var startMonitorTextsize = 0f
+    private var startMonitorTextSize = 0f
     /**
      * 开始监测文案字体颜色
      */
@@ -350,9 +350,9 @@ class StartMonitoringStateView @JvmOverloads constructor(
                     // the canvas rotation carries it to each position.
                     canvas.drawLine(
                             drawCirclePointLocation[0],
-                            drawCirclePointLocation[1] + drawCicleRadius,
+                            drawCirclePointLocation[1] + drawCircleRadius,
                             drawCirclePointLocation[0],
-                            drawCirclePointLocation[1] + drawCicleRadius + monitoringClockScaleHeight,
+                            drawCirclePointLocation[1] + drawCircleRadius + monitoringClockScaleHeight,
                             paint
                     )
                 }
@@ -415,12 +415,12 @@ class StartMonitoringStateView @JvmOverloads constructor(
         canvas?.drawPath(ringPath, paint)
 
         // 背景圆绘制
-        paint.color = drawCicleColor
+        paint.color = drawCircleColor
         val circlePath = Path()
         circlePath.addCircle(
                 drawCirclePointLocation[0],
                 drawCirclePointLocation[1],
-                drawCicleRadius,
+                drawCircleRadius,
                 Path.Direction.CCW
         )
         canvas?.drawPath(circlePath, paint)
@@ -439,7 +439,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
      */
     private fun drawProgress(canvas: Canvas?) {
         //画笔居中调整
-        val mArcLoctionBorder = drawRingRadius - ringStrokeWidth / 2
+        val arcRadius = drawRingRadius - ringStrokeWidth / 2
         //超过一圈时先绘制整圈
         if (mHasSecondProgressFlag) {
             // This full circle goes underneath, so the remainder arc drawn next shows on top of
@@ -450,7 +450,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
             canvas?.drawCircle(
                     monitoringCirclePointLocation[0],
                     monitoringCirclePointLocation[1],
-                    mArcLoctionBorder,
+                    arcRadius,
                     paint
             )
         }
@@ -464,8 +464,8 @@ class StartMonitoringStateView @JvmOverloads constructor(
         // This uses the monitoring centre rather than the animated one. It is only reached once
         // the animator set has ended, and by then both are the same.
         canvas?.drawArc(
-                monitoringCirclePointLocation[0] - mArcLoctionBorder, monitoringCirclePointLocation[1] - mArcLoctionBorder,
-                monitoringCirclePointLocation[0] + mArcLoctionBorder, monitoringCirclePointLocation[1] + mArcLoctionBorder,
+                monitoringCirclePointLocation[0] - arcRadius, monitoringCirclePointLocation[1] - arcRadius,
+                monitoringCirclePointLocation[0] + arcRadius, monitoringCirclePointLocation[1] + arcRadius,
                 -(360 - thumbStartAngleDegress + 90),
                 mProgressSweepAngle, false, paint
         )
@@ -478,7 +478,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
         paint.apply {
             style = Paint.Style.FILL
             color = startMonitorTextColor
-            textSize = startMonitorTextsize
+            textSize = startMonitorTextSize
             alpha = startMonitorTextAlpha
             typeface = HanYiVarFontUtils.getTypeface(70)
         }
@@ -508,7 +508,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
             alpha = thumbAlpha
         }
         //画笔居中调整
-        val mArcLoctionBorder = drawRingRadius - ringStrokeWidth / 2
+        val arcRadius = drawRingRadius - ringStrokeWidth / 2
         val startX: Float
         var startY = 0f
         // The thumb angle runs clockwise from twelve o'clock, and every branch reduces to x = cx +
@@ -516,36 +516,36 @@ class StartMonitoringStateView @JvmOverloads constructor(
         // the same as 0°.
         when {
             thumbStartAngleDegress < 90f -> {
-                startX = drawRingPointLocation[0] + mArcLoctionBorder * sin(Math.toRadians(thumbStartAngleDegress.toDouble())).toFloat()
-                startY = drawRingPointLocation[1] - mArcLoctionBorder * cos(Math.toRadians(thumbStartAngleDegress.toDouble())).toFloat()
+                startX = drawRingPointLocation[0] + arcRadius * sin(Math.toRadians(thumbStartAngleDegress.toDouble())).toFloat()
+                startY = drawRingPointLocation[1] - arcRadius * cos(Math.toRadians(thumbStartAngleDegress.toDouble())).toFloat()
             }
             thumbStartAngleDegress == 90f -> {
-                startX = drawRingPointLocation[0] + mArcLoctionBorder
+                startX = drawRingPointLocation[0] + arcRadius
                 startY = drawRingPointLocation[1]
             }
             thumbStartAngleDegress > 90f && thumbStartAngleDegress < 180f -> {
-                startX = drawRingPointLocation[0] + mArcLoctionBorder * cos(Math.toRadians((thumbStartAngleDegress - 90f).toDouble())).toFloat()
-                startY = drawRingPointLocation[1] + mArcLoctionBorder * sin(Math.toRadians((thumbStartAngleDegress - 90f).toDouble())).toFloat()
+                startX = drawRingPointLocation[0] + arcRadius * cos(Math.toRadians((thumbStartAngleDegress - 90f).toDouble())).toFloat()
+                startY = drawRingPointLocation[1] + arcRadius * sin(Math.toRadians((thumbStartAngleDegress - 90f).toDouble())).toFloat()
             }
             thumbStartAngleDegress == 180f -> {
                 startX = drawRingPointLocation[0]
-                startY = drawRingPointLocation[1] + mArcLoctionBorder
+                startY = drawRingPointLocation[1] + arcRadius
             }
             thumbStartAngleDegress > 180f && thumbStartAngleDegress < 270f -> {
-                startX = drawRingPointLocation[0] - mArcLoctionBorder * cos(Math.toRadians((270f - thumbStartAngleDegress).toDouble())).toFloat()
-                startY = drawRingPointLocation[1] + mArcLoctionBorder * sin(Math.toRadians((270f - thumbStartAngleDegress).toDouble())).toFloat()
+                startX = drawRingPointLocation[0] - arcRadius * cos(Math.toRadians((270f - thumbStartAngleDegress).toDouble())).toFloat()
+                startY = drawRingPointLocation[1] + arcRadius * sin(Math.toRadians((270f - thumbStartAngleDegress).toDouble())).toFloat()
             }
             thumbStartAngleDegress == 270f -> {
-                startX = drawRingPointLocation[0] - mArcLoctionBorder
+                startX = drawRingPointLocation[0] - arcRadius
                 startY = drawRingPointLocation[1]
             }
             thumbStartAngleDegress > 270f && thumbStartAngleDegress < 360f -> {
-                startX = drawRingPointLocation[0] - mArcLoctionBorder * sin(Math.toRadians((360f - thumbStartAngleDegress).toDouble())).toFloat()
-                startY = drawRingPointLocation[1] - mArcLoctionBorder * cos(Math.toRadians((360f - thumbStartAngleDegress).toDouble())).toFloat()
+                startX = drawRingPointLocation[0] - arcRadius * sin(Math.toRadians((360f - thumbStartAngleDegress).toDouble())).toFloat()
+                startY = drawRingPointLocation[1] - arcRadius * cos(Math.toRadians((360f - thumbStartAngleDegress).toDouble())).toFloat()
             }
             else -> {
                 startX = drawRingPointLocation[0]
-                startY = drawRingPointLocation[1] - mArcLoctionBorder
+                startY = drawRingPointLocation[1] - arcRadius
             }
         }
         canvas?.drawCircle(startX, startY, thumbWidth / 2, paint)
@@ -572,7 +572,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
         ringAnimatorRadius.interpolator = pathInterpolator
         ringAnimatorRadius.addUpdateListener {
             // 自动执行渐变动画并动态计算当前时间的属性数值
-            drawCicleRadius = it.animatedValue as Float
+            drawCircleRadius = it.animatedValue as Float
             invalidate()
         }
         result.add(ringAnimatorRadius)
@@ -609,7 +609,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
             interpolator = pathInterpolator
             setEvaluator(ArgbEvaluator())
         }.addUpdateListener {
-            drawCicleColor = it.animatedValue as Int
+            drawCircleColor = it.animatedValue as Int
             invalidate()
         }
         result.add(circleColorAnimator)
@@ -765,8 +765,8 @@ class StartMonitoringStateView @JvmOverloads constructor(
         startCirclePointLocation[0] = width / 2f - widgetSize * 0.06338028f
         startCirclePointLocation[1] = widgetSize * 0.46478873f
         startCircleRadius = widgetSize * 0.10211267f
-        startMonitorTextsize = DensityUtils.dpToPx(context, 12f)
-        paint.textSize = startMonitorTextsize
+        startMonitorTextSize = DensityUtils.dpToPx(context, 12f)
+        paint.textSize = startMonitorTextSize
         val measureText = paint.measureText(startMonitorText)
         startMonitorTextLocation[0] = (width / 2 - measureText / 2)
         startMonitorTextLocation[1] = DensityUtils.dpToPx(context, 94f)
@@ -801,7 +801,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
 
             drawCirclePointLocation[0] = startCirclePointLocation[0]
             drawCirclePointLocation[1] = startCirclePointLocation[1]
-            drawCicleRadius = startCircleRadius
+            drawCircleRadius = startCircleRadius
         }
 
 
@@ -860,8 +860,8 @@ class StartMonitoringStateView @JvmOverloads constructor(
 
         drawCirclePointLocation[0] = startCirclePointLocation[0]
         drawCirclePointLocation[1] = startCirclePointLocation[1]
-        drawCicleRadius = startCircleRadius
-        drawCicleColor = startCircleColor
+        drawCircleRadius = startCircleRadius
+        drawCircleColor = startCircleColor
         drawOverlapRingColor = overlapRingColor
 
 
@@ -928,12 +928,12 @@ class StartMonitoringStateView @JvmOverloads constructor(
         // read as one background. That grey is also where the animators end.
         if (monitoringViewFlag) {
             drawRingColor = monitoringGrayBgColor
-            drawCicleColor = monitoringGrayBgColor
+            drawCircleColor = monitoringGrayBgColor
             drawOverlapRingColor = monitoringGrayBgColor
         } else {
             // Otherwise the draw colours return to the start palette.
             drawRingColor = startRingColor
-            drawCicleColor = startCircleColor
+            drawCircleColor = startCircleColor
             drawOverlapRingColor = overlapRingColor
         }
         invalidate()

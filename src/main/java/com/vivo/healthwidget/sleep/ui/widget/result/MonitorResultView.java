@@ -69,10 +69,10 @@ public class MonitorResultView extends LinearLayout {
 	private void initView() {
 		mChartView = findViewById(R.id.chartView);
 		mSleepDurationHours = findViewById(R.id.sleep_duration_hours);
-		setTextViewDinBoldTypface(mSleepDurationHours);
+		setTextViewDinBoldTypeface(mSleepDurationHours);
 		mSleepDurationHoursUnit = findViewById(R.id.sleep_duration_hours_unit);
 		mSleepDurationMinute = findViewById(R.id.sleep_duration_minute);
-		setTextViewDinBoldTypface(mSleepDurationMinute);
+		setTextViewDinBoldTypeface(mSleepDurationMinute);
 		mSleepDurationMinuteUnit = findViewById(R.id.sleep_duration_minute_unit);
 
 		mSleepMonthDay = findViewById(R.id.sleep_month_day);
@@ -84,7 +84,7 @@ public class MonitorResultView extends LinearLayout {
 		setColor();
 	}
 
-	private void setTextViewDinBoldTypface(TextView textView) {
+	private void setTextViewDinBoldTypeface(TextView textView) {
 		Typeface dinBoldAssetTypeface = TypefaceUtils.getAssetTypeface(getContext(), "font/D-DIN-Bold.otf");
 		// If the font asset can't be loaded, the layout's typeface is kept.
 		if (dinBoldAssetTypeface == null) {

@@ -58,14 +58,14 @@ object SleepColumnFactory {
             return list // 防止crash，虽然可以忽略
         }
         // 区间
-        var currentGird = gridRange[0]
+        var currentGrid = gridRange[0]
 
         var indexGrid = 0
         // 末尾加入一个空元素，保证最后一个区间也会被统计
         // It goes on a copy, so the bean's own list stays as it was for a later build.
         (snoreSleepList + SnoreTimeRegin()).forEach { next ->
-            if (next.enterTime >= currentGird.enterTime
-                && next.enterTime < currentGird.exitTime
+            if (next.enterTime >= currentGrid.enterTime
+                && next.enterTime < currentGrid.exitTime
             ) {
                 // 时区相同看打鼾次数
                 snoreTotal++
@@ -74,7 +74,7 @@ object SleepColumnFactory {
                 // into that hour.
                 if (snoreTotal > 5) {
                     // 生成区间段
-                    val start = currentGird.enterTime + (1000 * 60 * 30) // +30分钟
+                    val start = currentGrid.enterTime + (1000 * 60 * 30) // +30分钟
                     // Only the start matters for an apnea marker; its end of 0 is never used for
                     // width.
                     val column = createColumn(
@@ -91,9 +91,9 @@ object SleepColumnFactory {
                 do {
                     indexGrid++
                     if (indexGrid < gridRange.size) {
-                        currentGird = gridRange[indexGrid]
+                        currentGrid = gridRange[indexGrid]
                     }
-                } while (indexGrid < gridRange.size && next.enterTime >= currentGird.exitTime)
+                } while (indexGrid < gridRange.size && next.enterTime >= currentGrid.exitTime)
                 // Set to 1 because the record that closed the previous grid counts toward its
                 // own grid.
                 snoreTotal = 1
@@ -187,7 +187,7 @@ object SleepColumnFactory {
 
         // 清醒
         sleepData.awakeSleepList?.forEach { next ->
-            val sleepDuration = next.covertToSleepDurationInfo()
+            val sleepDuration = next.convertToSleepDurationInfo()
             list.add(
                 createColumn(
                     sleepDuration,
@@ -200,7 +200,7 @@ object SleepColumnFactory {
 
         // 深睡阶段
         sleepData.deepSleepList?.forEach { next ->
-            val sleepDuration = next.covertToSleepDurationInfo()
+            val sleepDuration = next.convertToSleepDurationInfo()
             list.add(
                 createColumn(
                     sleepDuration,
@@ -213,7 +213,7 @@ object SleepColumnFactory {
 
         // 浅睡阶段
         sleepData.lightSleepList?.forEach { next ->
-            val sleepDuration = next.covertToSleepDurationInfo()
+            val sleepDuration = next.convertToSleepDurationInfo()
             list.add(
                 createColumn(
                     sleepDuration,
@@ -226,7 +226,7 @@ object SleepColumnFactory {
 
         // 快速眼动阶段
         sleepData.remSleepList?.forEach { next ->
-            val sleepDuration = next.covertToSleepDurationInfo()
+            val sleepDuration = next.convertToSleepDurationInfo()
             list.add(
                 createColumn(
                     sleepDuration,
