@@ -52,7 +52,7 @@ class MonitoringStateView @JvmOverloads constructor(
     private var monitoringClockScaleWidth = 0f
 
     //数值：thumb and ring
-    private var thumbStartAngleDegress = 0f
+    private var thumbStartAngleDegrees = 0f
     private var ringStrokeWidth = 0f
     private var thumbWidth = 0f
     private var thumbContentSpacing = 0f
@@ -216,7 +216,7 @@ class MonitoringStateView @JvmOverloads constructor(
             ovalTop,
             ovalRight,
             ovalBottom,
-            -(360 - thumbStartAngleDegress + 90),
+            -(360 - thumbStartAngleDegrees + 90),
             mProgressSweepAngle,
             false,
             paint
@@ -236,42 +236,42 @@ class MonitoringStateView @JvmOverloads constructor(
         // Each branch works out (cx + r·sin θ, cy − r·cos θ) for its quadrant, with θ measured
         // clockwise from 12 o'clock. Angles of 360 or more fall to the final branch and are drawn
         // at the top.
-        if (thumbStartAngleDegress < 90) {
+        if (thumbStartAngleDegrees < 90) {
             lx = monitoringCirclePointLocation[0] + thumbPositionInnerRadius * sin(
-                Math.toRadians(thumbStartAngleDegress.toDouble())
+                Math.toRadians(thumbStartAngleDegrees.toDouble())
             ).toFloat()
             ly = monitoringCirclePointLocation[1] - thumbPositionInnerRadius * cos(
-                Math.toRadians(thumbStartAngleDegress.toDouble())
+                Math.toRadians(thumbStartAngleDegrees.toDouble())
             ).toFloat()
-        } else if (thumbStartAngleDegress == 90F) {
+        } else if (thumbStartAngleDegrees == 90F) {
             lx = monitoringCirclePointLocation[0] + thumbPositionInnerRadius
             ly = monitoringCirclePointLocation[1]
-        } else if (thumbStartAngleDegress > 90 && thumbStartAngleDegress < 180) {
+        } else if (thumbStartAngleDegrees > 90 && thumbStartAngleDegrees < 180) {
             lx = monitoringCirclePointLocation[0] + thumbPositionInnerRadius * cos(
-                Math.toRadians((thumbStartAngleDegress - 90).toDouble())
+                Math.toRadians((thumbStartAngleDegrees - 90).toDouble())
             ).toFloat()
             ly = monitoringCirclePointLocation[1] + thumbPositionInnerRadius * sin(
-                Math.toRadians((thumbStartAngleDegress - 90).toDouble())
+                Math.toRadians((thumbStartAngleDegrees - 90).toDouble())
             ).toFloat()
-        } else if (thumbStartAngleDegress == 180F) {
+        } else if (thumbStartAngleDegrees == 180F) {
             lx = monitoringCirclePointLocation[0]
             ly = monitoringCirclePointLocation[1] + thumbPositionInnerRadius
-        } else if (thumbStartAngleDegress > 180 && thumbStartAngleDegress < 270) {
+        } else if (thumbStartAngleDegrees > 180 && thumbStartAngleDegrees < 270) {
             lx = monitoringCirclePointLocation[0] - thumbPositionInnerRadius * cos(
-                Math.toRadians((270 - thumbStartAngleDegress).toDouble())
+                Math.toRadians((270 - thumbStartAngleDegrees).toDouble())
             ).toFloat()
             ly = monitoringCirclePointLocation[1] + thumbPositionInnerRadius * sin(
-                Math.toRadians((270 - thumbStartAngleDegress).toDouble())
+                Math.toRadians((270 - thumbStartAngleDegrees).toDouble())
             ).toFloat()
-        } else if (thumbStartAngleDegress == 270f) {
+        } else if (thumbStartAngleDegrees == 270f) {
             lx = monitoringCirclePointLocation[0] - thumbPositionInnerRadius
             ly = monitoringCirclePointLocation[1]
-        } else if (thumbStartAngleDegress > 270 && thumbStartAngleDegress < 360) {
+        } else if (thumbStartAngleDegrees > 270 && thumbStartAngleDegrees < 360) {
             lx = monitoringCirclePointLocation[0] - thumbPositionInnerRadius * sin(
-                Math.toRadians((360 - thumbStartAngleDegress).toDouble())
+                Math.toRadians((360 - thumbStartAngleDegrees).toDouble())
             ).toFloat()
             ly = monitoringCirclePointLocation[1] - thumbPositionInnerRadius * cos(
-                Math.toRadians((360 - thumbStartAngleDegress).toDouble())
+                Math.toRadians((360 - thumbStartAngleDegrees).toDouble())
             ).toFloat()
         } else {
             lx = monitoringCirclePointLocation[0]
@@ -421,8 +421,8 @@ class MonitoringStateView @JvmOverloads constructor(
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             val baseDate = sdf.parse(startTime)
             mBaseTimestamp = baseDate.time + (if (mStartTimePMFlag) mClockRange else 0L)
-            thumbStartAngleDegress = (mStartTimestamp - mBaseTimestamp) / (mClockRange * 1.0f) * 360
-            HealthLog.logError(TAG, "baseDate : $baseDate, startTime: $startTime, baseTimestamp: $mBaseTimestamp, startAngleDegress: $thumbStartAngleDegress")
+            thumbStartAngleDegrees = (mStartTimestamp - mBaseTimestamp) / (mClockRange * 1.0f) * 360
+            HealthLog.logError(TAG, "baseDate : $baseDate, startTime: $startTime, baseTimestamp: $mBaseTimestamp, startAngleDegress: $thumbStartAngleDegrees")
             // A start of 0 only sets the angle. The progress keeps its previous value.
             if (startTimestamp != 0L) {
                 setEndTimestamp(System.currentTimeMillis())

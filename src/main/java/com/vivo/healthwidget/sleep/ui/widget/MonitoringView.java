@@ -101,7 +101,7 @@ public class MonitoringView extends View implements HandleCallback {
     private long mStartTimestamp;  // 入睡时间
     private long mBaseTimestamp;   // startTime当天零点时间（若为pm，则+12h）
     private long mProgressTime;    // （当前时间-开始时间）的值
-    private float mStartAngleDegress;
+    private float mStartAngleDegrees;
     private float mProgressSweepAngle;
     private boolean mStartTimePMFlag = false; // pm时，圆上时钟从空白到12点处于同一时刻
 
@@ -278,11 +278,11 @@ public class MonitoringView extends View implements HandleCallback {
         // 时长进度入睡进度条
         mPaint.setColor(mCircleProgressColor);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
-        // Canvas angles run clockwise from 3 o'clock. mStartAngleDegress counts from 12 o'clock,
+        // Canvas angles run clockwise from 3 o'clock. mStartAngleDegrees counts from 12 o'clock,
         // so a-450 is the same as a-90. For example, 90° (3 o'clock) maps to -360, which is 3
         // o'clock.
         canvas.drawArc(startX - mCircleRadius, startY - mCircleRadius, startX + mCircleRadius,
-                startY + mCircleRadius, -(360 - mStartAngleDegress + 90), mProgressSweepAngle, false, mPaint);
+                startY + mCircleRadius, -(360 - mStartAngleDegrees + 90), mProgressSweepAngle, false, mPaint);
 
         //入睡点图标
         drawThumb(canvas, startX, startY);
@@ -322,28 +322,28 @@ public class MonitoringView extends View implements HandleCallback {
 
         // Puts the thumb at (sin a, -cos a) clockwise from 12 o'clock. Negative angles take this
         // first branch.
-        if (mStartAngleDegress < 90) {
+        if (mStartAngleDegrees < 90) {
             // 0-90度
-            posX += mCircleRadius * (float) Math.sin(Math.toRadians(mStartAngleDegress));
-            posY -= mCircleRadius * (float) Math.cos(Math.toRadians(mStartAngleDegress));
-        } else if (mStartAngleDegress == 90) {
+            posX += mCircleRadius * (float) Math.sin(Math.toRadians(mStartAngleDegrees));
+            posY -= mCircleRadius * (float) Math.cos(Math.toRadians(mStartAngleDegrees));
+        } else if (mStartAngleDegrees == 90) {
             posX += mCircleRadius;
-        } else if (mStartAngleDegress > 90 && mStartAngleDegress < 180) {
+        } else if (mStartAngleDegrees > 90 && mStartAngleDegrees < 180) {
             // 90-180度
-            posX += mCircleRadius * (float) Math.cos(Math.toRadians(mStartAngleDegress - 90));
-            posY += mCircleRadius * (float) Math.sin(Math.toRadians(mStartAngleDegress - 90));
-        } else if (mStartAngleDegress == 180) {
+            posX += mCircleRadius * (float) Math.cos(Math.toRadians(mStartAngleDegrees - 90));
+            posY += mCircleRadius * (float) Math.sin(Math.toRadians(mStartAngleDegrees - 90));
+        } else if (mStartAngleDegrees == 180) {
             posY += mCircleRadius;
-        } else if (mStartAngleDegress > 180 && mStartAngleDegress < 270) {
+        } else if (mStartAngleDegrees > 180 && mStartAngleDegrees < 270) {
             // 180-270度
-            posX -= mCircleRadius * (float) Math.cos(Math.toRadians(270 - mStartAngleDegress));
-            posY += mCircleRadius * (float) Math.sin(Math.toRadians(270 - mStartAngleDegress));
-        } else if (mStartAngleDegress == 270) {
+            posX -= mCircleRadius * (float) Math.cos(Math.toRadians(270 - mStartAngleDegrees));
+            posY += mCircleRadius * (float) Math.sin(Math.toRadians(270 - mStartAngleDegrees));
+        } else if (mStartAngleDegrees == 270) {
             posX -= mCircleRadius;
-        } else if (mStartAngleDegress > 270 && mStartAngleDegress < 360) {
+        } else if (mStartAngleDegrees > 270 && mStartAngleDegrees < 360) {
             // 270-360度
-            posX -= mCircleRadius * (float) Math.sin(Math.toRadians(360 - mStartAngleDegress));
-            posY -= mCircleRadius * (float) Math.cos(Math.toRadians(360 - mStartAngleDegress));
+            posX -= mCircleRadius * (float) Math.sin(Math.toRadians(360 - mStartAngleDegrees));
+            posY -= mCircleRadius * (float) Math.cos(Math.toRadians(360 - mStartAngleDegrees));
         } else {
             // 其余角度按0度处理
             posY -= mCircleRadius;
@@ -430,8 +430,8 @@ public class MonitoringView extends View implements HandleCallback {
             String startTime = "" + mCalendar.get(Calendar.YEAR) + "-" + (mCalendar.get(Calendar.MONTH) + 1) + "-" + mCalendar.get(Calendar.DAY_OF_MONTH);
             Date baseDate = new SimpleDateFormat("yyyy-MM-dd").parse(startTime);
             mBaseTimestamp = baseDate.getTime() + (mStartTimePMFlag ? mClockRange : 0);
-            mStartAngleDegress = ((mStartTimestamp - mBaseTimestamp) / (mClockRange * 1.0f)) * 360;
-            HealthLog.logError(TAG, "baseDate : " + baseDate + ", startTime: " + startTime + ", baseTimestamp: " + mBaseTimestamp + ", startAngleDegress: " + mStartAngleDegress);
+            mStartAngleDegrees = ((mStartTimestamp - mBaseTimestamp) / (mClockRange * 1.0f)) * 360;
+            HealthLog.logError(TAG, "baseDate : " + baseDate + ", startTime: " + startTime + ", baseTimestamp: " + mBaseTimestamp + ", startAngleDegress: " + mStartAngleDegrees);
         } catch (ParseException e) {
             // On failure, the base and angle keep their previous values, but mStartTimestamp is
             // already updated.

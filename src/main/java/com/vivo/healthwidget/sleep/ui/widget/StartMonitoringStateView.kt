@@ -253,7 +253,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
     /**
      * 圆环上滑块的起始角度，=（[mStartTimestamp] - [mBaseTimestamp]）/ [mClockRange] * 360
      */
-    private var thumbStartAngleDegress: Float = 0f
+    private var thumbStartAngleDegrees: Float = 0f
 
     /**
      * 圆环线条的宽度
@@ -466,7 +466,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
         canvas?.drawArc(
                 monitoringCirclePointLocation[0] - arcRadius, monitoringCirclePointLocation[1] - arcRadius,
                 monitoringCirclePointLocation[0] + arcRadius, monitoringCirclePointLocation[1] + arcRadius,
-                -(360 - thumbStartAngleDegress + 90),
+                -(360 - thumbStartAngleDegrees + 90),
                 mProgressSweepAngle, false, paint
         )
     }
@@ -515,33 +515,33 @@ class StartMonitoringStateView @JvmOverloads constructor(
         // r·sin θ, y = cy - r·cos θ. The else branch covers 360° and above, which lands at the top
         // the same as 0°.
         when {
-            thumbStartAngleDegress < 90f -> {
-                startX = drawRingPointLocation[0] + arcRadius * sin(Math.toRadians(thumbStartAngleDegress.toDouble())).toFloat()
-                startY = drawRingPointLocation[1] - arcRadius * cos(Math.toRadians(thumbStartAngleDegress.toDouble())).toFloat()
+            thumbStartAngleDegrees < 90f -> {
+                startX = drawRingPointLocation[0] + arcRadius * sin(Math.toRadians(thumbStartAngleDegrees.toDouble())).toFloat()
+                startY = drawRingPointLocation[1] - arcRadius * cos(Math.toRadians(thumbStartAngleDegrees.toDouble())).toFloat()
             }
-            thumbStartAngleDegress == 90f -> {
+            thumbStartAngleDegrees == 90f -> {
                 startX = drawRingPointLocation[0] + arcRadius
                 startY = drawRingPointLocation[1]
             }
-            thumbStartAngleDegress > 90f && thumbStartAngleDegress < 180f -> {
-                startX = drawRingPointLocation[0] + arcRadius * cos(Math.toRadians((thumbStartAngleDegress - 90f).toDouble())).toFloat()
-                startY = drawRingPointLocation[1] + arcRadius * sin(Math.toRadians((thumbStartAngleDegress - 90f).toDouble())).toFloat()
+            thumbStartAngleDegrees > 90f && thumbStartAngleDegrees < 180f -> {
+                startX = drawRingPointLocation[0] + arcRadius * cos(Math.toRadians((thumbStartAngleDegrees - 90f).toDouble())).toFloat()
+                startY = drawRingPointLocation[1] + arcRadius * sin(Math.toRadians((thumbStartAngleDegrees - 90f).toDouble())).toFloat()
             }
-            thumbStartAngleDegress == 180f -> {
+            thumbStartAngleDegrees == 180f -> {
                 startX = drawRingPointLocation[0]
                 startY = drawRingPointLocation[1] + arcRadius
             }
-            thumbStartAngleDegress > 180f && thumbStartAngleDegress < 270f -> {
-                startX = drawRingPointLocation[0] - arcRadius * cos(Math.toRadians((270f - thumbStartAngleDegress).toDouble())).toFloat()
-                startY = drawRingPointLocation[1] + arcRadius * sin(Math.toRadians((270f - thumbStartAngleDegress).toDouble())).toFloat()
+            thumbStartAngleDegrees > 180f && thumbStartAngleDegrees < 270f -> {
+                startX = drawRingPointLocation[0] - arcRadius * cos(Math.toRadians((270f - thumbStartAngleDegrees).toDouble())).toFloat()
+                startY = drawRingPointLocation[1] + arcRadius * sin(Math.toRadians((270f - thumbStartAngleDegrees).toDouble())).toFloat()
             }
-            thumbStartAngleDegress == 270f -> {
+            thumbStartAngleDegrees == 270f -> {
                 startX = drawRingPointLocation[0] - arcRadius
                 startY = drawRingPointLocation[1]
             }
-            thumbStartAngleDegress > 270f && thumbStartAngleDegress < 360f -> {
-                startX = drawRingPointLocation[0] - arcRadius * sin(Math.toRadians((360f - thumbStartAngleDegress).toDouble())).toFloat()
-                startY = drawRingPointLocation[1] - arcRadius * cos(Math.toRadians((360f - thumbStartAngleDegress).toDouble())).toFloat()
+            thumbStartAngleDegrees > 270f && thumbStartAngleDegrees < 360f -> {
+                startX = drawRingPointLocation[0] - arcRadius * sin(Math.toRadians((360f - thumbStartAngleDegrees).toDouble())).toFloat()
+                startY = drawRingPointLocation[1] - arcRadius * cos(Math.toRadians((360f - thumbStartAngleDegrees).toDouble())).toFloat()
             }
             else -> {
                 startX = drawRingPointLocation[0]
@@ -993,9 +993,9 @@ class StartMonitoringStateView @JvmOverloads constructor(
             // at 14:30 is PM, the base is midnight + 12 h, the offset is 2.5 h, and 2.5 / 12 * 360
             // gives 75°.
             mBaseTimestamp = baseDate.time + (if (mStartTimePMFlag) mClockRange else 0)
-            thumbStartAngleDegress = ((mStartTimestamp - mBaseTimestamp) * 1.0f / (mClockRange * 1.0f)) * 360
+            thumbStartAngleDegrees = ((mStartTimestamp - mBaseTimestamp) * 1.0f / (mClockRange * 1.0f)) * 360
             HealthLog.logError(TAG,
-                    "baseDate : $baseDate, startTime: $startTime, baseTimestamp: $mBaseTimestamp, startAngleDegress: $thumbStartAngleDegress")
+                    "baseDate : $baseDate, startTime: $startTime, baseTimestamp: $mBaseTimestamp, startAngleDegress: $thumbStartAngleDegrees")
 
             // A zero start timestamp means monitoring has not begun, so no progress is computed.
             if (startTimestamp != 0L) {
