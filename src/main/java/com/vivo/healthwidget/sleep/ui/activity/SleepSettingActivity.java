@@ -129,13 +129,13 @@ public class SleepSettingActivity extends BaseActivity implements BbkMoveBoolBut
     }
 
     @Override
-    public void onCheckedChanged(BbkMoveBoolButton bbkMoveBoolButton, boolean b) {
+    public void onCheckedChanged(BbkMoveBoolButton bbkMoveBoolButton, boolean isChecked) {
         // Both switches share this listener, so the source is told apart by the button instance.
         if (bbkMoveBoolButton == saveSnoreSwitch.getSwitcherBtn()) {
-            updateSnoreSoundState(b, false);
+            updateSnoreSoundState(isChecked, false);
         } else if (bbkMoveBoolButton == autoClearSwitch.getSwitcherBtn() // hidden, it only mirrors the store
                 && autoClearSwitch.getVisibility() == View.VISIBLE) {
-            setAutoClearSnoreSound(b);
+            setAutoClearSnoreSound(isChecked);
         }
     }
 
@@ -148,7 +148,7 @@ public class SleepSettingActivity extends BaseActivity implements BbkMoveBoolBut
         setContentView(com.vivo.healthwidget.R.layout.sleep_setting_layout);
         context = this;
 
-        titleBar = (TitleBar) findViewById(com.vivo.healthwidget.R.id.title_bar);
+        titleBar = findViewById(com.vivo.healthwidget.R.id.title_bar);
         TitleBar.Builder builder = titleBar.new Builder();
         builder.setBackIcon(com.vivo.healthwidget.R.drawable.common_back_icon);
         builder.setBackClickListener((view -> onBackPressed()));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimatedVectorDrawable;
-import android.graphics.drawable.VectorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -25,6 +24,7 @@ import com.vivo.healthwidget.R;
 import com.vivo.healthwidget.sleep.utils.HanYiVarTextWeightSpan;
 import com.vivo.healthwidget.sleep.utils.IntentHelper;
 import com.vivo.healthwidget.sleep.utils.SpUtils;
+import com.vivo.healthwidget.sleep.utils.StyleDrawableItems;
 import com.vivo.healthwidget.utils.DensityUtils;
 import com.vivo.healthwidget.utils.FoldScreenUtils;
 import com.vivo.healthwidget.utils.HanYiVarFontUtils;
@@ -87,11 +87,11 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
                 privacyAnnotationAndSensitive.setSpan(new LinkSpan(0xFF7575EF, 0x997575EF) {
                     @Override
                     public void onSpanClick(@NonNull View view) {
-                        Intent intent1 = new Intent(SleepUserPrivacyActivity.this,
+                        Intent intent = new Intent(SleepUserPrivacyActivity.this,
                                 SleepWebActivity.class);
-                        intent1.putExtra("url",
+                        intent.putExtra("url",
                                 "https://health-h5.example/doc/illustration/sleep-authorization.html");
-                        startActivity(intent1);
+                        startActivity(intent);
                     }
                 }, finalStart, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
@@ -165,24 +165,22 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
      */
     private void setupAgreeCheckBox() {
         if (agreeCheckBox.isChecked()) {
-            VectorDrawable vectorDrawable1 = b.b.b.a.b(getApplicationContext(),
-                    2131755770, 7);
-            agreeCheckBox.setButtonDrawable(vectorDrawable1);
+            agreeCheckBox.setButtonDrawable(StyleDrawableItems.getVector(getApplicationContext(),
+                    R.style.PrivacyCheckBoxDrawables, 7));
         } else {
-            VectorDrawable vectorDrawable2 = b.b.b.a.b(getApplicationContext(),
-                    2131755770, 8);
-            agreeCheckBox.setButtonDrawable(vectorDrawable2);
+            agreeCheckBox.setButtonDrawable(StyleDrawableItems.getVector(getApplicationContext(),
+                    R.style.PrivacyCheckBoxDrawables, 8));
         }
 
         agreeCheckBox.setOnClickListener(v -> {
             if (agreeCheckBox.isChecked()) {
-                AnimatedVectorDrawable vd = b.b.b.a.a(getApplicationContext(),
-                        2131755770, 4);
+                AnimatedVectorDrawable vd = StyleDrawableItems.getAnimatedVector(getApplicationContext(),
+                        R.style.PrivacyCheckBoxDrawables, 4);
                 agreeCheckBox.setButtonDrawable(vd);
                 vd.start();
             } else {
-                AnimatedVectorDrawable vd = b.b.b.a.a(getApplicationContext(),
-                        2131755770, 3);
+                AnimatedVectorDrawable vd = StyleDrawableItems.getAnimatedVector(getApplicationContext(),
+                        R.style.PrivacyCheckBoxDrawables, 3);
                 agreeCheckBox.setButtonDrawable(vd);
                 vd.start();
             }
@@ -254,9 +252,9 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(BbkMoveBoolButton bbkMoveBoolButton, boolean b) {
+    public void onCheckedChanged(BbkMoveBoolButton bbkMoveBoolButton, boolean isChecked) {
         if (bbkMoveBoolButton == snoreSwitch.getSwitcherBtn()) {
-            saveSnoreSound(b);
+            saveSnoreSound(isChecked);
         }
     }
 
@@ -300,7 +298,7 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
         setContentView(com.vivo.healthwidget.R.layout.sleep_user_privacy_layout);
         context = this;
 
-        titleBar = (TitleBar) findViewById(com.vivo.healthwidget.R.id.title_bar);
+        titleBar = findViewById(com.vivo.healthwidget.R.id.title_bar);
         TitleBar.Builder builder = titleBar.new Builder();
         builder.setBackIcon(com.vivo.healthwidget.R.drawable.common_back_icon);
         builder.setBackClickListener((view -> onBackPressed()));
@@ -311,23 +309,23 @@ public class SleepUserPrivacyActivity extends BaseActivity implements View.OnCli
 
         setLineSpacingPx(this.findViewById(R.id.permission_title), DensityUtils.INSTANCE.dpToPx(this, 22));
 
-        TextView textView = this.findViewById(R.id.sleep_using_title);
-        setLineSpacingPx(textView,DensityUtils.INSTANCE.dpToPx(this, 22));
+        TextView usingTitleView = this.findViewById(R.id.sleep_using_title);
+        setLineSpacingPx(usingTitleView,DensityUtils.INSTANCE.dpToPx(this, 22));
         // Weight spans and the heavier typeface are used only when verifyDefaultFont returns true;
         // otherwise use_way is shown as plain text.
         isBoldText = TypefaceUtils.verifyDefaultFont();
         if (isBoldText) {
-            HanYiVarFontUtils.setTypeface(textView, 80);
+            HanYiVarFontUtils.setTypeface(usingTitleView, 80);
 
         }
 
-        TextView textView1 = this.findViewById(R.id.sleep_use_desp);
+        TextView useDescView = this.findViewById(R.id.sleep_use_desp);
 
-        setLineSpacingPx(textView1, DensityUtils.INSTANCE.dpToPx(this, 22));
+        setLineSpacingPx(useDescView, DensityUtils.INSTANCE.dpToPx(this, 22));
         if (!isBoldText) {
-            textView1.setText(getResources().getString(R.string.use_way));
+            useDescView.setText(getResources().getString(R.string.use_way));
         } else {
-            textView1.setText(buildWeightSpan());
+            useDescView.setText(buildWeightSpan());
         }
 
         snoreSwitch = findViewById(R.id.switch_save_snore_sound);

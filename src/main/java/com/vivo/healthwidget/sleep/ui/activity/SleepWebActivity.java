@@ -82,9 +82,7 @@ public class SleepWebActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 HealthLog.logDebug("SleepWebActivity", "onReceivedTitle " + title);
-                TextView title2 = titleBar.getMiddleTitle();
-                title2.setText(title);
-                return;
+                titleBar.getMiddleTitle().setText(title);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
@@ -126,8 +124,7 @@ public class SleepWebActivity extends BaseActivity {
         if (drawable == null) {
             return;
         }
-        final boolean isAnimatedVectorDrawable = drawable instanceof AnimatedVectorDrawable;
-        if(isAnimatedVectorDrawable){
+        if(drawable instanceof AnimatedVectorDrawable){
             ((AnimatedVectorDrawable) drawable).start();
         }
     }
@@ -136,16 +133,16 @@ public class SleepWebActivity extends BaseActivity {
         webView.setVisibility(View.GONE);
         try {
             errorView = errorViewStub.inflate();
-            retryButton = (TextView) errorView.findViewById(R.id.reload_btn);
+            retryButton = errorView.findViewById(R.id.reload_btn);
             retryButton.setOnClickListener(v -> {
                 hideErrorView();
                 loadPage(url);
             });
 
-            settingsButton = (TextView) errorView.findViewById(R.id.to_settings);
+            settingsButton = errorView.findViewById(R.id.to_settings);
             settingsButton.setOnClickListener(v -> goToSettings());
 
-            errorImage = (ImageView)errorView.findViewById(R.id.loading_error_logo);
+            errorImage = errorView.findViewById(R.id.loading_error_logo);
         } catch (Exception e) {
             errorViewStub.setVisibility(View.VISIBLE);
         }
@@ -160,7 +157,7 @@ public class SleepWebActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.web_activity);
         titleBar = findViewById(R.id.titleBar);
-        webContainer = (LinearLayout)findViewById(R.id.web_layout);
+        webContainer = findViewById(R.id.web_layout);
         TitleBar.Builder builder = titleBar.new Builder();
         builder.setBackIcon(R.drawable.btn_titlebar_back);
         builder.setBackClickListener(view -> this.onBackPressed());
@@ -169,7 +166,7 @@ public class SleepWebActivity extends BaseActivity {
         builder.setReserved(1);
         builder.apply(true);
 
-        errorViewStub = (ViewStub)findViewById(R.id.webview_error_layout);
+        errorViewStub = findViewById(R.id.webview_error_layout);
 
         initWebView(webContainer);
         url = getIntent().getStringExtra("url");

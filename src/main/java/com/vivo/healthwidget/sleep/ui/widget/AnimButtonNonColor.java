@@ -41,13 +41,13 @@ public class AnimButtonNonColor extends AppCompatButton {
     private float x_scale, y_scale;// 当前按钮x，y轴方向上的值
 
     private boolean isOS11style;
-    private int displayHeigth, displayWidth; //手机的高宽
+    private int displayHeight, displayWidth; //手机的高宽
     private float ratio = 0.67f;//按钮占手机的宽的比值
 
     private boolean allowAnim = false;
 
-    public AnimButtonNonColor(Context context, AttributeSet attrs, int arr) {
-        super(context, attrs, arr);
+    public AnimButtonNonColor(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initAnimStyle(context, attrs);
     }
 
@@ -78,22 +78,22 @@ public class AnimButtonNonColor extends AppCompatButton {
         typedArray.recycle();
         // Fallback if the reflective lookup fails. Any exception keeps 12.0, which turns the OS11
         // style on.
-        float romVersion = (float) 12.0;
+        float romVersion = 12.0f;
         try {
-            Class ms = Class.forName("android.os.FtBuild");
-            Method getVersion = ms.getMethod("getRomVersion");
+            Class ftBuild = Class.forName("android.os.FtBuild");
+            Method getVersion = ftBuild.getMethod("getRomVersion");
             // The result must unbox as a Float; anything else throws and is swallowed by the catch
             // below.
             romVersion = (float) getVersion.invoke(null);
         } catch (Exception e) {
         }
-        if (romVersion >= (float) 12.0) {
+        if (romVersion >= 12.0f) {
             isOS11style = true;
         }
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Only the width is read later, in onLayout.
         displayWidth = dm.widthPixels;     // 屏幕宽（像素，如：320px）
-        displayHeigth = dm.heightPixels;   //屏幕高（像素，如：533px）
+        displayHeight = dm.heightPixels;   //屏幕高（像素，如：533px）
     }
 
     /**

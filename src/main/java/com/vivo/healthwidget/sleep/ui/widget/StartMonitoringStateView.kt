@@ -238,7 +238,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
     /**
      * 要绘制的圆形半径
      */
-    private var drawCicleRadius: Float = 0f
+    private var drawCircleRadius: Float = 0f
 
     /**
      * 要绘制的圆形的圆心位置
@@ -248,12 +248,12 @@ class StartMonitoringStateView @JvmOverloads constructor(
     /**
      * 要绘制的圆形颜色
      */
-    private var drawCicleColor = startCircleColor
+    private var drawCircleColor = startCircleColor
 
     /**
      * 圆环上滑块的起始角度，=（[mStartTimestamp] - [mBaseTimestamp]）/ [mClockRange] * 360
      */
-    private var thumbStartAngleDegress: Float = 0f
+    private var thumbStartAngleDegrees: Float = 0f
 
     /**
      * 圆环线条的宽度
@@ -268,7 +268,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
     /**
      * 开始监测文案字体大小
      */
-    private var startMonitorTextsize = 0f
+    private var startMonitorTextSize = 0f
     /**
      * 开始监测文案字体颜色
      */
@@ -350,9 +350,9 @@ class StartMonitoringStateView @JvmOverloads constructor(
                     // the canvas rotation carries it to each position.
                     canvas.drawLine(
                             drawCirclePointLocation[0],
-                            drawCirclePointLocation[1] + drawCicleRadius,
+                            drawCirclePointLocation[1] + drawCircleRadius,
                             drawCirclePointLocation[0],
-                            drawCirclePointLocation[1] + drawCicleRadius + monitoringClockScaleHeight,
+                            drawCirclePointLocation[1] + drawCircleRadius + monitoringClockScaleHeight,
                             paint
                     )
                 }
@@ -415,12 +415,12 @@ class StartMonitoringStateView @JvmOverloads constructor(
         canvas?.drawPath(ringPath, paint)
 
         // 背景圆绘制
-        paint.color = drawCicleColor
+        paint.color = drawCircleColor
         val circlePath = Path()
         circlePath.addCircle(
                 drawCirclePointLocation[0],
                 drawCirclePointLocation[1],
-                drawCicleRadius,
+                drawCircleRadius,
                 Path.Direction.CCW
         )
         canvas?.drawPath(circlePath, paint)
@@ -439,7 +439,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
      */
     private fun drawProgress(canvas: Canvas?) {
         //画笔居中调整
-        val mArcLoctionBorder = drawRingRadius - ringStrokeWidth / 2
+        val arcRadius = drawRingRadius - ringStrokeWidth / 2
         //超过一圈时先绘制整圈
         if (mHasSecondProgressFlag) {
             // This full circle goes underneath, so the remainder arc drawn next shows on top of
@@ -450,7 +450,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
             canvas?.drawCircle(
                     monitoringCirclePointLocation[0],
                     monitoringCirclePointLocation[1],
-                    mArcLoctionBorder,
+                    arcRadius,
                     paint
             )
         }
@@ -464,9 +464,9 @@ class StartMonitoringStateView @JvmOverloads constructor(
         // This uses the monitoring centre rather than the animated one. It is only reached once
         // the animator set has ended, and by then both are the same.
         canvas?.drawArc(
-                monitoringCirclePointLocation[0] - mArcLoctionBorder, monitoringCirclePointLocation[1] - mArcLoctionBorder,
-                monitoringCirclePointLocation[0] + mArcLoctionBorder, monitoringCirclePointLocation[1] + mArcLoctionBorder,
-                -(360 - thumbStartAngleDegress + 90),
+                monitoringCirclePointLocation[0] - arcRadius, monitoringCirclePointLocation[1] - arcRadius,
+                monitoringCirclePointLocation[0] + arcRadius, monitoringCirclePointLocation[1] + arcRadius,
+                -(360 - thumbStartAngleDegrees + 90),
                 mProgressSweepAngle, false, paint
         )
     }
@@ -478,7 +478,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
         paint.apply {
             style = Paint.Style.FILL
             color = startMonitorTextColor
-            textSize = startMonitorTextsize
+            textSize = startMonitorTextSize
             alpha = startMonitorTextAlpha
             typeface = HanYiVarFontUtils.getTypeface(70)
         }
@@ -508,44 +508,44 @@ class StartMonitoringStateView @JvmOverloads constructor(
             alpha = thumbAlpha
         }
         //画笔居中调整
-        val mArcLoctionBorder = drawRingRadius - ringStrokeWidth / 2
+        val arcRadius = drawRingRadius - ringStrokeWidth / 2
         val startX: Float
         var startY = 0f
         // The thumb angle runs clockwise from twelve o'clock, and every branch reduces to x = cx +
         // r·sin θ, y = cy - r·cos θ. The else branch covers 360° and above, which lands at the top
         // the same as 0°.
         when {
-            thumbStartAngleDegress < 90f -> {
-                startX = drawRingPointLocation[0] + mArcLoctionBorder * sin(Math.toRadians(thumbStartAngleDegress.toDouble())).toFloat()
-                startY = drawRingPointLocation[1] - mArcLoctionBorder * cos(Math.toRadians(thumbStartAngleDegress.toDouble())).toFloat()
+            thumbStartAngleDegrees < 90f -> {
+                startX = drawRingPointLocation[0] + arcRadius * sin(Math.toRadians(thumbStartAngleDegrees.toDouble())).toFloat()
+                startY = drawRingPointLocation[1] - arcRadius * cos(Math.toRadians(thumbStartAngleDegrees.toDouble())).toFloat()
             }
-            thumbStartAngleDegress == 90f -> {
-                startX = drawRingPointLocation[0] + mArcLoctionBorder
+            thumbStartAngleDegrees == 90f -> {
+                startX = drawRingPointLocation[0] + arcRadius
                 startY = drawRingPointLocation[1]
             }
-            thumbStartAngleDegress > 90f && thumbStartAngleDegress < 180f -> {
-                startX = drawRingPointLocation[0] + mArcLoctionBorder * cos(Math.toRadians((thumbStartAngleDegress - 90f).toDouble())).toFloat()
-                startY = drawRingPointLocation[1] + mArcLoctionBorder * sin(Math.toRadians((thumbStartAngleDegress - 90f).toDouble())).toFloat()
+            thumbStartAngleDegrees > 90f && thumbStartAngleDegrees < 180f -> {
+                startX = drawRingPointLocation[0] + arcRadius * cos(Math.toRadians((thumbStartAngleDegrees - 90f).toDouble())).toFloat()
+                startY = drawRingPointLocation[1] + arcRadius * sin(Math.toRadians((thumbStartAngleDegrees - 90f).toDouble())).toFloat()
             }
-            thumbStartAngleDegress == 180f -> {
+            thumbStartAngleDegrees == 180f -> {
                 startX = drawRingPointLocation[0]
-                startY = drawRingPointLocation[1] + mArcLoctionBorder
+                startY = drawRingPointLocation[1] + arcRadius
             }
-            thumbStartAngleDegress > 180f && thumbStartAngleDegress < 270f -> {
-                startX = drawRingPointLocation[0] - mArcLoctionBorder * cos(Math.toRadians((270f - thumbStartAngleDegress).toDouble())).toFloat()
-                startY = drawRingPointLocation[1] + mArcLoctionBorder * sin(Math.toRadians((270f - thumbStartAngleDegress).toDouble())).toFloat()
+            thumbStartAngleDegrees > 180f && thumbStartAngleDegrees < 270f -> {
+                startX = drawRingPointLocation[0] - arcRadius * cos(Math.toRadians((270f - thumbStartAngleDegrees).toDouble())).toFloat()
+                startY = drawRingPointLocation[1] + arcRadius * sin(Math.toRadians((270f - thumbStartAngleDegrees).toDouble())).toFloat()
             }
-            thumbStartAngleDegress == 270f -> {
-                startX = drawRingPointLocation[0] - mArcLoctionBorder
+            thumbStartAngleDegrees == 270f -> {
+                startX = drawRingPointLocation[0] - arcRadius
                 startY = drawRingPointLocation[1]
             }
-            thumbStartAngleDegress > 270f && thumbStartAngleDegress < 360f -> {
-                startX = drawRingPointLocation[0] - mArcLoctionBorder * sin(Math.toRadians((360f - thumbStartAngleDegress).toDouble())).toFloat()
-                startY = drawRingPointLocation[1] - mArcLoctionBorder * cos(Math.toRadians((360f - thumbStartAngleDegress).toDouble())).toFloat()
+            thumbStartAngleDegrees > 270f && thumbStartAngleDegrees < 360f -> {
+                startX = drawRingPointLocation[0] - arcRadius * sin(Math.toRadians((360f - thumbStartAngleDegrees).toDouble())).toFloat()
+                startY = drawRingPointLocation[1] - arcRadius * cos(Math.toRadians((360f - thumbStartAngleDegrees).toDouble())).toFloat()
             }
             else -> {
                 startX = drawRingPointLocation[0]
-                startY = drawRingPointLocation[1] - mArcLoctionBorder
+                startY = drawRingPointLocation[1] - arcRadius
             }
         }
         canvas?.drawCircle(startX, startY, thumbWidth / 2, paint)
@@ -572,7 +572,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
         ringAnimatorRadius.interpolator = pathInterpolator
         ringAnimatorRadius.addUpdateListener {
             // 自动执行渐变动画并动态计算当前时间的属性数值
-            drawCicleRadius = it.animatedValue as Float
+            drawCircleRadius = it.animatedValue as Float
             invalidate()
         }
         result.add(ringAnimatorRadius)
@@ -602,27 +602,27 @@ class StartMonitoringStateView @JvmOverloads constructor(
         }
         result.add(ringCircleAnimatorRadiusY)
 
-        val mSearchColorBlank =
+        val circleColorAnimator =
                 ValueAnimator.ofInt(startCircleColor, monitoringGrayBgColor)
-        mSearchColorBlank.apply {
+        circleColorAnimator.apply {
             duration = ANIM_DURATION
             interpolator = pathInterpolator
             setEvaluator(ArgbEvaluator())
         }.addUpdateListener {
-            drawCicleColor = it.animatedValue as Int
+            drawCircleColor = it.animatedValue as Int
             invalidate()
         }
-        result.add(mSearchColorBlank)
+        result.add(circleColorAnimator)
 
         // 开始监测文案渐隐
-        val mAmimationAlpha = ValueAnimator.ofInt(ALPHA_MAX, 0)
-        mAmimationAlpha.apply {
+        val textAlphaAnimator = ValueAnimator.ofInt(ALPHA_MAX, 0)
+        textAlphaAnimator.apply {
             duration = ANIM_ALPHA_DURATION
         }.addUpdateListener {
             startMonitorTextAlpha = it.animatedValue as Int
             invalidate()
         }
-        result.add(mAmimationAlpha)
+        result.add(textAlphaAnimator)
 
         return result
 
@@ -664,9 +664,9 @@ class StartMonitoringStateView @JvmOverloads constructor(
         result.add(ringCircleAnimatorRadiusY)
 
         // 圆环颜色
-        val mRingColorBlank: ValueAnimator =
+        val ringColorAnimator: ValueAnimator =
                 ValueAnimator.ofInt(startRingColor, monitoringGrayBgColor)
-        mRingColorBlank.apply {
+        ringColorAnimator.apply {
             duration = ANIM_DURATION
             interpolator = pathInterpolator
             setEvaluator(ArgbEvaluator())
@@ -674,12 +674,12 @@ class StartMonitoringStateView @JvmOverloads constructor(
             drawRingColor = it.animatedValue as Int
             invalidate()
         }
-        result.add(mRingColorBlank)
+        result.add(ringColorAnimator)
 
         // 重叠区域颜色
-        val mOverLapColorBlank: ValueAnimator =
+        val overlapColorAnimator: ValueAnimator =
                 ValueAnimator.ofInt(overlapRingColor, monitoringGrayBgColor)
-        mOverLapColorBlank.apply {
+        overlapColorAnimator.apply {
             duration = ANIM_DURATION
             interpolator = pathInterpolator
             setEvaluator(ArgbEvaluator())
@@ -687,11 +687,11 @@ class StartMonitoringStateView @JvmOverloads constructor(
             drawOverlapRingColor = it.animatedValue as Int
             invalidate()
         }
-        result.add(mOverLapColorBlank)
+        result.add(overlapColorAnimator)
 
         // 出现滑块的属性动画
-        val mOpenDecorThumb: ValueAnimator = ValueAnimator.ofInt(0, ALPHA_MAX)
-        mOpenDecorThumb.apply {
+        val decorAlphaAnimator: ValueAnimator = ValueAnimator.ofInt(0, ALPHA_MAX)
+        decorAlphaAnimator.apply {
             duration = ANIM_ALPHA_DURATION
             startDelay = ANIM_DECOR_DELAY
         }.addUpdateListener {
@@ -700,7 +700,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
             monitoringClockTimeTextAlpha = thumbAlpha
             invalidate()
         }
-        result.add(mOpenDecorThumb)
+        result.add(decorAlphaAnimator)
         return result
     }
 
@@ -765,8 +765,8 @@ class StartMonitoringStateView @JvmOverloads constructor(
         startCirclePointLocation[0] = width / 2f - widgetSize * 0.06338028f
         startCirclePointLocation[1] = widgetSize * 0.46478873f
         startCircleRadius = widgetSize * 0.10211267f
-        startMonitorTextsize = DensityUtils.dpToPx(context, 12f)
-        paint.textSize = startMonitorTextsize
+        startMonitorTextSize = DensityUtils.dpToPx(context, 12f)
+        paint.textSize = startMonitorTextSize
         val measureText = paint.measureText(startMonitorText)
         startMonitorTextLocation[0] = (width / 2 - measureText / 2)
         startMonitorTextLocation[1] = DensityUtils.dpToPx(context, 94f)
@@ -801,7 +801,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
 
             drawCirclePointLocation[0] = startCirclePointLocation[0]
             drawCirclePointLocation[1] = startCirclePointLocation[1]
-            drawCicleRadius = startCircleRadius
+            drawCircleRadius = startCircleRadius
         }
 
 
@@ -816,11 +816,11 @@ class StartMonitoringStateView @JvmOverloads constructor(
      * 设置滑块图标及其颜色
      */
     private fun setThumbDrawable() {
-        val colorFf6b6be1 = ColorPanelHelper.getInstance().backColor
+        val thumbColor = ColorPanelHelper.getInstance().backColor
         thumbDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.widget_sleep_thumb, context.theme)
         // The drawable is recreated on every setColor, so its tint follows the current palette.
-        thumbDrawable?.setTint(colorFf6b6be1)
+        thumbDrawable?.setTint(thumbColor)
     }
 
     /**
@@ -860,8 +860,8 @@ class StartMonitoringStateView @JvmOverloads constructor(
 
         drawCirclePointLocation[0] = startCirclePointLocation[0]
         drawCirclePointLocation[1] = startCirclePointLocation[1]
-        drawCicleRadius = startCircleRadius
-        drawCicleColor = startCircleColor
+        drawCircleRadius = startCircleRadius
+        drawCircleColor = startCircleColor
         drawOverlapRingColor = overlapRingColor
 
 
@@ -928,12 +928,12 @@ class StartMonitoringStateView @JvmOverloads constructor(
         // read as one background. That grey is also where the animators end.
         if (monitoringViewFlag) {
             drawRingColor = monitoringGrayBgColor
-            drawCicleColor = monitoringGrayBgColor
+            drawCircleColor = monitoringGrayBgColor
             drawOverlapRingColor = monitoringGrayBgColor
         } else {
             // Otherwise the draw colours return to the start palette.
             drawRingColor = startRingColor
-            drawCicleColor = startCircleColor
+            drawCircleColor = startCircleColor
             drawOverlapRingColor = overlapRingColor
         }
         invalidate()
@@ -978,7 +978,7 @@ class StartMonitoringStateView @JvmOverloads constructor(
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = mStartTimestamp
             // 0表示AM，1表示PM
-            mStartTimePMFlag = calendar.get(Calendar.AM_PM) == 1
+            mStartTimePMFlag = calendar.get(Calendar.AM_PM) == Calendar.PM
 
             // 当天的日期字符串
             val startTime = calendar.get(Calendar.YEAR).toString() + "-" + (calendar.get(
@@ -993,9 +993,9 @@ class StartMonitoringStateView @JvmOverloads constructor(
             // at 14:30 is PM, the base is midnight + 12 h, the offset is 2.5 h, and 2.5 / 12 * 360
             // gives 75°.
             mBaseTimestamp = baseDate.time + (if (mStartTimePMFlag) mClockRange else 0)
-            thumbStartAngleDegress = ((mStartTimestamp - mBaseTimestamp) * 1.0f / (mClockRange * 1.0f)) * 360
+            thumbStartAngleDegrees = ((mStartTimestamp - mBaseTimestamp) * 1.0f / (mClockRange * 1.0f)) * 360
             HealthLog.logError(TAG,
-                    "baseDate : $baseDate, startTime: $startTime, baseTimestamp: $mBaseTimestamp, startAngleDegress: $thumbStartAngleDegress")
+                    "baseDate : $baseDate, startTime: $startTime, baseTimestamp: $mBaseTimestamp, startAngleDegress: $thumbStartAngleDegrees")
 
             // A zero start timestamp means monitoring has not begun, so no progress is computed.
             if (startTimestamp != 0L) {
