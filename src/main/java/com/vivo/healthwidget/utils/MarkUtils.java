@@ -3,6 +3,7 @@ package com.vivo.healthwidget.utils;
 import android.util.SparseIntArray;
 
 import com.airbnb.lottie.model.KeyPath;
+import com.vivo.healthwidget.R;
 
 public class MarkUtils {
     private static String tag="MarkUtils";
@@ -11,22 +12,22 @@ public class MarkUtils {
     public static SparseIntArray resourceIds =new SparseIntArray();
     static {
         HealthLog.logDebug(tag, "initTypeArray");
-        resourceIds.put(0, 2131689567);
-        resourceIds.put(1, 2131689552);
-        resourceIds.put(2, 2131689565);
-        resourceIds.put(3, 2131689562);
-        resourceIds.put(4, 2131689554);
-        resourceIds.put(5, 2131689553);
-        resourceIds.put(6, 2131689551);
-        resourceIds.put(7, 2131689556);
-        resourceIds.put(8, 2131689555);
-        resourceIds.put(9, 2131689566);
-        resourceIds.put(10, 2131689560);
-        resourceIds.put(11, 2131689559);
-        resourceIds.put(12, 2131689563);
-        resourceIds.put(13, 2131689557);
-        resourceIds.put(14, 2131689561);
-        resourceIds.put(15, 2131689558);
+        resourceIds.put(0, R.string.mark_item_1);
+        resourceIds.put(1, R.string.mark_item_2);
+        resourceIds.put(2, R.string.mark_item_3);
+        resourceIds.put(3, R.string.mark_item_4);
+        resourceIds.put(4, R.string.mark_item_5);
+        resourceIds.put(5, R.string.mark_item_6);
+        resourceIds.put(6, R.string.mark_item_7);
+        resourceIds.put(7, R.string.mark_item_8);
+        resourceIds.put(8, R.string.mark_item_9);
+        resourceIds.put(9, R.string.mark_item_10);
+        resourceIds.put(10, R.string.mark_item_11);
+        resourceIds.put(11, R.string.mark_item_12);
+        resourceIds.put(12, R.string.mark_item_13);
+        resourceIds.put(13, R.string.mark_item_14);
+        resourceIds.put(14, R.string.mark_item_15);
+        resourceIds.put(15, R.string.mark_item_16);
     }
     /**
      * Only indices 1 to 16 map to an id; 0 and all other values return -1. This table is separate
@@ -35,37 +36,37 @@ public class MarkUtils {
     public static  int getResourceId(int index){
         switch (index){
             case 1:
-                return 2131623955;
+                return R.raw.mark_anim_1;
             case 2:
-                return 2131623937;
+                return R.raw.mark_anim_2;
             case 3:
-                return 2131623953;
+                return R.raw.mark_anim_3;
             case 4:
-                return 2131623950;
+                return R.raw.mark_anim_4;
             case 5:
-                return 2131623939;
+                return R.raw.mark_anim_5;
             case 6:
-                return 2131623938;
+                return R.raw.mark_anim_6;
             case 7:
-                return 2131623936;
+                return R.raw.mark_anim_7;
             case 8:
-                return 2131623941;
+                return R.raw.mark_anim_8;
             case 9:
-                return 2131623940;
+                return R.raw.mark_anim_9;
             case 10:
-                return 2131623954;
+                return R.raw.mark_anim_10;
             case 11:
-                return 2131623948;
+                return R.raw.mark_anim_11;
             case 12:
-                return 2131623947;
+                return R.raw.mark_anim_12;
             case 13:
-                return 2131623952;
+                return R.raw.mark_anim_13;
             case 14:
-                return 2131623942;
+                return R.raw.mark_anim_14;
             case 15:
-                return 2131623949;
+                return R.raw.mark_anim_15;
             case 16:
-                return 2131623946;
+                return R.raw.mark_anim_16;
         }
         return -1;
     }

@@ -58,8 +58,8 @@ class WidgetAlertDialogPresenter(widgetDialog: WidgetContainer) : View.OnClickLi
     }
 
     private fun buildTitleText(): String {
-        val appName = dialog.getContext().getString(2131689614)
-        return dialog.getContext().getString(2131689530, appName)
+        val appName = dialog.getContext().getString(R.string.app_name)
+        return dialog.getContext().getString(R.string.widget_dialog_permission_tips, appName)
     }
 
     private fun initData() {
@@ -70,40 +70,40 @@ class WidgetAlertDialogPresenter(widgetDialog: WidgetContainer) : View.OnClickLi
             // still shows whatever was set.
             when (type) {
                 1 -> {
-                    messageView?.setText(2131689521)
-                    primaryButton?.setText(2131689513)
+                    messageView?.setText(R.string.widget_dialog_install_medicine)
+                    primaryButton?.setText(R.string.widget_dialog_install)
                     messageView?.gravity = Gravity.CENTER
                 }
 
                 2 -> {
-                    messageView?.setText(2131689520)
-                    primaryButton?.setText(2131689513)
+                    messageView?.setText(R.string.widget_dialog_install_mark)
+                    primaryButton?.setText(R.string.widget_dialog_install)
                     messageView?.gravity = Gravity.CENTER
                 }
 
                 3 -> {
-                    messageView?.setText(2131689523)
-                    primaryButton?.setText(2131689513)
+                    messageView?.setText(R.string.widget_dialog_install_noise)
+                    primaryButton?.setText(R.string.widget_dialog_install)
                     messageView?.gravity = Gravity.CENTER
                 }
 
                 4 -> {
-                    messageView?.setText(2131689522)
-                    primaryButton?.setText(2131689513)
+                    messageView?.setText(R.string.widget_dialog_install_menstruation)
+                    primaryButton?.setText(R.string.widget_dialog_install)
                     messageView?.gravity = Gravity.CENTER
                 }
 
                 5 -> {
                     iconView?.visibility = View.VISIBLE
-                    messageView?.setText(2131689511)
-                    primaryButton?.setText(2131689512)
+                    messageView?.setText(R.string.widget_dialog_noise_permission)
+                    primaryButton?.setText(R.string.widget_dialog_to_settings)
                     messageView?.gravity = Gravity.LEFT
                 }
 
                 6 -> {
                     iconView?.visibility = View.VISIBLE
                     messageView?.text = buildTitleText()
-                    primaryButton?.setText(2131689512)
+                    primaryButton?.setText(R.string.widget_dialog_to_settings)
                     messageView?.gravity = Gravity.LEFT
                 }
 
@@ -117,12 +117,12 @@ class WidgetAlertDialogPresenter(widgetDialog: WidgetContainer) : View.OnClickLi
                     primaryButton?.visibility = View.GONE
                     secondaryButton?.visibility = View.GONE
                     tipsContainer?.visibility = View.VISIBLE
-                    actionButton?.setText(2131689707)
+                    actionButton?.setText(R.string.widget_dialog_got_it)
                 }
 
                 8 -> {
-                    messageView?.setText(2131689524)
-                    primaryButton?.setText(2131689513)
+                    messageView?.setText(R.string.widget_dialog_install_sleep)
+                    primaryButton?.setText(R.string.widget_dialog_install)
                     messageView?.gravity = Gravity.CENTER
                 }
 
@@ -135,20 +135,20 @@ class WidgetAlertDialogPresenter(widgetDialog: WidgetContainer) : View.OnClickLi
                         messageView?.text = dialog.getContext().resources.getString(R.string.power_tips)
                     }
                     messageView?.gravity = Gravity.START
-                    primaryButton?.setText(2131689518)
+                    primaryButton?.setText(R.string.widget_dialog_view_guide)
                 }
 
                 10 -> {
-                    messageView?.setText(2131689692)
-                    primaryButton?.setText(2131689690)
-                    secondaryButton?.setText(2131689704)
+                    messageView?.setText(R.string.widget_dialog_monitor_running)
+                    primaryButton?.setText(R.string.widget_dialog_monitor_continue)
+                    secondaryButton?.setText(R.string.widget_dialog_monitor_stop)
                     messageView?.gravity = Gravity.CENTER
                 }
 
                 11 -> {
-                    messageView?.setText(2131689697)
-                    primaryButton?.setText(2131689696)
-                    secondaryButton?.setText(2131689694)
+                    messageView?.setText(R.string.widget_dialog_monitor_interrupted)
+                    primaryButton?.setText(R.string.widget_dialog_monitor_resume)
+                    secondaryButton?.setText(R.string.widget_dialog_monitor_restart)
                     messageView?.gravity = Gravity.CENTER
                 }
 

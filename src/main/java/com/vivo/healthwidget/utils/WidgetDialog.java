@@ -52,7 +52,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
         // The exit animation is set right after super.finish so closing uses the custom
         // transition. 0 means no enter animation for the screen revealed.
         super.finish();
-        overridePendingTransition(0, 2130772019);
+        overridePendingTransition(0, R.anim.widget_dialog_exit);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
             }
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(getColor(2131034182));
+                ds.setColor(getColor(R.color.widget_dialog_link));
                 ds.setUnderlineText(false);
             }
         };
@@ -84,12 +84,12 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        overridePendingTransition(2130772017, 0);
+        overridePendingTransition(R.anim.widget_dialog_enter, 0);
         super.onCreate(savedInstanceState);
 
         // type is still 0 here; initData sets it later.
         HealthLog.logDebug("WidgetDialog", "onCreate: " + type);
-        setContentView(2131427357);
+        setContentView(R.layout.widget_dialog);
         // initViews must run before initData, which writes into the views it looks up.
         initViews();
         initData();
@@ -129,29 +129,29 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
         // Any other widgetType puts an empty widget name into the formatted sentence.
         switch (widgetType) {
             case 1:
-                widgetName = getString(2131689539);
+                widgetName = getString(R.string.widget_dialog_privacy_mark);
                 break;
             case 2:
-                widgetName = getString(2131689540);
+                widgetName = getString(R.string.widget_dialog_privacy_medicine);
                 break;
             case 3:
-                widgetName = getString(2131689542);
+                widgetName = getString(R.string.widget_dialog_privacy_noise);
                 break;
             case 4:
-                widgetName = getString(2131689541);
+                widgetName = getString(R.string.widget_dialog_privacy_menstruation);
                 break;
             default:
                 widgetName = "";
                 break;
         }
 
-        String healthDevice = getString(2131689543);
+        String healthDevice = getString(R.string.widget_dialog_privacy_agreement);
         // The first link covers the last healthDevice.length() characters of this string, so the
         // format must end with its second argument.
-        String openPrivacyCloud = getString(2131689532, widgetName, healthDevice);
-        String privacyText = getString(2131689544);
-        String widgetText = getString(2131689545);
-        String privacyGrant = getString(2131689677);
+        String openPrivacyCloud = getString(R.string.widget_dialog_privacy_open, widgetName, healthDevice);
+        String privacyText = getString(R.string.widget_dialog_privacy_policy);
+        String widgetText = getString(R.string.widget_dialog_privacy_sensitive);
+        String privacyGrant = getString(R.string.widget_dialog_privacy_grant);
 
         int openPrivacyCloudLength = openPrivacyCloud.length();
         int healthDeviceLength = healthDevice.length();
@@ -208,7 +208,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(getColor(2131034182));
+                ds.setColor(getColor(R.color.widget_dialog_link));
                 ds.setUnderlineText(false);
             }
         };
@@ -237,36 +237,36 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
             HealthLog.logDebug("WidgetDialog", "initData: " + type + ",widgetID=" + widgetId);
             switch (type) {
                 case 1:
-                    contentView.setText(2131689521);
-                    confirmButton.setText(2131689513);
+                    contentView.setText(R.string.widget_dialog_install_medicine);
+                    confirmButton.setText(R.string.widget_dialog_install);
                     contentView.setGravity(Gravity.CENTER);
                     break;
                 case 2:
-                    contentView.setText(2131689520);
-                    confirmButton.setText(2131689513);
+                    contentView.setText(R.string.widget_dialog_install_mark);
+                    confirmButton.setText(R.string.widget_dialog_install);
                     contentView.setGravity(Gravity.CENTER);
                     break;
                 case 3:
-                    contentView.setText(2131689523);
-                    confirmButton.setText(2131689513);
+                    contentView.setText(R.string.widget_dialog_install_noise);
+                    confirmButton.setText(R.string.widget_dialog_install);
                     contentView.setGravity(Gravity.CENTER);
                     break;
                 case 4:
-                    contentView.setText(2131689522);
-                    confirmButton.setText(2131689513);
+                    contentView.setText(R.string.widget_dialog_install_menstruation);
+                    confirmButton.setText(R.string.widget_dialog_install);
                     contentView.setGravity(Gravity.CENTER);
                     break;
                 case 5:
                     titleView.setVisibility(View.VISIBLE);
-                    contentView.setText(2131689511);
-                    confirmButton.setText(2131689512);
+                    contentView.setText(R.string.widget_dialog_noise_permission);
+                    confirmButton.setText(R.string.widget_dialog_to_settings);
                     contentView.setGravity(Gravity.LEFT);
                     break;
                 case 6:
                     titleView.setVisibility(View.VISIBLE);
-                    titleView.setText(2131689499);
+                    titleView.setText(R.string.widget_dialog_title);
                     contentView.setText(getTipsText());
-                    confirmButton.setText(2131689512);
+                    confirmButton.setText(R.string.widget_dialog_to_settings);
                     contentView.setGravity(Gravity.LEFT);
                     break;
                 case 7: {
@@ -276,7 +276,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
                     confirmButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.GONE);
                     tipsLayout.setVisibility(View.VISIBLE);
-                    extraButton.setText(2131689707);
+                    extraButton.setText(R.string.widget_dialog_got_it);
                     break;
                 }
                 // The bold spans need variable font weight. Without it, the same text is shown
@@ -285,45 +285,45 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
                     if (TypefaceUtils.verifyDefaultFont()) {
                         contentView.setText(buildAgreementSpan());
                     } else {
-                        contentView.setText(getResources().getString(2131689680));
+                        contentView.setText(getResources().getString(R.string.power_tips));
                     }
                     contentView.setGravity(Gravity.START);
-                    confirmButton.setText(2131689518);
+                    confirmButton.setText(R.string.widget_dialog_view_guide);
                     break;
                 case 8:
-                    contentView.setText(2131689524);
-                    confirmButton.setText(2131689513);
+                    contentView.setText(R.string.widget_dialog_install_sleep);
+                    confirmButton.setText(R.string.widget_dialog_install);
                     contentView.setGravity(Gravity.CENTER);
                     break;
                 case 10:
-                    contentView.setText(2131689692);
-                    confirmButton.setText(2131689690);
-                    cancelButton.setText(2131689704);
+                    contentView.setText(R.string.widget_dialog_monitor_running);
+                    confirmButton.setText(R.string.widget_dialog_monitor_continue);
+                    cancelButton.setText(R.string.widget_dialog_monitor_stop);
                     contentView.setGravity(Gravity.CENTER);
                     break;
                 case 11:
-                    contentView.setText(2131689697);
-                    confirmButton.setText(2131689696);
-                    cancelButton.setText(2131689694);
+                    contentView.setText(R.string.widget_dialog_monitor_interrupted);
+                    confirmButton.setText(R.string.widget_dialog_monitor_resume);
+                    cancelButton.setText(R.string.widget_dialog_monitor_restart);
                     contentView.setGravity(Gravity.CENTER);
                     break;
                 case 12:
                     titleView.setVisibility(View.VISIBLE);
-                    titleView.setText(2131689499);
+                    titleView.setText(R.string.widget_dialog_title);
                     contentView.setText(buildPrivacyText());
                     // LinkMovementMethod is what lets taps reach the ClickableSpans. The
                     // transparent highlight stops a tapped link from flashing a background.
                     contentView.setHighlightColor(getColor(android.R.color.transparent));
                     contentView.setMovementMethod(LinkMovementMethod.getInstance());
-                    confirmButton.setText(2131689509);
-                    cancelButton.setText(2131689514);
+                    confirmButton.setText(R.string.widget_dialog_agree);
+                    cancelButton.setText(R.string.widget_dialog_disagree);
                     contentView.setGravity(Gravity.CENTER);
                     break;
                 case 13:
                     titleView.setVisibility(View.VISIBLE);
-                    titleView.setText(2131689676);
+                    titleView.setText(R.string.widget_dialog_permission_denied);
                     contentView.setText(getTipsText());
-                    confirmButton.setText(2131689517);
+                    confirmButton.setText(R.string.widget_dialog_to_enable);
                     break;
                 default:
                     break;
@@ -336,7 +336,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
     }
 
     private String getTipsText() {
-        return getString(2131689530, getString(2131689614));
+        return getString(R.string.widget_dialog_permission_tips, getString(R.string.app_name));
     }
 
     /**
@@ -574,11 +574,11 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Marks every occurrence of the bold substring with weight 80. The search resumes after each
-     * match, so no characters are spanned twice. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
+     * match, so no characters are spanned twice.
      */
     private SpannableString buildAgreementSpan() {
-        String privacyText = getResources().getString(2131689680);
-        String bold = getResources().getString(2131689681);
+        String privacyText = getResources().getString(R.string.power_tips);
+        String bold = getResources().getString(R.string.power_tips_high_light);
         SpannableString spannableString = new SpannableString(privacyText);
         int start = 0;
 
@@ -588,7 +588,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
                 return spannableString;
             }
 
-            spannableString.setSpan(new HanYiVarTextWeightSpan(80), start, bold.length() + start, 17);
+            spannableString.setSpan(new HanYiVarTextWeightSpan(80), start, bold.length() + start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             start += bold.length();
         }
     }

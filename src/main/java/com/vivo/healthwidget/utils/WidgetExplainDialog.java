@@ -20,15 +20,15 @@ public class WidgetExplainDialog extends AppCompatActivity implements View.OnCli
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, 2130772019);
+        overridePendingTransition(0, R.anim.widget_dialog_exit);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Uses the same enter and exit animations as WidgetDialog.
-        overridePendingTransition(2130772017, 0);
+        overridePendingTransition(R.anim.widget_dialog_enter, 0);
         super.onCreate(savedInstanceState);
-        setContentView(2131427376);
+        setContentView(R.layout.widget_explain_dialog);
         initViews();
     }
 

@@ -7,6 +7,8 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.vivo.healthwidget.R;
+
 /**
  * Asks for RECORD_AUDIO and closes itself 400 ms after any result.
  */
@@ -20,7 +22,7 @@ public class WidgetPermissionDialog extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.widget_permission_dialog);
         requestRecordPermission();
         // The result callback arrives after onCreate returns, so handler is already set by the
         // time finishDelayed uses it.

@@ -45,13 +45,12 @@ public class SwitcherItemTwoLineContents extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.twoLineSwitcher);
-            // styleable indices: 0 = bottom title, 1 = default checked, 2 = top title
-            String topTitle = typedArray.getString(2);
+            String topTitle = typedArray.getString(R.styleable.twoLineSwitcher_switcherTopTitle);
             // An empty top title keeps whatever text the layout provides.
             if (!TextUtils.isEmpty(topTitle)) {
                 mTopTitle.setText(topTitle);
             }
-            String bottomTitle = typedArray.getString(0);
+            String bottomTitle = typedArray.getString(R.styleable.twoLineSwitcher_switcherBottomTitle);
             // A missing or empty bottom title hides that line, so the item shows as a single line.
             if (TextUtils.isEmpty(bottomTitle)) {
                 mBottomTitle.setVisibility(GONE);
@@ -61,7 +60,7 @@ public class SwitcherItemTwoLineContents extends LinearLayout {
             }
             // Defaults to true, so a switch declared in XML without the checked attribute starts
             // on. With null attrs the checked state is never set here.
-            boolean checked = typedArray.getBoolean(1, true);
+            boolean checked = typedArray.getBoolean(R.styleable.twoLineSwitcher_switcherChecked, true);
             mSwitcherBtn.setChecked(checked);
             typedArray.recycle();
         }
