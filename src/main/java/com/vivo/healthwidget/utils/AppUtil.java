@@ -209,13 +209,13 @@ public class AppUtil {
      * The URI is parsed with no flags. NEW_TASK is needed because the view's context may not be an
      * Activity. Parse and start failures are logged, not thrown.
      */
-    public static void jumpToUri(View switchButton,String url) {
+    public static void jumpToUri(View view,String url) {
         HealthLog.logDebug("AppUtil", "jumpTo: " + url);
         try {
             Intent intent = Intent.parseUri(url, 0);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            switchButton.getContext().startActivity(intent);
-            resetActivityTransition(switchButton);
+            view.getContext().startActivity(intent);
+            resetActivityTransition(view);
         } catch (Exception e) {
             HealthLog.logError("AppUtil","jumpTo exception " + e.getMessage());
         }

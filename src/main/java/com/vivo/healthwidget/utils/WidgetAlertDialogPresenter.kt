@@ -180,13 +180,13 @@ class WidgetAlertDialogPresenter(widgetDialog: WidgetContainer) : View.OnClickLi
     }
 
     /**
-     * i is the wanted line height in px: 18dp at density 3 is 54px, and with font spacing 40 this
-     * adds 14px. A smaller target gives negative spacing.
+     * targetLineHeight is the wanted line height in px: 18dp at density 3 is 54px, and with font
+     * spacing 40 this adds 14px. A smaller target gives negative spacing.
      */
-    private fun applyLineSpacing(textView: TextView, i: Int) {
+    private fun applyLineSpacing(textView: TextView, targetLineHeight: Int) {
         val fontMetricsInt = textView.paint.getFontMetricsInt(null)
-        if (i != fontMetricsInt) {
-            textView.setLineSpacing((i - fontMetricsInt).toFloat(), 1.0f)
+        if (targetLineHeight != fontMetricsInt) {
+            textView.setLineSpacing((targetLineHeight - fontMetricsInt).toFloat(), 1.0f)
         }
     }
 

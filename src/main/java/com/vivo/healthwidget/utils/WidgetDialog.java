@@ -145,16 +145,16 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
                 break;
         }
 
-        String healthDevice = getString(R.string.widget_dialog_privacy_agreement);
-        // The first link covers the last healthDevice.length() characters of this string, so the
+        String serviceAgreement = getString(R.string.widget_dialog_privacy_agreement);
+        // The first link covers the last serviceAgreement.length() characters of this string, so the
         // format must end with its second argument.
-        String openPrivacyCloud = getString(R.string.widget_dialog_privacy_open, widgetName, healthDevice);
+        String openPrivacyCloud = getString(R.string.widget_dialog_privacy_open, widgetName, serviceAgreement);
         String privacyText = getString(R.string.widget_dialog_privacy_policy);
         String widgetText = getString(R.string.widget_dialog_privacy_sensitive);
         String privacyGrant = getString(R.string.widget_dialog_privacy_grant);
 
         int openPrivacyCloudLength = openPrivacyCloud.length();
-        int healthDeviceLength = healthDevice.length();
+        int serviceAgreementLength = serviceAgreement.length();
 
         int privacyTextLength = privacyText.length();
         int privacyTextStartIndex = openPrivacyCloudLength + 1;
@@ -180,7 +180,7 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
         }
 
         String url = "sporthealth://docs.example/openApp?to=web&param_web_url=https://docs.example/doc/v3.0/agreement.html&param_openUrl=1";
-        builder.setSpan(createLinkSpan(url), openPrivacyCloudLength - healthDeviceLength, openPrivacyCloudLength, Spanned.SPAN_MARK_MARK);
+        builder.setSpan(createLinkSpan(url), openPrivacyCloudLength - serviceAgreementLength, openPrivacyCloudLength, Spanned.SPAN_MARK_MARK);
         String privacyTextUrl = "sporthealth://docs.example/openApp?to=web&param_web_url=https://docs.example/doc/v3.0/privacy.html&param_openUrl=1";
         builder.setSpan(createLinkSpan(privacyTextUrl), openPrivacyCloudLength + 1, openPrivacyCloudLength + privacyTextLength + 1, Spanned.SPAN_MARK_MARK);
 
@@ -192,9 +192,9 @@ public class WidgetDialog extends AppCompatActivity implements View.OnClickListe
             // full stop.
             int totalLength = builder.toString().length();
             // the grant text sits right before the trailing full stop
-            int term3StartIndex = totalLength - privacyGrantLength - 1;
-            int term3EndIndex = totalLength - 1;
-            builder.setSpan(createPrivacyLinkSpan(), term3StartIndex, term3EndIndex, Spanned.SPAN_MARK_MARK);
+            int privacyGrantStartIndex = totalLength - privacyGrantLength - 1;
+            int privacyGrantEndIndex = totalLength - 1;
+            builder.setSpan(createPrivacyLinkSpan(), privacyGrantStartIndex, privacyGrantEndIndex, Spanned.SPAN_MARK_MARK);
         }
         return builder;
     }

@@ -25,8 +25,8 @@ public class WidgetPrivacyHelper {
         // also gives 0 when sensitive_version is absent.
         Integer value = 0;
         try {
-            PackageManager pickManager = context.getPackageManager();
-            ApplicationInfo info = pickManager.getApplicationInfo("com.vivo.health", PackageManager.GET_META_DATA);
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo info = packageManager.getApplicationInfo("com.vivo.health", PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
             value = bundle == null ? 0 : bundle.getInt("sensitive_version");
             HealthLog.logDebug("WidgetPrivacyHelper", "getVersionFromHealthApp_value===" + value);

@@ -16,13 +16,13 @@ public final class WorkAnalysisUtils {
     /*
     * 标记页结果上报
     * */
-    public static void reportCardResult(Context context, String type, String state,String isSdCard) {
-        HealthLog.logDebug("WorkAnalysisUtils", "addWidgetResult,card_type = "+ type + ",result =" + state + ",runInPackage =" + isSdCard);
+    public static void reportCardResult(Context context, String type, String state,String runInPackage) {
+        HealthLog.logDebug("WorkAnalysisUtils", "addWidgetResult,card_type = "+ type + ",result =" + state + ",runInPackage =" + runInPackage);
         HashMap<String, String> map = new HashMap<>();
         map.put("card_type", type);
         map.put("result", state);
-        // isSdCard is read as a package name; only the exact value com.vivo.health gives "2".
-        String runInPackageNew = isSdCard == null ? "com.bbk.launcher2" : isSdCard;
+        // Only the exact value com.vivo.health gives "2".
+        String runInPackageNew = runInPackage == null ? "com.bbk.launcher2" : runInPackage;
         if ("com.vivo.health".equals(runInPackageNew)) {
             map.put("from", "2");
         }else {
@@ -31,7 +31,7 @@ public final class WorkAnalysisUtils {
         EventUtils.reportEvent(context, "A706|10007", map);
     }
 
-    public static void reportMarkDoneAll(Context context, List<HealthMarkBean> markBeanList,String isSdCard) {
+    public static void reportMarkDoneAll(Context context, List<HealthMarkBean> markBeanList,String runInPackage) {
         HashMap<String, String> map = new HashMap<>();
         // "name" is added only for exactly four beans; a null list or any other size still
         // reports, just without it.
@@ -52,17 +52,17 @@ public final class WorkAnalysisUtils {
             }
             // markType is 1-based: markType 1 reads resourceIds element 0. The four resolved
             // strings are joined by commas.
-            String n = context.getString(MarkUtils.resourceIds.get(markBeanList.get(0).getMarkType() - 1)) +
+            String names = context.getString(MarkUtils.resourceIds.get(markBeanList.get(0).getMarkType() - 1)) +
                     ","
                     + context.getString(MarkUtils.resourceIds.get(markBeanList.get(1).getMarkType() - 1)) +
                     ","
                     + context.getString(MarkUtils.resourceIds.get(markBeanList.get(2).getMarkType() - 1)) +
                     ","
                     + context.getString(MarkUtils.resourceIds.get(markBeanList.get(3).getMarkType() - 1));
-            HealthLog.logDebug("WorkAnalysisUtils", "doMarkDoneAll,n =" + n);
-            map.put("name", n);
+            HealthLog.logDebug("WorkAnalysisUtils", "doMarkDoneAll,n =" + names);
+            map.put("name", names);
         }
-        String runInPackageNew = isSdCard == null ? "com.bbk.launcher2" : isSdCard;
+        String runInPackageNew = runInPackage == null ? "com.bbk.launcher2" : runInPackage;
         if ("com.vivo.health".equals(runInPackageNew)) {
             map.put("from", "2");
         }else {
@@ -72,8 +72,8 @@ public final class WorkAnalysisUtils {
         EventUtils.reportEvent(context, "A706|10008", map);
     }
 
-    public static void reportRevoke(Context context, boolean isRevoke, String type, String result, String reason,String isSdCard) {
-        HealthLog.logDebug("WorkAnalysisUtils", "isRevoke = " + isRevoke + ",name=" + type + ",result" + result+",runInPackage="+isSdCard);
+    public static void reportRevoke(Context context, boolean isRevoke, String type, String result, String reason,String runInPackage) {
+        HealthLog.logDebug("WorkAnalysisUtils", "isRevoke = " + isRevoke + ",name=" + type + ",result" + result+",runInPackage="+runInPackage);
         HashMap<String, String> map = new HashMap<>();
         if (isRevoke) {
             map.put("type", "2");//1:点击标记；2：撤销标记
@@ -83,7 +83,7 @@ public final class WorkAnalysisUtils {
         map.put("name", type);
         map.put("result", result);
         map.put("reason", reason);
-        String runInPackageNew = isSdCard == null ? "com.bbk.launcher2" : isSdCard;
+        String runInPackageNew = runInPackage == null ? "com.bbk.launcher2" : runInPackage;
         if ("com.vivo.health".equals(runInPackageNew)) {
             map.put("from", "2");
         }else {
@@ -92,14 +92,13 @@ public final class WorkAnalysisUtils {
         EventUtils.reportEvent(context, "A706|10003", map);
     }
 
-    public static void reportCardState(Context context, String fromPage, String sceneCode, List<HealthMarkBean> healthMarkBeanList,String isSdCard) {
+    public static void reportCardState(Context context, String fromPage, String sceneCode, List<HealthMarkBean> healthMarkBeanList,String runInPackage) {
         HashMap<String, String> map = new HashMap<>();
         map.put("card_type", fromPage);
         // sceneCode must not be null; an empty one leaves "state" out.
         if (!sceneCode.equals("")) {
             map.put("state", sceneCode);
         }
-        String runInPackage = isSdCard;
         String runInPackageNew = runInPackage == null ? "com.bbk.launcher2" : runInPackage;
         if ("com.vivo.health".equals(runInPackageNew)) {
             map.put("from", "2");
@@ -112,24 +111,23 @@ public final class WorkAnalysisUtils {
             EventUtils.reportEvent(context, "A706|10002", map);
             return;
         }
-        String n = context.getString(MarkUtils.resourceIds.get(healthMarkBeanList.get(0).getMarkType() - 1)) +
+        String names = context.getString(MarkUtils.resourceIds.get(healthMarkBeanList.get(0).getMarkType() - 1)) +
                 ","
                 + context.getString(MarkUtils.resourceIds.get(healthMarkBeanList.get(1).getMarkType() - 1)) +
                 ","
                 + context.getString(MarkUtils.resourceIds.get(healthMarkBeanList.get(2).getMarkType() - 1)) +
                 ","
                 + context.getString(MarkUtils.resourceIds.get(healthMarkBeanList.get(3).getMarkType() - 1));
-        map.put("name", n);
-        HealthLog.logDebug("WorkAnalysisUtils", "n = " + n);
+        map.put("name", names);
+        HealthLog.logDebug("WorkAnalysisUtils", "n = " + names);
         EventUtils.reportEvent(context, "A706|10002", map);
     }
 
-    public static void reportCardStatus(Context context, String content, String sceneCode,String isSdCard) {
+    public static void reportCardStatus(Context context, String content, String sceneCode,String runInPackage) {
         HashMap<String, String> map = new HashMap<>();
         map.put("card_type", content);
         // Unlike reportCardState, "state" is put even when sceneCode is empty or null.
         map.put("state", sceneCode);
-        String runInPackage = isSdCard;
         String runInPackageNew = runInPackage == null ? "com.bbk.launcher2" : runInPackage;
         if ("com.vivo.health".equals(runInPackageNew)) {
             map.put("from", "2");
@@ -139,11 +137,11 @@ public final class WorkAnalysisUtils {
         EventUtils.reportEvent(context, "A706|10002", map);
     }
 
-    public static void reportFromPage(Context context, String content, String sceneCode, String isSdCard) {
+    public static void reportFromPage(Context context, String content, String sceneCode, String runInPackage) {
         HashMap<String, String> map = new HashMap<>();
         map.put("from_page", content);
         map.put("type", sceneCode);
-        String runInPackageNew = isSdCard == null ? "com.bbk.launcher2" : isSdCard;
+        String runInPackageNew = runInPackage == null ? "com.bbk.launcher2" : runInPackage;
         if ("com.vivo.health".equals(runInPackageNew)) {
             map.put("from", "2");
         }else {
@@ -171,11 +169,11 @@ public final class WorkAnalysisUtils {
         EventUtils.reportEvent(context, "A706|10012", map);
     }
 
-    public static void reportClick(Context context, String page, String click,String isSdCard) {
+    public static void reportClick(Context context, String page, String click,String runInPackage) {
         HashMap<String, String> map = new HashMap<>();
         map.put("type", page);
         map.put("click_type", click);
-        String runInPackageNew = isSdCard == null ? "com.bbk.launcher2" : isSdCard;
+        String runInPackageNew = runInPackage == null ? "com.bbk.launcher2" : runInPackage;
         if ("com.vivo.health".equals(runInPackageNew)) {
             map.put("from", "2");
         }else {
@@ -191,10 +189,10 @@ public final class WorkAnalysisUtils {
         EventUtils.reportEvent(context, "A706|10010", map);
     }
 
-    public static void reportStatus(Context context, String strStatus,String isSdCard) {
+    public static void reportStatus(Context context, String strStatus,String runInPackage) {
         HashMap<String, String> map = new HashMap<>();
         map.put("status", strStatus);
-        String runInPackageNew = isSdCard == null ? "com.bbk.launcher2" : isSdCard;
+        String runInPackageNew = runInPackage == null ? "com.bbk.launcher2" : runInPackage;
         if ("com.vivo.health".equals(runInPackageNew)) {
             map.put("from", "2");
         }else {
