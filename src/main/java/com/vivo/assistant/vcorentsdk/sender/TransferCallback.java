@@ -28,14 +28,14 @@ public interface TransferCallback extends IInterface {
                 // Rejects a call whose interface descriptor differs from the one attached in the
                 // constructor.
                 data.enforceInterface("com.vivo.assistant.vcorentsdk.transfer.ITransferCallback");
-                int rspCode = data.readInt();
+                int action = data.readInt();
                 Response response = null;
                 // A leading int says whether a Response follows; zero delivers a null response to
                 // onResponse.
                 if ((0 != data.readInt())) {
                     response = Response.CREATOR.createFromParcel(data);
                 }
-                this.onResponse(rspCode, response);
+                this.onResponse(action, response);
                 reply.writeNoException();
                 return true;
             }
@@ -52,7 +52,7 @@ public interface TransferCallback extends IInterface {
     /**
      * The result of transmitting data to the Assistant.
      *
-     * @param rspCode  The action of the sent entity.
+     * @param action The action of the sent entity.
      */
-    void onResponse(int rspCode, Response response) throws RemoteException;
+    void onResponse(int action, Response response) throws RemoteException;
 }

@@ -32,11 +32,11 @@ public class VCoreNtSender {
         sendWithCheck(context, vcoreNt, assistantPackageName, assistantAuth, transferCallback);
     }
 
-    private static void sendWithCheck(final Context context, final VCoreNtVTO vcoreNt, final String className,
+    private static void sendWithCheck(final Context context, final VCoreNtVTO vcoreNt, final String targetPackage,
                                       final String auth, final TransferCallback.Stub transferCallback) {
         // Validation runs on the caller's thread; a non-null result means the request is never
         // sent.
-        final Response preResponse = checkParams(context, vcoreNt, className, auth);
+        final Response preResponse = checkParams(context, vcoreNt, targetPackage, auth);
 
         if (preResponse != null) {
             dispatchResult(vcoreNt == null ? -1 : vcoreNt.getAction(), preResponse, transferCallback);
@@ -47,7 +47,7 @@ public class VCoreNtSender {
         BusConfig.getScheduler().io().execute(new Runnable() {
             @Override
             public void run() {
-                Response response = sendRequest(false, context.getPackageName(), vcoreNt, className, auth, transferCallback);
+                Response response = sendRequest(false, context.getPackageName(), vcoreNt, targetPackage, auth, transferCallback);
                 // Success is only logged here; the callback Binder travels in the entity's extras,
                 // so only failures are dispatched locally.
                 if (response.isSuccess()) {
@@ -60,8 +60,8 @@ public class VCoreNtSender {
         });
     }
 
-    private static Response checkParams(Context context, VCoreNtVTO vcoreNt, String className, String auth) {
-        if (context == null || className == null || auth == null) {
+    private static Response checkParams(Context context, VCoreNtVTO vcoreNt, String targetPackage, String auth) {
+        if (context == null || targetPackage == null || auth == null) {
             return Response.obtainError("param is null");
         }
         if (!VCoreNtChecker.isValid(vcoreNt)) {

@@ -187,46 +187,46 @@ class VCoreNtSwitchSupport {
      * status bar off and the lockscreen on gives true. A notifyType of 0 always gives false.
      */
     public static boolean isVCoreNtOn(int notifyType) {
-        boolean notifyCenter = (16 == (notifyType & 16));
-        boolean status = (1 == (notifyType & 1));
-        boolean secScreen = (256 == (notifyType & 256));
-        boolean privateSpace = (268435456 == (notifyType & 268435456));
-        boolean oSnotify = (4096 == (notifyType & 4096));
-        boolean desktopSca = (65536 == (notifyType & 65536));
-        boolean gamesbox = (1048576 == (notifyType & 1048576));
+        boolean statusBar = (16 == (notifyType & 16));
+        boolean notifyCenter = (1 == (notifyType & 1));
+        boolean lockscreen = (256 == (notifyType & 256));
+        boolean lockscreenStatusBar = (268435456 == (notifyType & 268435456));
+        boolean nightPearl = (4096 == (notifyType & 4096));
+        boolean desktop = (65536 == (notifyType & 65536));
+        boolean gameBox = (1048576 == (notifyType & 1048576));
         boolean burner = ((16777216 == (notifyType & 16777216)));
-        LogUtils.d("VCoreNtSwitchSupport", "statusbar=" + notifyCenter
-                + ", ntcenter=" + status +
-                ", lockscreen=" + secScreen +
-                ", lsStatusbar=" + privateSpace +
-                ", nightpearl=" + oSnotify +
-                ", desktopscreen=" + desktopSca +
-                ", gamebox=" + gamesbox);
+        LogUtils.d("VCoreNtSwitchSupport", "statusbar=" + statusBar
+                + ", ntcenter=" + notifyCenter +
+                ", lockscreen=" + lockscreen +
+                ", lsStatusbar=" + lockscreenStatusBar +
+                ", nightpearl=" + nightPearl +
+                ", desktopscreen=" + desktop +
+                ", gamebox=" + gameBox);
 
         boolean isDisplayOn = false;
         // Bits 1, 16 and 268435456 are all governed by the single status-bar flag.
-        if (notifyCenter || status || privateSpace) {
+        if (statusBar || notifyCenter || lockscreenStatusBar) {
             if(displayOnStatusBar) {
                 isDisplayOn = true;
             }
         }
 
-        if (desktopSca) {
+        if (desktop) {
             if(displayOnDesktop){
                 isDisplayOn = true;
             }
         }
-        if (secScreen) {
+        if (lockscreen) {
             if (displayOnLockscreen) {
                 isDisplayOn = true;
             }
         }
-        if (oSnotify) {
+        if (nightPearl) {
             if (displayOnOs) {
                 isDisplayOn = true;
             }
         }
-        if (gamesbox) {
+        if (gameBox) {
             if (displayOnGameBox) {
                 isDisplayOn = true;
             }

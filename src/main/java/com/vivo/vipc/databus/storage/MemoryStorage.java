@@ -147,16 +147,16 @@ public class MemoryStorage implements Storage {
                 schema = args.getString(_SCHEMA);
                 key = args.getString(_KEY);
                 byte[] takeData = get(authority, schema, key);
-                Bundle bundle1 = new Bundle();
-                bundle1.putByteArray(_DATA, takeData);
-                return bundle1;
+                Bundle takeResult = new Bundle();
+                takeResult.putByteArray(_DATA, takeData);
+                return takeResult;
             case TAKE_COMPLEX:
                 authority = args.getString(_AUTHORITY);
                 schema = args.getString(_SCHEMA);
                 key = args.getString(_KEY);
-                Bundle bundle2 = new Bundle();
-                bundle2.putParcelable(_EXTRA, getComplex(authority, schema, key));
-                return bundle2;
+                Bundle takeComplexResult = new Bundle();
+                takeComplexResult.putParcelable(_EXTRA, getComplex(authority, schema, key));
+                return takeComplexResult;
             default:
                 break;
         }
