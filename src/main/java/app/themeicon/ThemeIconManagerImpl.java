@@ -26,16 +26,16 @@ public class ThemeIconManagerImpl extends AbsThemeIconManager {
      */
     private static volatile IThemeIconManager themeIconService;
     // Debug switches: plain logging, or logging with a stack trace
-    private final boolean ThemeCustomGetToastWhiteAppListForMe;
-    private final boolean ThemeCustomLowLog;
+    private final boolean debugLogOn;
+    private final boolean debugTraceOn;
 
     /**
      * Runs once per process, through getInstance. A null service result here is not final, because
      * every public method calls getTheIconService again before use.
      */
     private ThemeIconManagerImpl() {
-        ThemeCustomGetToastWhiteAppListForMe = SystemProperties.getBoolean("persist.sys.debug.themeCustom", false);
-        ThemeCustomLowLog = SystemProperties.getBoolean("persist.sys.debug.themeCustom.trace", false);
+        debugLogOn = SystemProperties.getBoolean("persist.sys.debug.themeCustom", false);
+        debugTraceOn = SystemProperties.getBoolean("persist.sys.debug.themeCustom.trace", false);
         themeIconService = getTheIconService();
     }
 
@@ -46,9 +46,9 @@ public class ThemeIconManagerImpl extends AbsThemeIconManager {
      * a process that already built the instance.
      */
     private void log(String methodName, String parameter) {
-        if (ThemeCustomGetToastWhiteAppListForMe) {
+        if (debugLogOn) {
             VLog.i("ThemeIconManager", methodName + parameter);
-        } else if (ThemeCustomLowLog) {
+        } else if (debugTraceOn) {
             VLog.i("ThemeIconManager", methodName + parameter, new RuntimeException().fillInStackTrace());
         }
     }

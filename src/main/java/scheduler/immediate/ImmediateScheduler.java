@@ -153,11 +153,11 @@ public final class ImmediateScheduler extends Scheduler {
                 return;
             }
 
-            long t = worker.now(TimeUnit.MILLISECONDS);
+            long now = worker.now(TimeUnit.MILLISECONDS);
             // A task already past its due time runs at once without sleeping.
-            if (execTime > t) {
+            if (execTime > now) {
 
-                long delay = execTime - t;
+                long delay = execTime - now;
                 if (delay > 0) {
                     try {
                         Thread.sleep(delay);
