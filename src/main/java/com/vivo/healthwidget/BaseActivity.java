@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Only the first child of android.R.id.content is padded. With no child, nothing is
         // changed, not even the background.
-        ViewGroup contentParent = (ViewGroup) getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
+        ViewGroup contentParent = getWindow().getDecorView().getRootView().findViewById(android.R.id.content);
         View view = contentParent.getChildAt(0);
         if (view != null) {
             getWindow().setBackgroundDrawable(

@@ -137,7 +137,7 @@ public class AppUtil {
         try {
             PackageManager pm = context.getPackageManager();
             if (pm != null) {
-                PackageInfo packageInfo = pm.getPackageInfo("com.vivo.health", 0);
+                pm.getPackageInfo("com.vivo.health", 0);
                 return true;
             }
         } catch (Exception e) {

@@ -80,8 +80,7 @@ public class HanYiVarFontUtils {
      */
     public static final void applyVariableTypeface(TextView typefaceView, int weight, int width) {
         if (null == typefaceView) return;
-        Typeface typeface = null;
-        typeface = HanYiVarFontUtils.getVariableTypeface(weight, width);
+        Typeface typeface = HanYiVarFontUtils.getVariableTypeface(weight, width);
         if (null != typeface) typefaceView.setTypeface(typeface);
     }
 

@@ -85,7 +85,7 @@ public class SuperX implements Parcelable {
         priority = in.readInt();
         packageName = in.readString();
         channel = in.readString();
-        vcoreNtInfo = (VCoreNtVTO)in.readParcelable(VCoreNtVTO.class.getClassLoader());
+        vcoreNtInfo = in.readParcelable(VCoreNtVTO.class.getClassLoader());
     }
 
     @Override
