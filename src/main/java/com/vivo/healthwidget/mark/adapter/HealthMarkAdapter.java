@@ -207,7 +207,7 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // mIHealthMark, mContext and mPackageName are all non-null. Without mContext
                 // (updateAdapter before updateInstallState) recoloring is skipped, as there.
                 if (mContext != null) {
-                    changeShapeColor(viewHolder.getProgressAnim(), mContext.getColor(2131034183), 1);
+                    changeShapeColor(viewHolder.getProgressAnim(), mContext.getColor(R.color.mark_done_ring_red), 1);
                 }
             } else {
                 if (viewHolder.getAnimRes() != R.raw.mark_progress_anim) {
@@ -216,7 +216,7 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                     viewHolder.getProgressAnim().setProgress(1);
                 }
                 if (mContext != null) {
-                    changeShapeColor(viewHolder.getProgressAnim(), mContext.getColor(2131034185), 1);
+                    changeShapeColor(viewHolder.getProgressAnim(), mContext.getColor(R.color.mark_done_ring), 1);
                 }
             }
             if (mIHealthMark != null) {
@@ -368,18 +368,18 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // The root background must be a ColorDrawable. The cast throws
                         // ClassCastException for any other drawable, and this holds for every
                         // background check below.
-                        if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(2131034199)) {
-                            layoutRoot.setBackgroundColor(mContext.getColor(2131034199));
+                        if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(R.color.mark_tile_yellow)) {
+                            layoutRoot.setBackgroundColor(mContext.getColor(R.color.mark_tile_yellow));
                         }
-                        if (tvView.getTextColor() != mContext.getColor(2131034190)) {
-                            tvView.setTextColor(mContext.getColor(2131034190));
+                        if (tvView.getTextColor() != mContext.getColor(R.color.mark_text_yellow)) {
+                            tvView.setTextColor(mContext.getColor(R.color.mark_text_yellow));
                         }
-                        if (labelView.getCurrentTextColor() != mContext.getColor(2131034190)) {
-                            labelView.setTextColor(mContext.getColor(2131034190));
+                        if (labelView.getCurrentTextColor() != mContext.getColor(R.color.mark_text_yellow)) {
+                            labelView.setTextColor(mContext.getColor(R.color.mark_text_yellow));
                         }
 
-                        if (progressBar.getProgressAllColor() != mContext.getColor(2131034213)) {
-                            progressBar.setProgressAllColor(mContext.getColor(2131034213));
+                        if (progressBar.getProgressAllColor() != mContext.getColor(R.color.mark_ring_arc)) {
+                            progressBar.setProgressAllColor(mContext.getColor(R.color.mark_ring_arc));
                         }
                         if (mark_state == 1) {
                             if (holder.getAnimRes() != R.raw.mark_progress_anim) {
@@ -387,24 +387,24 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 holder.getProgressAnim().setAnimation(R.raw.mark_progress_anim);
                                 holder.getProgressAnim().setProgress(1);
                             }
-                            changeShapeColor(holder.getProgressAnim(), mContext.getColor(2131034185), 1);
+                            changeShapeColor(holder.getProgressAnim(), mContext.getColor(R.color.mark_done_ring), 1);
                         }
                         // Count 18 recolors the fills at key paths 1 to 18 of the mark animation.
-                        changeShapeColor(holder.getMarkAnim(), mContext.getColor(2131034178), 18);
+                        changeShapeColor(holder.getMarkAnim(), mContext.getColor(R.color.mark_anim_yellow), 18);
                         break;
                     case TYPE_BLACK:
-                        if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(2131034181)) {
-                            layoutRoot.setBackgroundColor(mContext.getColor(2131034181));
+                        if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(R.color.mark_tile_black)) {
+                            layoutRoot.setBackgroundColor(mContext.getColor(R.color.mark_tile_black));
                         }
-                        if (tvView.getTextColor() != mContext.getColor(2131034189)) {
-                            tvView.setTextColor(mContext.getColor(2131034189));
+                        if (tvView.getTextColor() != mContext.getColor(R.color.mark_text_black)) {
+                            tvView.setTextColor(mContext.getColor(R.color.mark_text_black));
                         }
-                        if (labelView.getCurrentTextColor() != mContext.getColor(2131034211)) {
-                            labelView.setTextColor(mContext.getColor(2131034211));
+                        if (labelView.getCurrentTextColor() != mContext.getColor(R.color.mark_text_grey)) {
+                            labelView.setTextColor(mContext.getColor(R.color.mark_text_grey));
                         }
 
-                        if (progressBar.getProgressAllColor() != mContext.getColor(2131034213)) {
-                            progressBar.setProgressAllColor(mContext.getColor(2131034213));
+                        if (progressBar.getProgressAllColor() != mContext.getColor(R.color.mark_ring_arc)) {
+                            progressBar.setProgressAllColor(mContext.getColor(R.color.mark_ring_arc));
                         }
                         if (mark_state == 1) {
                             if (holder.getAnimRes() != R.raw.mark_progress_anim) {
@@ -412,23 +412,23 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 holder.getProgressAnim().setAnimation(R.raw.mark_progress_anim);
                                 holder.getProgressAnim().setProgress(1);
                             }
-                            changeShapeColor(holder.getProgressAnim(), mContext.getColor(2131034185), 1);
+                            changeShapeColor(holder.getProgressAnim(), mContext.getColor(R.color.mark_done_ring), 1);
                         }
-                        changeShapeColor(holder.getMarkAnim(), mContext.getColor(2131034170), 18);
+                        changeShapeColor(holder.getMarkAnim(), mContext.getColor(R.color.mark_anim_black), 18);
                         break;
                     case TYPE_BLUE:
-                        if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(2131034212)) {
-                            layoutRoot.setBackgroundColor(mContext.getColor(2131034212));
+                        if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(R.color.mark_tile_default)) {
+                            layoutRoot.setBackgroundColor(mContext.getColor(R.color.mark_tile_default));
                         }
-                        if (tvView.getTextColor() != mContext.getColor(2131034210)) {
-                            tvView.setTextColor(mContext.getColor(2131034210));
+                        if (tvView.getTextColor() != mContext.getColor(R.color.mark_text_default)) {
+                            tvView.setTextColor(mContext.getColor(R.color.mark_text_default));
                         }
-                        if (labelView.getCurrentTextColor() != mContext.getColor(2131034210)) {
-                            labelView.setTextColor(mContext.getColor(2131034210));
+                        if (labelView.getCurrentTextColor() != mContext.getColor(R.color.mark_text_default)) {
+                            labelView.setTextColor(mContext.getColor(R.color.mark_text_default));
                         }
 
-                        if (progressBar.getProgressAllColor() != mContext.getColor(2131034213)) {
-                            progressBar.setProgressAllColor(mContext.getColor(2131034213));
+                        if (progressBar.getProgressAllColor() != mContext.getColor(R.color.mark_ring_arc)) {
+                            progressBar.setProgressAllColor(mContext.getColor(R.color.mark_ring_arc));
                         }
                         if (mark_state == 1) {
                             if (holder.getAnimRes() != R.raw.mark_progress_anim) {
@@ -436,22 +436,22 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 holder.getProgressAnim().setAnimation(R.raw.mark_progress_anim);
                                 holder.getProgressAnim().setProgress(1);
                             }
-                            changeShapeColor(holder.getProgressAnim(), mContext.getColor(2131034185), 1);
+                            changeShapeColor(holder.getProgressAnim(), mContext.getColor(R.color.mark_done_ring), 1);
                         }
-                        changeShapeColor(holder.getMarkAnim(), mContext.getColor(2131034173), 18);
+                        changeShapeColor(holder.getMarkAnim(), mContext.getColor(R.color.mark_anim_default), 18);
                         break;
                     case TYPE_RED:
-                        if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(2131034201)) {
-                            layoutRoot.setBackgroundColor(mContext.getColor(2131034201));
+                        if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(R.color.mark_tile_red)) {
+                            layoutRoot.setBackgroundColor(mContext.getColor(R.color.mark_tile_red));
                         }
-                        if (tvView.getTextColor() != mContext.getColor(2131034198)) {
-                            tvView.setTextColor(mContext.getColor(2131034198));
+                        if (tvView.getTextColor() != mContext.getColor(R.color.mark_text_red)) {
+                            tvView.setTextColor(mContext.getColor(R.color.mark_text_red));
                         }
-                        if (labelView.getCurrentTextColor() != mContext.getColor(2131034198)) {
-                            labelView.setTextColor(mContext.getColor(2131034198));
+                        if (labelView.getCurrentTextColor() != mContext.getColor(R.color.mark_text_red)) {
+                            labelView.setTextColor(mContext.getColor(R.color.mark_text_red));
                         }
-                        if (progressBar.getProgressAllColor() != mContext.getColor(2131034183)) {
-                            progressBar.setProgressAllColor(mContext.getColor(2131034183));
+                        if (progressBar.getProgressAllColor() != mContext.getColor(R.color.mark_done_ring_red)) {
+                            progressBar.setProgressAllColor(mContext.getColor(R.color.mark_done_ring_red));
                         }
                         if (mark_state == 1) {
                             if (holder.getAnimRes() != R.raw.mark_progress_anim) {
@@ -459,9 +459,9 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 holder.getProgressAnim().setAnimation(R.raw.mark_progress_anim);
                                 holder.getProgressAnim().setProgress(1);
                             }
-                            changeShapeColor(holder.getProgressAnim(), mContext.getColor(2131034183), 1);
+                            changeShapeColor(holder.getProgressAnim(), mContext.getColor(R.color.mark_done_ring_red), 1);
                         }
-                        changeShapeColor(holder.getMarkAnim(), mContext.getColor(2131034177), 18);
+                        changeShapeColor(holder.getMarkAnim(), mContext.getColor(R.color.mark_anim_red), 18);
                         break;
                 }
                 mIHealthMark.updateHealthSkinColor(mSkinType);
@@ -495,24 +495,24 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // resource color.
                     changeShapeColor(holder.getProgressAnim(), mForeColor, 1);
                 }
-                changeShapeColor(holder.getMarkAnim(), mContext.getColor(2131034176), 18);
+                changeShapeColor(holder.getMarkAnim(), mContext.getColor(R.color.mark_anim_simple), 18);
             } else {
                 HealthLog.logDebug("HealthMarkAdapter", "refreshHolderColor,保持原色,progressState=" + mark_state);
-                if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(2131034212)) {
-                    layoutRoot.setBackgroundColor(mContext.getColor(2131034212));
+                if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(R.color.mark_tile_default)) {
+                    layoutRoot.setBackgroundColor(mContext.getColor(R.color.mark_tile_default));
                 }
-                if (tvView.getTextColor() != mContext.getColor(2131034210)) {
-                    tvView.setTextColor(mContext.getColor(2131034210));
+                if (tvView.getTextColor() != mContext.getColor(R.color.mark_text_default)) {
+                    tvView.setTextColor(mContext.getColor(R.color.mark_text_default));
                 }
-                if (labelView.getCurrentTextColor() != mContext.getColor(2131034210)) {
-                    labelView.setTextColor(mContext.getColor(2131034210));
+                if (labelView.getCurrentTextColor() != mContext.getColor(R.color.mark_text_default)) {
+                    labelView.setTextColor(mContext.getColor(R.color.mark_text_default));
                 }
 
-                if (progressBar.getInRoundColor() != mContext.getColor(2131034202)) {
-                    progressBar.setInRoundColor(mContext.getColor(2131034202));
+                if (progressBar.getInRoundColor() != mContext.getColor(R.color.mark_ring_track)) {
+                    progressBar.setInRoundColor(mContext.getColor(R.color.mark_ring_track));
                 }
-                if (progressBar.getProgressAllColor() != mContext.getColor(2131034213)) {
-                    progressBar.setProgressAllColor(mContext.getColor(2131034213));
+                if (progressBar.getProgressAllColor() != mContext.getColor(R.color.mark_ring_arc)) {
+                    progressBar.setProgressAllColor(mContext.getColor(R.color.mark_ring_arc));
                 }
 
                 if (mark_state == 1) {
@@ -521,11 +521,11 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
                         holder.getProgressAnim().setAnimation(R.raw.mark_progress_anim);
                         holder.getProgressAnim().setProgress(1);
                     }
-                    changeShapeColor(holder.getProgressAnim(), mContext.getColor(2131034185), 1);
+                    changeShapeColor(holder.getProgressAnim(), mContext.getColor(R.color.mark_done_ring), 1);
                 }
 
-                changeShapeColor(holder.getMarkAnim(), mContext.getColor(2131034173), 18);
-                mIHealthMark.updateHealthBackColor(mContext.getColor(2131034212));
+                changeShapeColor(holder.getMarkAnim(), mContext.getColor(R.color.mark_anim_default), 18);
+                mIHealthMark.updateHealthBackColor(mContext.getColor(R.color.mark_tile_default));
             }
         }
     }
@@ -549,16 +549,16 @@ public final class HealthMarkAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 mIHealthMark.updateHealthBackColor(mBackColor);
 
-                changeShapeColor(holder.getMarkAnim(), mContext.getColor(2131034176), 18);
+                changeShapeColor(holder.getMarkAnim(), mContext.getColor(R.color.mark_anim_simple), 18);
             } else {
-                mIHealthMark.updateHealthBackColor(mContext.getColor(2131034212));
-                if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(2131034212)) {
-                    layoutRoot.setBackgroundColor(mContext.getColor(2131034212));
+                mIHealthMark.updateHealthBackColor(mContext.getColor(R.color.mark_tile_default));
+                if (((ColorDrawable) layoutRoot.getBackground()).getColor() != mContext.getColor(R.color.mark_tile_default)) {
+                    layoutRoot.setBackgroundColor(mContext.getColor(R.color.mark_tile_default));
                 }
-                if (hint.getCurrentTextColor() != mContext.getColor(2131034211)) {
-                    hint.setTextColor(mContext.getColor(2131034211));
+                if (hint.getCurrentTextColor() != mContext.getColor(R.color.mark_text_grey)) {
+                    hint.setTextColor(mContext.getColor(R.color.mark_text_grey));
                 }
-                changeShapeColor(holder.getMarkAnim(), mContext.getColor(2131034173), 18);
+                changeShapeColor(holder.getMarkAnim(), mContext.getColor(R.color.mark_anim_default), 18);
             }
         }
     }

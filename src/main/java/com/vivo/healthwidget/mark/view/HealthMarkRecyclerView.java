@@ -26,6 +26,7 @@ import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.value.LottieFrameInfo;
 import com.airbnb.lottie.value.SimpleLottieValueCallback;
 import com.vivo.common.widget.BBKAnimWidgetBase;
+import com.vivo.healthwidget.R;
 import com.vivo.healthwidget.mark.core.MarkColor;
 import com.vivo.healthwidget.mark.core.MarkListener;
 import com.vivo.healthwidget.mark.core.MarkObserver;
@@ -278,7 +279,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
             widgetData.put("id", String.valueOf(mWidgetID));
             widgetData.put("type", 1);
             widgetData.put("component", "com.vivo.health/com.vivo.health.widget.mark.activity.HealthMarkEditActivity");
-            widgetData.put("title", getResources().getString(2131689534));
+            widgetData.put("title", getResources().getString(R.string.widget_shortcut_edit));
             if (AppUtil.isHealthVersionAtMost31005(mContext)) {
                 // Older health versions take the bare id. Newer ones take the host and the id, for
                 // example "launcher&12" for widget 12 on the launcher. With a null packageName no
@@ -605,7 +606,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
         // The toast fires only on a mark that reaches or passes the target, never on a revoke.
         if (!isRevoke && bean.getCurrentTimes() >= bean.getTargetTimes()) {
             String str = String
-                    .format(getContext().getString(2131689533),
+                    .format(getContext().getString(R.string.mark_target_reached),
                             bean.getItemName());
             Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
             HealthLog.logDebug(TAG, "updateUI,str = " + str);
@@ -636,19 +637,19 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
         } else if (markStatus == 1) {
             HealthLog.logDebug(TAG, "打卡已完成");
             // The completion animation is loaded only when the holder does not already carry it.
-            if (vh.getAnimRes() != 2131623956) {
-                vh.setAnimRes(2131623956);
-                vh.getProgressAnim().setAnimation(2131623956);
+            if (vh.getAnimRes() != R.raw.mark_progress_anim) {
+                vh.setAnimRes(R.raw.mark_progress_anim);
+                vh.getProgressAnim().setAnimation(R.raw.mark_progress_anim);
             }
             // Inside the health app the flag is cleared at once. In other hosts the listener below
             // clears it when the completion animation ends or is cancelled.
             if (packageName != null && packageName.equals("com.vivo.health")) {
                 if (bean.getSkinType() == 3) {
                     changeShapeColor(vh.getProgressAnim(),
-                            mContext.getColor(2131034183), 1);
+                            mContext.getColor(R.color.mark_done_ring_red), 1);
                 } else {
                     changeShapeColor(vh.getProgressAnim(),
-                            mContext.getColor(2131034185), 1);
+                            mContext.getColor(R.color.mark_done_ring), 1);
                 }
                 isClickDoMark = false;
             } else {
@@ -657,7 +658,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                     changeShapeColor(vh.getProgressAnim(), mForeColor, 1);
                 } else {
                     changeShapeColor(vh.getProgressAnim(),
-                            mContext.getColor(2131034185), 1);
+                            mContext.getColor(R.color.mark_done_ring), 1);
                 }
                 vh.getProgressAnim().removeAllAnimatorListeners();
                 vh.getProgressAnim().addAnimatorListener(new Animator.AnimatorListener() {
@@ -713,7 +714,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                 if (packageName != null) {
                     if (packageName.equals("com.vivo.health")) {
                         vh.getProgressBar()
-                                .setProgressAllColor(getContext().getColor(2131034183));
+                                .setProgressAllColor(getContext().getColor(R.color.mark_done_ring_red));
                     }
                 }
             }
@@ -746,23 +747,23 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                 case 0:
                     break;
                 case 1:
-                    changeShapeColor(ivLottieView, mContext.getColor(2131034173), 18);
+                    changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_default), 18);
                     break;
                 case 2:
-                    changeShapeColor(ivLottieView, mContext.getColor(2131034170), 18);
+                    changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_black), 18);
                     break;
                 case 3:
-                    changeShapeColor(ivLottieView, mContext.getColor(2131034177), 18);
+                    changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_red), 18);
                     break;
                 case 4:
-                    changeShapeColor(ivLottieView, mContext.getColor(2131034178), 18);
+                    changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_yellow), 18);
                     break;
             }
         } else {
             if (mIsSimpleMode) {
-                changeShapeColor(ivLottieView, mContext.getColor(2131034176), 18);
+                changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_simple), 18);
             } else {
-                changeShapeColor(ivLottieView, mContext.getColor(2131034173), 18);
+                changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_default), 18);
             }
         }
     }
@@ -808,18 +809,18 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
             HealthLog.logDebug(TAG, "updateHealthSkinColor,skinType=" + type + ",type=" + skinType);
             switch (type) {
                 case TYPE_BLUE:
-                    setBackgroundResource(2131165737);
+                    setBackgroundResource(R.drawable.mark_widget_bg_blue);
                     break;
                 case TYPE_BLACK:
-                    setBackgroundResource(2131165736);
+                    setBackgroundResource(R.drawable.mark_widget_bg_black);
                     break;
 
                 case TYPE_RED:
-                    setBackgroundResource(2131165738);
+                    setBackgroundResource(R.drawable.mark_widget_bg_red);
                     break;
 
                 case TYPE_YELLOW:
-                    setBackgroundResource(2131165739);
+                    setBackgroundResource(R.drawable.mark_widget_bg_yellow);
                     break;
                 default:
                     break;
@@ -848,64 +849,64 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                         // exceed the number of MarkColor constants.
                         MarkColor type = (MarkColor.values())[skinType - 1];
                         HealthLog.logDebug(TAG, "refreshSkinColor,type=" + type + ",skinType=" + skinType);
-                        RelativeLayout itemLayout = (RelativeLayout) childAt.findViewById(2131230979);
-                        TickerView tvTimes = (TickerView) childAt.findViewById(2131231233);
-                        TextView tvName = (TextView) childAt.findViewById(2131231234);
-                        CircleProgressBar progressBar = (CircleProgressBar) childAt.findViewById(2131230951);
-                        LottieAnimationView doneAnim = (LottieAnimationView) childAt.findViewById(2131231078);
+                        RelativeLayout itemLayout = childAt.findViewById(R.id.layout_root);
+                        TickerView tvTimes = childAt.findViewById(R.id.mark_num);
+                        TextView tvName = childAt.findViewById(R.id.mark_name);
+                        CircleProgressBar progressBar = childAt.findViewById(R.id.circle_progress);
+                        LottieAnimationView doneAnim = childAt.findViewById(R.id.progress_view);
                         // Both Lottie views are switched to software rendering before they are
                         // recolored.
                         doneAnim.setRenderMode(RenderMode.SOFTWARE);
-                        ivLottieView = (LottieAnimationView) childAt.findViewById(2131230950);
+                        ivLottieView = childAt.findViewById(R.id.mark_anim_view);
                         ivLottieView.setRenderMode(RenderMode.SOFTWARE);
                         switch (type) {
                             case TYPE_BLUE:
-                                itemLayout.setBackgroundColor(mContext.getColor(2131034212));
-                                tvTimes.setTextColor(mContext.getColor(2131034210));
-                                tvName.setTextColor(mContext.getColor(2131034210));
-                                progressBar.setProgressAllColor(mContext.getColor(2131034213));
+                                itemLayout.setBackgroundColor(mContext.getColor(R.color.mark_tile_default));
+                                tvTimes.setTextColor(mContext.getColor(R.color.mark_text_default));
+                                tvName.setTextColor(mContext.getColor(R.color.mark_text_default));
+                                progressBar.setProgressAllColor(mContext.getColor(R.color.mark_ring_arc));
                                 if (markStatus == 1) {
-                                    doneAnim.setAnimation(2131623956);
+                                    doneAnim.setAnimation(R.raw.mark_progress_anim);
                                     doneAnim.setProgress(1f);
-                                    changeShapeColor(doneAnim, mContext.getColor(2131034185), 1);
+                                    changeShapeColor(doneAnim, mContext.getColor(R.color.mark_done_ring), 1);
                                 }
-                                changeShapeColor(ivLottieView, mContext.getColor(2131034173), 18);
+                                changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_default), 18);
                                 break;
                             case TYPE_BLACK:
-                                itemLayout.setBackgroundColor(mContext.getColor(2131034181));
-                                tvTimes.setTextColor(mContext.getColor(2131034189));
-                                tvName.setTextColor(mContext.getColor(2131034211));
-                                progressBar.setProgressAllColor(mContext.getColor(2131034213));
+                                itemLayout.setBackgroundColor(mContext.getColor(R.color.mark_tile_black));
+                                tvTimes.setTextColor(mContext.getColor(R.color.mark_text_black));
+                                tvName.setTextColor(mContext.getColor(R.color.mark_text_grey));
+                                progressBar.setProgressAllColor(mContext.getColor(R.color.mark_ring_arc));
                                 if (markStatus == 1) {
-                                    doneAnim.setAnimation(2131623956);
+                                    doneAnim.setAnimation(R.raw.mark_progress_anim);
                                     doneAnim.setProgress(1f);
-                                    changeShapeColor(doneAnim, mContext.getColor(2131034185), 1);
+                                    changeShapeColor(doneAnim, mContext.getColor(R.color.mark_done_ring), 1);
                                 }
-                                changeShapeColor(ivLottieView, mContext.getColor(2131034170), 18);
+                                changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_black), 18);
                                 break;
                             case TYPE_RED:
-                                itemLayout.setBackgroundColor(mContext.getColor(2131034201));
-                                tvTimes.setTextColor(mContext.getColor(2131034198));
-                                tvName.setTextColor(mContext.getColor(2131034198));
-                                progressBar.setProgressAllColor(mContext.getColor(2131034183));
+                                itemLayout.setBackgroundColor(mContext.getColor(R.color.mark_tile_red));
+                                tvTimes.setTextColor(mContext.getColor(R.color.mark_text_red));
+                                tvName.setTextColor(mContext.getColor(R.color.mark_text_red));
+                                progressBar.setProgressAllColor(mContext.getColor(R.color.mark_done_ring_red));
                                 if (markStatus == 1) {
-                                    doneAnim.setAnimation(2131623956);
+                                    doneAnim.setAnimation(R.raw.mark_progress_anim);
                                     doneAnim.setProgress(1f);
-                                    changeShapeColor(doneAnim, mContext.getColor(2131034183), 1);
+                                    changeShapeColor(doneAnim, mContext.getColor(R.color.mark_done_ring_red), 1);
                                 }
-                                changeShapeColor(ivLottieView, mContext.getColor(2131034177), 18);
+                                changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_red), 18);
                                 break;
                             case TYPE_YELLOW:
-                                itemLayout.setBackgroundColor(mContext.getColor(2131034199));
-                                tvTimes.setTextColor(mContext.getColor(2131034190));
-                                tvName.setTextColor(mContext.getColor(2131034190));
-                                progressBar.setProgressAllColor(mContext.getColor(2131034213));
+                                itemLayout.setBackgroundColor(mContext.getColor(R.color.mark_tile_yellow));
+                                tvTimes.setTextColor(mContext.getColor(R.color.mark_text_yellow));
+                                tvName.setTextColor(mContext.getColor(R.color.mark_text_yellow));
+                                progressBar.setProgressAllColor(mContext.getColor(R.color.mark_ring_arc));
                                 if (markStatus == 1) {
-                                    doneAnim.setAnimation(2131623956);
+                                    doneAnim.setAnimation(R.raw.mark_progress_anim);
                                     doneAnim.setProgress(1f);
-                                    changeShapeColor(doneAnim, mContext.getColor(2131034185), 1);
+                                    changeShapeColor(doneAnim, mContext.getColor(R.color.mark_done_ring), 1);
                                 }
-                                changeShapeColor(ivLottieView, mContext.getColor(2131034178), 18);
+                                changeShapeColor(ivLottieView, mContext.getColor(R.color.mark_anim_yellow), 18);
                                 break;
                             default:
                                 break;
@@ -1112,12 +1113,12 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
         mPrivacy = true;
         switch (type) {
             case 1:
-                Toast.makeText(getContext(), 2131689574,
+                Toast.makeText(getContext(), R.string.mark_target_already_reached,
                         Toast.LENGTH_SHORT).show();
                 // Cases 1 and 4 read mHolder, so this callback must follow a click that set it.
                 WorkAnalysisUtils.reportRevoke(getContext(), false,
                         getContext().getString(MarkUtils.resourceIds.get(mHolder.getMarkType() - 1)),
-                        "2", getContext().getString(2131689574),
+                        "2", getContext().getString(R.string.mark_target_already_reached),
                         packageName);
                 break;
             case 2:
@@ -1127,11 +1128,11 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                 doMark(mHolder, isRevoke);
                 break;
             case 4:
-                Toast.makeText(getContext(), 2131689722,
+                Toast.makeText(getContext(), R.string.mark_nothing_to_undo,
                         Toast.LENGTH_SHORT).show();
                 WorkAnalysisUtils.reportRevoke(getContext(), true,
                         getContext().getString(MarkUtils.resourceIds.get(mHolder.getMarkType() - 1)),
-                        "2", getContext().getString(2131689722),
+                        "2", getContext().getString(R.string.mark_nothing_to_undo),
                         packageName);
                 break;
         }

@@ -60,7 +60,7 @@ public class NotificationUtils {
     public static void showNotification(Context context, int i, String str, String str2, PendingIntent pendingIntent) {
         // Uses the same offset of 1000 as cancelNotification; the two must stay in step or a
         // cancel misses the posted notification.
-        postNotification(context, pendingIntent, i + 1000, str, str2, null, null, null, BitmapFactory.decodeResource(context.getResources(), 2131165694));
+        postNotification(context, pendingIntent, i + 1000, str, str2, null, null, null, BitmapFactory.decodeResource(context.getResources(), R.drawable.medicine_notification_large));
     }
 
     private static void postNotification(Context context, PendingIntent pendingIntent, int i, String str, String str2, String str3, String str4, PendingIntent pendingIntent2, Bitmap bitmap) {
@@ -82,7 +82,7 @@ public class NotificationUtils {
         if (builderHolder.builder == null || Build.VERSION.SDK_INT < 26) {
             androidx.core.app.NotificationCompat.Builder builder = builderHolder.compatBuilder;
             if (builder != null) {
-                builder.setContentTitle(str).setSmallIcon(2131492865).setGroupSummary(true).setGroup(GROUP_KEY).setOngoing(false).setShowWhen(true).setAutoCancel(true).setContentIntent(pendingIntent);
+                builder.setContentTitle(str).setSmallIcon(R.mipmap.medicine_notification_compat).setGroupSummary(true).setGroup(GROUP_KEY).setOngoing(false).setShowWhen(true).setAutoCancel(true).setContentIntent(pendingIntent);
                 if (bitmap != null) {
                     builderHolder.compatBuilder.setLargeIcon(bitmap);
                 }
@@ -102,9 +102,9 @@ public class NotificationUtils {
                 notification = builderHolder.compatBuilder.build();
             }
         } else {
-            builderHolder.builder.setContentTitle(str).setSmallIcon(2131165700).setGroupSummary(true).setGroup(GROUP_KEY).setOngoing(false).setShowWhen(true).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentIntent(pendingIntent);
+            builderHolder.builder.setContentTitle(str).setSmallIcon(R.drawable.medicine_notification_small).setGroupSummary(true).setGroup(GROUP_KEY).setOngoing(false).setShowWhen(true).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentIntent(pendingIntent);
             Bundle bundle = new Bundle();
-            bundle.putInt("vivo.summaryIconRes", 2131492866);
+            bundle.putInt("vivo.summaryIconRes", R.mipmap.medicine_notification_summary);
             builderHolder.builder.setExtras(bundle);
             if (bitmap != null) {
                 builderHolder.builder.setLargeIcon(bitmap);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.themeicon.ThemeIconManagerImpl
 import com.vivo.common.widget.BBKAnimWidgetBase
+import com.vivo.healthwidget.R
 import com.vivo.healthwidget.medicine.adapter.MedicineAdapter
 import com.vivo.healthwidget.medicine.adapter.OnItemActionListener
 import com.vivo.healthwidget.medicine.bean.MedicineRecord
@@ -534,7 +535,7 @@ class MedicineRecyclerView @JvmOverloads constructor(private val mContext: Conte
             shortcut.put("type", 1)
             shortcut.put("component",
                 "com.vivo.health/com.vivo.health.widget.medicine.activity.MedicinePlanListActivity")
-            shortcut.put("title", mContext.resources.getString(2131689534))
+            shortcut.put("title", mContext.resources.getString(R.string.widget_shortcut_edit))
             shortcut.put("value", getPageFrom())
             val shortcutArray = JSONArray()
             shortcutArray.put(shortcut)
