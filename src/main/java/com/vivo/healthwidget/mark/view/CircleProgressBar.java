@@ -80,12 +80,12 @@ public class CircleProgressBar extends View {
         TypedArray obtainStyledAttributes = mContext.obtainStyledAttributes(attrs,
                 R.styleable.CircleProgressBar);
         int defaultInRoundColor = getResources().getColor(R.color.default_motion_green_color);
-        inRoundColor = obtainStyledAttributes.getColor(0, defaultInRoundColor);
+        inRoundColor = obtainStyledAttributes.getColor(R.styleable.CircleProgressBar_ringColor, defaultInRoundColor);
         int defaultProgressBarColor = getResources().getColor(R.color.colorPrimary);
-        progressBarColor = obtainStyledAttributes.getColor(2, defaultProgressBarColor);
+        progressBarColor = obtainStyledAttributes.getColor(R.styleable.CircleProgressBar_sweepColor, defaultProgressBarColor);
         // Attributes are read by index within R.styleable.CircleProgressBar; the ring width falls
         // back to 20 px.
-        roundWidth = obtainStyledAttributes.getDimensionPixelOffset(1, 20);
+        roundWidth = obtainStyledAttributes.getDimensionPixelOffset(R.styleable.CircleProgressBar_ringWidth, 20);
         obtainStyledAttributes.recycle();
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
@@ -256,7 +256,7 @@ public class CircleProgressBar extends View {
      */
     public void setProgress(int progress, int numMarksTotal) {
         //传回的进度有可能是大于100
-        if (progress > 100) {
+        if (progress > MAX_PROGRESS) {
             mAngle = (float) 360;
         } else if (numMarksTotal != 0) {
             mAngle = (progress * 360) / numMarksTotal;

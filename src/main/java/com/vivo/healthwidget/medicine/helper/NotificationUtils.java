@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -45,16 +46,16 @@ public class NotificationUtils {
      */
     @RequiresApi(api = 26)
     private static void createNotificationChannel2(Context context) {
-        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.widget_alerm_notification_channel_name), 4);
+        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.widget_alerm_notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableLights(true);
-        notificationChannel.setLightColor(-16711936);
+        notificationChannel.setLightColor(Color.GREEN);
         notificationChannel.setShowBadge(true);
         HealthLog.logDebug(TAG, "createNotificationChannel");
         getNotificationManager(context).createNotificationChannel(notificationChannel);
     }
 
     public static NotificationManager getNotificationManager(Context context) {
-        return (NotificationManager) context.getSystemService("notification");
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static void showNotification(Context context, int i, String str, String str2, PendingIntent pendingIntent) {
@@ -124,7 +125,7 @@ public class NotificationUtils {
         }
         if (notification != null) {
             // Plain assignment replaces every flag the builder set instead of adding to them.
-            notification.flags = 16;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             getNotificationManager(context).notify(i, notification);
         }
         // Stored after building so the next post reuses this builder.

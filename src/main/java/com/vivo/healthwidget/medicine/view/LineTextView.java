@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
@@ -350,11 +351,11 @@ public class LineTextView extends AppCompatTextView {
         super(context, attributeSet, i);
 
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.LineTextView, i, 0);
-        this.mLineType = obtainStyledAttributes.getString(4);
-        this.mSetLineColor = obtainStyledAttributes.getColor(2, -16777216);
-        this.mSetDelLineColor = obtainStyledAttributes.getColor(0, -3355444);
-        this.mLineHeight = (float) obtainStyledAttributes.getDimensionPixelSize(3, 3);
-        this.mDelHeight = (float) obtainStyledAttributes.getDimensionPixelSize(1, 3);
+        this.mLineType = obtainStyledAttributes.getString(R.styleable.LineTextView_lineType);
+        this.mSetLineColor = obtainStyledAttributes.getColor(R.styleable.LineTextView_lineColor, Color.BLACK);
+        this.mSetDelLineColor = obtainStyledAttributes.getColor(R.styleable.LineTextView_delLineColor, Color.LTGRAY);
+        this.mLineHeight = (float) obtainStyledAttributes.getDimensionPixelSize(R.styleable.LineTextView_lineHeight, 3);
+        this.mDelHeight = (float) obtainStyledAttributes.getDimensionPixelSize(R.styleable.LineTextView_delLineHeight, 3);
         // Alpha is the top byte of the color, e.g. 0x80FFFFFF gives 128; it is the value restored
         // after a fade.
         this.mSetLineAlpha = (this.mSetLineColor >> 24) & 255;
