@@ -130,7 +130,7 @@ public class LineTextView extends AppCompatTextView {
 
 
         HealthLog.logDebug(TAG, "initAnimator  mDelColor: " + mSetTextColor + "," + mDelTextColor);
-        ObjectAnimator ofObject = ObjectAnimator.ofObject(this, "TextColor", new ArgbEvaluator2(),
+        ObjectAnimator ofObject = ObjectAnimator.ofObject(this, "TextColor", new EqualStepArgbEvaluator(),
                 new Object[]{Integer.valueOf(this.mTextColor), Integer.valueOf(this.mDelTextColor)});
         ofObject.setDuration(250);
         // Mark: the strike line grows left to right while the bottom line fades out and the text
@@ -146,7 +146,7 @@ public class LineTextView extends AppCompatTextView {
         ObjectAnimator ofInt4 = ObjectAnimator.ofInt(this, "LineTransX",
                 new int[]{this.mLineLeft, this.mLineRight});
         ofInt4.setDuration(300);
-        ObjectAnimator ofObject2 = ObjectAnimator.ofObject(this, "TextColor", new ArgbEvaluator2(),
+        ObjectAnimator ofObject2 = ObjectAnimator.ofObject(this, "TextColor", new EqualStepArgbEvaluator(),
                 new Object[]{Integer.valueOf(this.mDelTextColor), Integer.valueOf(this.mTextColor)});
         ofObject2.setDuration(300);
         // Unmark reverses it: the strike line fades, the bottom line grows left to right and the

@@ -4,25 +4,25 @@ import android.animation.TypeEvaluator;
 import android.graphics.Color;
 
 // Moves every ARGB channel towards the end color by the summed channel distance, clamped at the target.
-public class ArgbEvaluator2 implements TypeEvaluator<Integer> {
+public class EqualStepArgbEvaluator implements TypeEvaluator<Integer> {
     private int alpha;
     private int blue;
     private int green;
     private int red;
 
     @Override
-    public Integer evaluate(float f, Integer num, Integer num2) {
+    public Integer evaluate(float f, Integer startValue, Integer endValue) {
         // Each channel moves by the summed distance of all channels times f, so small changes
         // finish early. Red 0 to 10 and blue 0 to 20 give a total of 30; at f 0.5 each moves 15,
         // so red stops at 10 and blue is at 15.
-        int startAlpha = (num.intValue() >> 24) & 255;
-        int startRed = (num.intValue() >> 16) & 255;
-        int startGreen = (num.intValue() >> 8) & 255;
-        int startBlue = num.intValue() & 255;
-        int endAlpha = (num2.intValue() >> 24) & 255;
-        int endRed = (num2.intValue() >> 16) & 255;
-        int endGreen = (num2.intValue() >> 8) & 255;
-        int endBlue = num2.intValue() & 255;
+        int startAlpha = (startValue.intValue() >> 24) & 255;
+        int startRed = (startValue.intValue() >> 16) & 255;
+        int startGreen = (startValue.intValue() >> 8) & 255;
+        int startBlue = startValue.intValue() & 255;
+        int endAlpha = (endValue.intValue() >> 24) & 255;
+        int endRed = (endValue.intValue() >> 16) & 255;
+        int endGreen = (endValue.intValue() >> 8) & 255;
+        int endBlue = endValue.intValue() & 255;
         this.alpha = startAlpha;
         this.red = startRed;
         this.green = startGreen;
