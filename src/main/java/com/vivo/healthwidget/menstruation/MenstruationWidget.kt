@@ -45,7 +45,7 @@ class MenstruationWidget : AppWidgetProvider() {
             // This is null when the host did not put runInPackageName into the widget options.
             val packageName = bundle.getString("runInPackageName")
             // 直接更新 Widget 的内容
-            MenstruationWidgetUtil.updateAppWidget2(
+            MenstruationWidgetUtil.updateAppWidget(
                 context,
                 appWidgetManager,
                 appWidgetId,

@@ -129,10 +129,10 @@ class MedicineRecord(
      * may be out of order later. Two different records can compare as 0.
      */
     override fun compareTo(other: MedicineRecord): Int {
-        val f1 = isFutureTask()
-        val f2 = other.isFutureTask()
+        val isFuture = isFutureTask()
+        val otherIsFuture = other.isFutureTask()
         val result: Int
-        if (f1 && f2) {
+        if (isFuture && otherIsFuture) {
             result = if (startTime == other.startTime) {
                 remindTime.compareTo(other.remindTime)
             } else {
@@ -142,16 +142,16 @@ class MedicineRecord(
                     -1
                 }
             }
-        } else if (!f1 && !f2) {
+        } else if (!isFuture && !otherIsFuture) {
             result = remindTime.compareTo(other.remindTime)
-        } else if (!f1 && f2) {
+        } else if (!isFuture && otherIsFuture) {
             result = -1
-        } else if (f1 && !f2) {
+        } else if (isFuture && !otherIsFuture) {
             result = 1
         } else {
             result = 0
         }
-        HealthLog.logDebug("MedicinePlan", "compareTo: $f1,$f2,result=$result")
+        HealthLog.logDebug("MedicinePlan", "compareTo: $isFuture,$otherIsFuture,result=$result")
         return result
     }
 }

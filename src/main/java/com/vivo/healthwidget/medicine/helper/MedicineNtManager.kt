@@ -38,8 +38,8 @@ object MedicineNtManager {
         val roomId = "medicineTask"
         val parma = "param_page_from=launcher"
         val url = "sporthealth://h5.health.example/openApp?to=$roomId&$parma"
-        val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        return PendingIntent.getActivity(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun buildContentTemp(context: Context, title: String): ContentTemp01 {
@@ -186,8 +186,8 @@ object MedicineNtManager {
     }
 
     internal class NtResultCallback : com.vivo.assistant.vcorentsdk.sender.TransferCallback.Stub() {
-        override fun onResponse(i: Int, response: Response?) {
-            HealthLog.logDebug(TAG, "onResult: $i")
+        override fun onResponse(rspCode: Int, response: Response?) {
+            HealthLog.logDebug(TAG, "onResult: $rspCode")
         }
     }
 

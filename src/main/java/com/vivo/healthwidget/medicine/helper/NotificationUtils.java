@@ -36,8 +36,8 @@ public class NotificationUtils {
     }
 
     // Notification ids are offset by 1000 from the caller's id.
-    public static void cancelNotification(Context context, int i) {
-        getNotificationManager(context).cancel(i + 1000);
+    public static void cancelNotification(Context context, int id) {
+        getNotificationManager(context).cancel(id + 1000);
     }
 
     /**
@@ -45,7 +45,7 @@ public class NotificationUtils {
      * process.
      */
     @RequiresApi(api = 26)
-    private static void createNotificationChannel2(Context context) {
+    private static void createNotificationChannel(Context context) {
         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.widget_alerm_notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.GREEN);
@@ -58,21 +58,21 @@ public class NotificationUtils {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public static void showNotification(Context context, int i, String str, String str2, PendingIntent pendingIntent) {
+    public static void showNotification(Context context, int id, String title, String text, PendingIntent pendingIntent) {
         // Uses the same offset of 1000 as cancelNotification; the two must stay in step or a
         // cancel misses the posted notification.
-        postNotification(context, pendingIntent, i + 1000, str, str2, null, null, null, BitmapFactory.decodeResource(context.getResources(), R.drawable.medicine_notification_large));
+        postNotification(context, pendingIntent, id + 1000, title, text, null, null, null, BitmapFactory.decodeResource(context.getResources(), R.drawable.medicine_notification_large));
     }
 
-    private static void postNotification(Context context, PendingIntent pendingIntent, int i, String str, String str2, String str3, String str4, PendingIntent pendingIntent2, Bitmap bitmap) {
+    private static void postNotification(Context context, PendingIntent pendingIntent, int notificationId, String title, String text, String subText, String actionTitle, PendingIntent actionIntent, Bitmap bitmap) {
         BuilderHolder builderHolder = (BuilderHolder) builderCache.get(CHANNEL_ID);
-        HealthLog.logInfo(TAG, "NotificationUtils showNotification notificationId=" + i);
+        HealthLog.logInfo(TAG, "NotificationUtils showNotification notificationId=" + notificationId);
         if (builderHolder == null) {
             builderHolder = new BuilderHolder();
             // NotificationChannel and Notification.Builder(Context, String) need API 26; older
             // releases get the compat builder instead.
             if (Build.VERSION.SDK_INT >= 26) {
-                createNotificationChannel2(context);
+                createNotificationChannel(context);
                 builderHolder.builder = new Notification.Builder(context, CHANNEL_ID);
             } else {
                 builderHolder.compatBuilder = new androidx.core.app.NotificationCompat.Builder(context);
@@ -83,50 +83,50 @@ public class NotificationUtils {
         if (builderHolder.builder == null || Build.VERSION.SDK_INT < 26) {
             androidx.core.app.NotificationCompat.Builder builder = builderHolder.compatBuilder;
             if (builder != null) {
-                builder.setContentTitle(str).setSmallIcon(R.mipmap.medicine_notification_compat).setGroupSummary(true).setGroup(GROUP_KEY).setOngoing(false).setShowWhen(true).setAutoCancel(true).setContentIntent(pendingIntent);
+                builder.setContentTitle(title).setSmallIcon(R.mipmap.medicine_notification_compat).setGroupSummary(true).setGroup(GROUP_KEY).setOngoing(false).setShowWhen(true).setAutoCancel(true).setContentIntent(pendingIntent);
                 if (bitmap != null) {
                     builderHolder.compatBuilder.setLargeIcon(bitmap);
                 }
-                if (!TextUtils.isEmpty(str2)) {
-                    builderHolder.compatBuilder.setContentText(str2);
+                if (!TextUtils.isEmpty(text)) {
+                    builderHolder.compatBuilder.setContentText(text);
                 }
-                if (!TextUtils.isEmpty(str3)) {
-                    builderHolder.compatBuilder.setSubText(str3);
+                if (!TextUtils.isEmpty(subText)) {
+                    builderHolder.compatBuilder.setSubText(subText);
                 } else {
                     // Cleared explicitly because the builder is reused, otherwise the sub text of
                     // the last post would appear again.
                     builderHolder.compatBuilder.setSubText(null);
                 }
-                if (pendingIntent2 != null) {
-                    builderHolder.compatBuilder.addAction(new androidx.core.app.NotificationCompat.Action(0, str4, pendingIntent2));
+                if (actionIntent != null) {
+                    builderHolder.compatBuilder.addAction(new androidx.core.app.NotificationCompat.Action(0, actionTitle, actionIntent));
                 }
                 notification = builderHolder.compatBuilder.build();
             }
         } else {
-            builderHolder.builder.setContentTitle(str).setSmallIcon(R.drawable.medicine_notification_small).setGroupSummary(true).setGroup(GROUP_KEY).setOngoing(false).setShowWhen(true).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentIntent(pendingIntent);
+            builderHolder.builder.setContentTitle(title).setSmallIcon(R.drawable.medicine_notification_small).setGroupSummary(true).setGroup(GROUP_KEY).setOngoing(false).setShowWhen(true).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentIntent(pendingIntent);
             Bundle bundle = new Bundle();
             bundle.putInt("vivo.summaryIconRes", R.mipmap.medicine_notification_summary);
             builderHolder.builder.setExtras(bundle);
             if (bitmap != null) {
                 builderHolder.builder.setLargeIcon(bitmap);
             }
-            if (!TextUtils.isEmpty(str2)) {
-                builderHolder.builder.setContentText(str2);
+            if (!TextUtils.isEmpty(text)) {
+                builderHolder.builder.setContentText(text);
             }
-            if (!TextUtils.isEmpty(str3)) {
-                builderHolder.builder.setSubText(str3);
+            if (!TextUtils.isEmpty(subText)) {
+                builderHolder.builder.setSubText(subText);
             } else {
                 builderHolder.builder.setSubText(null);
             }
-            if (pendingIntent2 != null) {
-                builderHolder.builder.setActions(new Notification.Action(0, str4, pendingIntent2));
+            if (actionIntent != null) {
+                builderHolder.builder.setActions(new Notification.Action(0, actionTitle, actionIntent));
             }
             notification = builderHolder.builder.build();
         }
         if (notification != null) {
             // Plain assignment replaces every flag the builder set instead of adding to them.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            getNotificationManager(context).notify(i, notification);
+            getNotificationManager(context).notify(notificationId, notification);
         }
         // Stored after building so the next post reuses this builder.
         builderCache.put(CHANNEL_ID, builderHolder);

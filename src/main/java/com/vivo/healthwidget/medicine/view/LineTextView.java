@@ -119,39 +119,39 @@ public class LineTextView extends AppCompatTextView {
         this.mUnMarkAnimatorSet = new AnimatorSet();
 
 
-        ObjectAnimator ofInt = ObjectAnimator.ofInt(this, "DelLineTransX",
+        ObjectAnimator delLineGrow = ObjectAnimator.ofInt(this, "DelLineTransX",
                 new int[]{this.mLineLeft, this.mLineRight});
-        ofInt.setDuration(350);
+        delLineGrow.setDuration(350);
 
 
-        ObjectAnimator ofInt2 = ObjectAnimator.ofInt(this, "LineAlpha",
+        ObjectAnimator lineFade = ObjectAnimator.ofInt(this, "LineAlpha",
                 new int[]{this.mSetLineAlpha, 0});
-        ofInt2.setDuration(250);
+        lineFade.setDuration(250);
 
 
         HealthLog.logDebug(TAG, "initAnimator  mDelColor: " + mSetTextColor + "," + mDelTextColor);
-        ObjectAnimator ofObject = ObjectAnimator.ofObject(this, "TextColor", new EqualStepArgbEvaluator(),
+        ObjectAnimator textToDelColor = ObjectAnimator.ofObject(this, "TextColor", new EqualStepArgbEvaluator(),
                 new Object[]{Integer.valueOf(this.mTextColor), Integer.valueOf(this.mDelTextColor)});
-        ofObject.setDuration(250);
+        textToDelColor.setDuration(250);
         // Mark: the strike line grows left to right while the bottom line fades out and the text
         // shifts to the delete color.
-        this.mMarkAnimatorSet.playTogether(ofInt, ofInt2, ofObject);
+        this.mMarkAnimatorSet.playTogether(delLineGrow, lineFade, textToDelColor);
 
 
-        ObjectAnimator ofInt3 = ObjectAnimator.ofInt(this, "DelLineAlpha",
+        ObjectAnimator delLineFade = ObjectAnimator.ofInt(this, "DelLineAlpha",
                 new int[]{this.mSetDelLineAlpha, 0});
-        ofInt3.setDuration(300);
+        delLineFade.setDuration(300);
 
 
-        ObjectAnimator ofInt4 = ObjectAnimator.ofInt(this, "LineTransX",
+        ObjectAnimator lineGrow = ObjectAnimator.ofInt(this, "LineTransX",
                 new int[]{this.mLineLeft, this.mLineRight});
-        ofInt4.setDuration(300);
-        ObjectAnimator ofObject2 = ObjectAnimator.ofObject(this, "TextColor", new EqualStepArgbEvaluator(),
+        lineGrow.setDuration(300);
+        ObjectAnimator textToPlainColor = ObjectAnimator.ofObject(this, "TextColor", new EqualStepArgbEvaluator(),
                 new Object[]{Integer.valueOf(this.mDelTextColor), Integer.valueOf(this.mTextColor)});
-        ofObject2.setDuration(300);
+        textToPlainColor.setDuration(300);
         // Unmark reverses it: the strike line fades, the bottom line grows left to right and the
         // text color returns.
-        this.mUnMarkAnimatorSet.playTogether(ofInt3, ofInt4, ofObject2);
+        this.mUnMarkAnimatorSet.playTogether(delLineFade, lineGrow, textToPlainColor);
 
 
     }
@@ -181,8 +181,8 @@ public class LineTextView extends AppCompatTextView {
      * true gives the struck look, false the plain one; a running animator overwrites these values
      * while it plays.
      */
-    private void resetColor(boolean z) {
-        if (z) {
+    private void resetColor(boolean struck) {
+        if (struck) {
             this.mLinePaint.setAlpha(0);
             this.mDelPaint.setAlpha(this.mSetDelLineAlpha);
             setTextColor(this.mIsSimpleMode ? this.mMainColor : this.mDelLineColor);
@@ -221,8 +221,8 @@ public class LineTextView extends AppCompatTextView {
                 // grows it. Its y for height 60 and text bounds height 30 is 45 plus a quarter of
                 // the line height.
                 int width = this.mLineTransX;
-                int i = this.mHeight;
-                canvas.drawLine((float) this.mLineLeft, ((float) ((i + this.mRect.height()) / 2)) + (this.mLineHeight / 4.0f), (float) width, ((float) ((i + this.mRect.height()) / 2)) + (this.mLineHeight / 4.0f), this.mLinePaint);
+                int height = this.mHeight;
+                canvas.drawLine((float) this.mLineLeft, ((float) ((height + this.mRect.height()) / 2)) + (this.mLineHeight / 4.0f), (float) width, ((float) ((height + this.mRect.height()) / 2)) + (this.mLineHeight / 4.0f), this.mLinePaint);
 
 
                 // Still drawn while unmarking, so the fade-out stays visible although isDelete is
@@ -231,12 +231,12 @@ public class LineTextView extends AppCompatTextView {
                     canvas.drawLine((float) this.mLineLeft, ((float) (this.mHeight / 2)) + this.mDelHeight, (float) this.mDelLineTransX, ((float) (this.mHeight / 2)) + this.mDelHeight, this.mDelPaint);
                 }
             } else if (c == 1) {
-                int i2 = this.mHeight;
-                canvas.drawLine((float) this.mLineLeft, ((float) (i2 / 2)) + this.mDelHeight, (float) this.mLineRight, ((float) (i2 / 2)) + this.mDelHeight, this.mDelPaint);
+                int height = this.mHeight;
+                canvas.drawLine((float) this.mLineLeft, ((float) (height / 2)) + this.mDelHeight, (float) this.mLineRight, ((float) (height / 2)) + this.mDelHeight, this.mDelPaint);
             } else if (c == 2) {
-                int i3 = this.mHeight;
-                float f = (float) this.mLineHeight;
-                canvas.drawLine((float) this.mLineLeft, ((float) i3) - f, (float) this.mLineRight, ((float) i3) - f, this.mLinePaint);
+                int height = this.mHeight;
+                float lineHeight = this.mLineHeight;
+                canvas.drawLine((float) this.mLineLeft, ((float) height) - lineHeight, (float) this.mLineRight, ((float) height) - lineHeight, this.mLinePaint);
             }
 
         }
@@ -245,9 +245,9 @@ public class LineTextView extends AppCompatTextView {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        super.onLayout(z, i, i2, i3, i4);
+        super.onLayout(changed, left, top, right, bottom);
         this.mWidth = getWidth();
         this.mHeight = getHeight();
 
@@ -277,13 +277,13 @@ public class LineTextView extends AppCompatTextView {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measures mText rather than getText(), so the minimum width follows that string.
         TextPaint paint = getPaint();
         String str = this.mText;
         paint.getTextBounds(str, 0, str.length(), this.mRect);
         setMinWidth(this.mRect.width());
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         HealthLog.logDebug(TAG, "onMeasure: " + this.mText + ",left: " + this.mRect.left + "," + this.mRect.top + "," + this.mRect.right + "," + this.mRect.bottom + ",wh:" + this.mRect.width() + "," + this.mRect.height()+","+ this.getText());
     }
 

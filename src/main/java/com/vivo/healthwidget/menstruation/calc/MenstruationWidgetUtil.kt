@@ -41,7 +41,7 @@ object MenstruationWidgetUtil {
     }
 
     @SuppressLint("RemoteViewLayout")
-    fun updateAppWidget2(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, processName: String?) {
+    fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, processName: String?) {
         HealthLog.logDebug(TAG, "updateAppWidget___appWidgetId====$appWidgetId")
         // Construct the RemoteViews object
         appWidgetManager.updateAppWidget(appWidgetId, createRemoteView(context, processName))

@@ -21,7 +21,7 @@ object MenstruationProviderHelper {
      */
     fun queryInfo(context: Context): MenstruationInfoModel? {
         HealthLog.logDebug("MenstruationProviderHelper", "queryInfo")
-        var m:MenstruationInfoModel? = null
+        var result:MenstruationInfoModel? = null
         // A failed query becomes a null cursor, so the read below is skipped.
         val cursor = try {
             context.contentResolver.query(Uri.parse("content://com.vivo.health.widget.provider/menstruation_setting"), null, "SELECTION_WIDGET", null, null)
@@ -32,49 +32,49 @@ object MenstruationProviderHelper {
         try {
             // Only the first row is read; any further rows are ignored.
             if (cursor?.moveToNext() == true) {
-                val m1 = MenstruationInfoModel()
-                // m is assigned before the columns are read, so an exception partway through
+                val model = MenstruationInfoModel()
+                // result is assigned before the columns are read, so an exception partway through
                 // returns a partly filled model rather than null.
-                m = m1
+                result = model
                 if (hasColumn(cursor, "type")) {
-                    m1.type =
+                    model.type =
                         cursor.getInt(cursor.getColumnIndex("type"))
                 }
 
                 // The column names must match the provider's exactly as written, including the
                 // "iy" suffixes.
                 if (hasColumn(cursor, "dayiy")) {
-                    m1.day =
+                    model.day =
                         cursor.getInt(cursor.getColumnIndex("dayiy"))
                 }
 
                 if (hasColumn(cursor, "periodDayiy")) {
-                    m1.periodDay =
+                    model.periodDay =
                         cursor.getInt(cursor.getColumnIndex("periodDayiy"))
                 }
 
                 if (hasColumn(cursor, "ovulatoryDayiy")) {
-                    m1.ovulatoryDay =
+                    model.ovulatoryDay =
                         cursor.getInt(cursor.getColumnIndex("ovulatoryDayiy"))
                 }
 
                 if (hasColumn(cursor, "ovulatoryStartDayiy")) {
-                    m1.ovulatoryStartDay =
+                    model.ovulatoryStartDay =
                         cursor.getInt(cursor.getColumnIndex("ovulatoryStartDayiy"))
                 }
 
                 if (hasColumn(cursor, "auntFloDays")) {
-                    m1.auntFloDays =
+                    model.auntFloDays =
                         cursor.getInt(cursor.getColumnIndex("auntFloDays"))
                 }
 
                 if (hasColumn(cursor, "ovulatoryDays")) {
-                    m1.ovulatoryDays =
+                    model.ovulatoryDays =
                         cursor.getInt(cursor.getColumnIndex("ovulatoryDays"))
                 }
 
                 if (hasColumn(cursor, "cycleDays")) {
-                    m1.cycleDays =
+                    model.cycleDays =
                         cursor.getInt(cursor.getColumnIndex("cycleDays"))
                 }
             }
@@ -84,8 +84,8 @@ object MenstruationProviderHelper {
             // The cursor is closed on every path, including after a read error.
             cursor?.close()
         }
-        HealthLog.logDebug("MenstruationProviderHelper", "querySetting_model======:$m")
-        return m
+        HealthLog.logDebug("MenstruationProviderHelper", "querySetting_model======:$result")
+        return result
     }
 
 
