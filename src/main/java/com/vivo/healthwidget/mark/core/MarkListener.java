@@ -27,21 +27,21 @@ public interface MarkListener {
 
     void updateHealthSkinColor(int colorStyle);
 
-    void errorQueryMarkNum(boolean isPrivacyEnabled, HealthMarkBean healthMark);
+    void errorQueryMarkNum(boolean isUndo, HealthMarkBean healthMark);
 
     void getPrivcy(int widgetId);
 
-    void markUpdateUI(HealthViewHolder healthViewHolder, HealthMarkBean data, boolean clickable);
+    void markUpdateUI(HealthViewHolder healthViewHolder, HealthMarkBean data, boolean isUndo);
 
-    void showErrorForPrivacy(int errorCode, HealthViewHolder healthViewHolder, int widgetId);
+    void showErrorForPrivacy(int errorCode, HealthViewHolder healthViewHolder, int isRevoke);
 
     void showOnActive(final List<HealthMarkBean> widgetIdList, final boolean isActive);
 
-    void doPrivacyMark(int widgetId, int isNeedToast);
+    void doPrivacyMark(int code, int isRevoke);
 
     void setClickDoMark();
 
-    void notifyData(int widgetId, int markId);
+    void notifyData(int skinType, int flag);
 
-    void gotoDetail(int sportType, int widgetId);
+    void gotoDetail(int widgetId, int privacy);
 }

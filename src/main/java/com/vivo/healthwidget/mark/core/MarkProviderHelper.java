@@ -48,11 +48,11 @@ public class MarkProviderHelper {
     /**
      * 隐私授权后打卡操作
      */
-    public static void checkPrivacyMark(final Context context, final MarkListener listener, final HealthViewHolder viewHolder, final int healthState) {
+    public static void checkPrivacyMark(final Context context, final MarkListener listener, final HealthViewHolder viewHolder, final int isRevoke) {
         // Checks the privacy value, then today's count and the target for the holder's type, and
         // turns them into a code for the listener. -1 means privacy was not granted or an error
-        // occurred. With healthState 1: 0 for a negative count, 1 when the count has reached a
-        // positive target, 2 otherwise. With any other healthState: 3 for a positive count, 4
+        // occurred. With isRevoke 1: 0 for a negative count, 1 when the count has reached a
+        // positive target, 2 otherwise. With any other isRevoke: 3 for a positive count, 4
         // otherwise. Codes 1 to 4 go to doPrivacyMark, -1 to showErrorForPrivacy and 0 to
         // getHealthPrivacy.
         Observable.create(new ObservableOnSubscribe<Integer>() {
@@ -78,11 +78,11 @@ public class MarkProviderHelper {
                 // The target is queried even when the previous step produced -1.
                 var num = queryTargetTimes(context, viewHolder.getMarkType());
                 HealthLog.logError(TAG, "healthDoPrivacy privacyTarget:" + num);
-                // Example with healthState 1: count 8 and target 8 give 1. Count 8 and target 0
+                // Example with isRevoke 1: count 8 and target 8 give 1. Count 8 and target 0
                 // give 2, because a target of 0 is never treated as reached.
                 if (integer == -1) {
                     return Observable.just(-1);
-                } else if (healthState == 1) {
+                } else if (isRevoke == 1) {
                     if (integer >= 0) {
                         if (integer >= num && num > 0) {
                             return Observable.just(1);
@@ -116,9 +116,9 @@ public class MarkProviderHelper {
                     public void accept(Integer integer) throws Exception {
                         HealthLog.logError(TAG, "showErrorRemoteForPrivacy Integer:" + integer);
                         if (integer >= 1) {
-                            listener.doPrivacyMark(integer, healthState);
+                            listener.doPrivacyMark(integer, isRevoke);
                         } else if (integer == -1) {
-                            listener.showErrorForPrivacy(integer, viewHolder, healthState);
+                            listener.showErrorForPrivacy(integer, viewHolder, isRevoke);
                         } else {
                             getHealthPrivacy(context, listener);
                         }
@@ -242,7 +242,7 @@ public class MarkProviderHelper {
     /**
      * 跳转打卡详情
      */
-    public static void gotoMarkDetail(final Context context, final MarkListener listener, final int markType) {
+    public static void gotoMarkDetail(final Context context, final MarkListener listener, final int widgetId) {
         // The listener is always called; an error while reading the privacy value is passed on as
         // 0.
         Observable.create(new ObservableOnSubscribe<Integer>() {
@@ -263,7 +263,7 @@ public class MarkProviderHelper {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         HealthLog.logError(TAG, "gotoMarkDetail Integer:" + integer);
-                        listener.gotoDetail(markType, integer);
+                        listener.gotoDetail(widgetId, integer);
                     }
                 });
     }
@@ -271,9 +271,9 @@ public class MarkProviderHelper {
     /**
      * 隐私授权，更新数据
      */
-    public static void updatePrivacyMark(final Context context, final int markType, final int healthState, final MarkListener listener) {
+    public static void updatePrivacyMark(final Context context, final int markType, final int isRevoke, final MarkListener listener) {
         // Uses the same code mapping as checkPrivacyMark but skips the privacy check, so -1 is
-        // never produced here. Errors become 0, which, like a negative count under healthState 1,
+        // never produced here. Errors become 0, which, like a negative count under isRevoke 1,
         // sends the caller back to getHealthPrivacy. Only codes above 0 reach doPrivacyMark.
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
@@ -287,7 +287,7 @@ public class MarkProviderHelper {
             public ObservableSource<Integer> apply(Integer integer) throws Exception {
                 var num = queryTargetTimes(context, markType);
                 HealthLog.logError(TAG, "healthDoPrivacy privacyTarget:" + num);
-                if (healthState == 1) {
+                if (isRevoke == 1) {
                     if (integer >= 0) {
                         if (integer >= num && num > 0) {
                             return Observable.just(1);
@@ -319,7 +319,7 @@ public class MarkProviderHelper {
                     public void accept(Integer integer) throws Exception {
                         HealthLog.logDebug(TAG, "healthDoPrivacy integer:" + integer);
                         if (integer > 0) {
-                            listener.doPrivacyMark(integer, healthState);
+                            listener.doPrivacyMark(integer, isRevoke);
                         } else {
                             getHealthPrivacy(context, listener);
                         }
@@ -332,7 +332,7 @@ public class MarkProviderHelper {
     /**
      * 隐私授权后展示打卡排序数据
      */
-    public static void showMarkOnActivity(Context context, int markType, MarkListener listener) {
+    public static void showMarkOnActivity(Context context, int widgetId, MarkListener listener) {
         // Loads the sort data only when the privacy value is above 0. Otherwise, and on an error
         // (which becomes 0), nothing reaches the listener.
         Observable.create(new ObservableOnSubscribe<Integer>() {
@@ -355,7 +355,7 @@ public class MarkProviderHelper {
                         //隐私授权
                         HealthLog.logError(TAG, "gotoMarkDetail Integer:" + integer);
                         if (integer > 0) {
-                            showMarkWidgetSort(context, markType, listener, true);
+                            showMarkWidgetSort(context, widgetId, listener, true);
                         }
                     }
                 });
@@ -486,23 +486,23 @@ public class MarkProviderHelper {
                     public void accept(HealthMarkBean healthMarkBean) {
                         // Applies the new record's effect to the count read before the insert, in
                         // the same way queryTodayMarkNum counts it. IS_REVOKE 1 adds 1 and is
-                        // reported with isMark false; any other value subtracts 1 and is reported
-                        // with isMark true. Example: a count of 2 followed by an IS_REVOKE 1
+                        // reported with isUndo false; any other value subtracts 1 and is reported
+                        // with isUndo true. Example: a count of 2 followed by an IS_REVOKE 1
                         // record shows 3. The flag is read from the original markBean, so it also
                         // applies on the fallback path, where the bean is the fresh one with id
                         // -1.
-                        boolean isMark = true;
+                        boolean isUndo = true;
                         if (markBean.getIsRevoke() == 1) {
                             healthMarkBean.setCurrentTimes(healthMarkBean.getCurrentTimes() + 1);
-                            isMark = false;
+                            isUndo = false;
                         } else {
                             healthMarkBean.setCurrentTimes(healthMarkBean.getCurrentTimes() - 1);
                         }
                         if (healthMarkBean.getId() == -1L) {
-                            listener.errorQueryMarkNum(isMark, healthMarkBean);
+                            listener.errorQueryMarkNum(isUndo, healthMarkBean);
                         } else {
-                            HealthLog.logDebug(TAG, "insertMarkTable,healthMarkBean,打卡成功" + healthMarkBean.toString() + ",isrevoke=" + isMark);
-                            listener.markUpdateUI(holder, markBean, isMark);
+                            HealthLog.logDebug(TAG, "insertMarkTable,healthMarkBean,打卡成功" + healthMarkBean.toString() + ",isrevoke=" + isUndo);
+                            listener.markUpdateUI(holder, markBean, isUndo);
                         }
                     }
                 });
@@ -878,7 +878,7 @@ public class MarkProviderHelper {
     /**
      * 排序状态
      */
-    public static void showMarkWidgetSort(final Context context, final int type, final MarkListener listener, final boolean isOnActivity) {
+    public static void showMarkWidgetSort(final Context context, final int widgetId, final MarkListener listener, final boolean isOnActivity) {
         // Loads up to four sorted items for the widget and fills each one with its target, today's
         // count and the skin type. More than 16 sort rows are treated as bad data and cleared by
         // creation time before the top rows are read. When the widget has no sort rows, the source
@@ -887,7 +887,7 @@ public class MarkProviderHelper {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<HealthMarkSortBean>> emitter) throws Exception {
                 HealthLog.logDebug(TAG, "queryMarkWidgetSort,isOnActivity=" + isOnActivity);
-                var data = queryMarkSorts(context, type);
+                var data = queryMarkSorts(context, widgetId);
                 if (data != null && !data.isEmpty()) {
                     HealthLog.logDebug(TAG, "queryMarkWidgetSort,queryMarkWidgetSort.size=" + data.size());
                     emitter.onNext(data);
@@ -921,10 +921,10 @@ public class MarkProviderHelper {
 
                         if (create1 < create2) {
                             HealthLog.logDebug(TAG, "queryMarkWidgetSort,删除数据1");
-                            deleteWidgetData(context, type, create2);
+                            deleteWidgetData(context, widgetId, create2);
                         } else {
                             HealthLog.logDebug(TAG, "queryMarkWidgetSort,删除数据2");
-                            deleteWidgetData(context, type, create1);
+                            deleteWidgetData(context, widgetId, create1);
                         }
                     }
                 }
@@ -935,7 +935,7 @@ public class MarkProviderHelper {
                     public ObservableSource<ArrayList<HealthMarkSortBean>> apply(Integer integer) throws Exception {
                         // Reads the table again after any deletion, so the result reflects the
                         // cleaned rows.
-                        var list = queryTopMarkSorts(context, type);
+                        var list = queryTopMarkSorts(context, widgetId);
                         HealthLog.logDebug(TAG, "queryMarkWidgetSort,queryMarkWidgetSort.size()= " + list.size());
                         return Observable.just(list);
                     }

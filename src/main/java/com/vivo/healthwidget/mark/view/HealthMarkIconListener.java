@@ -15,11 +15,11 @@ public class HealthMarkIconListener extends IconColorListener {
     }
 
     @Override
-    public void onIconColorChanged(int newColorLgt, int newColorMdm, int newColorDrk,
-            int lastColorLgt, boolean isValid, boolean isNightMode) {
+    public void onIconColorChanged(int mode, int backColor, int foreColor,
+            int mainColor, boolean isBackColorBright, boolean isMonoStyle) {
         if (this.recyclerView != null) {
-            this.recyclerView.onColorChanged(newColorLgt, newColorMdm, newColorDrk, lastColorLgt,
-                    isValid, isNightMode);
+            this.recyclerView.onColorChanged(mode, backColor, foreColor, mainColor,
+                    isBackColorBright, isMonoStyle);
         }
     }
 }
