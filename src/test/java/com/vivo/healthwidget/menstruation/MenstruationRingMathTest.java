@@ -34,7 +34,7 @@ public class MenstruationRingMathTest {
     public void arcsAreTrimmedAndShifted() {
         MenstruationCircleViewModel ring = ring(3, 19, 2, 9);
         assertFalse(ring.getSetting());
-        assertEquals(3, ring.getDayOfCycle());
+        assertEquals(3, ring.getDayType());
         assertEquals(2, ring.getDayOfValue());
         assertEquals(-90f, ring.getAuntFlowDaysStartAngle(), DELTA);
         assertEquals(23f, ring.getAuntFlowDaysSweepAngle(), DELTA);

@@ -130,7 +130,7 @@ public class MenstruationWidgetTest {
         periodStarted(11);
         MenstruationCircleViewModel ring = model(ring(id));
         assertFalse(ring.getSetting());
-        assertEquals(3, ring.getDayOfCycle());
+        assertEquals(3, ring.getDayType());
         assertEquals(3, ring.getDayOfValue());
         assertEquals(colour(R.color.menstruation_mid_days), colourAt(ring(id), ring.getCurrentDayAngle()));
         assertEquals(colour(R.color.menstruation_ovulatory_day), colourAt(ring(id), ring.getOvulatoryDayAngle()));
@@ -160,7 +160,7 @@ public class MenstruationWidgetTest {
         for (int type = 1; type <= 4; type++) {
             MenstruationCircleViewModel ring = new MenstruationCircleViewModel();
             ring.setSetting(false);
-            ring.setDayOfCycle(type);
+            ring.setDayType(type);
             view.loadData(true, ring);
             assertEquals("type " + type, colour(expected[type - 1]), colourAt(view, ring.getCurrentDayAngle()));
         }

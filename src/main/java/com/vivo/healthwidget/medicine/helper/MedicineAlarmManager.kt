@@ -151,9 +151,9 @@ object MedicineAlarmManager {
         cancelSendAlarm()
         val records = mTodayRecords
         if (records != null) {
-            val currentMinutes = ReminderTimeUtils.currentTime()
+            val now = ReminderTimeUtils.currentTime()
             for (medicine in records) {
-                if (medicine.isMark || medicine.startTime > currentMinutes || medicine.endTime < currentMinutes) continue
+                if (medicine.isMark || medicine.startTime > now || medicine.endTime < now) continue
                 val time = ReminderTimeUtils.toMillis(medicine.remindTime)
                 HealthLog.logDebug(TAG, "setTodayMedicineTask: 提醒时间  $time   ${System.currentTimeMillis()}")
                 if (time > System.currentTimeMillis()) {

@@ -114,16 +114,16 @@ object MedicineProviderHelper {
 
             // The first item in a group is always taken, so groups whose values are all 0 or
             // negative are still kept.
-            var longestTime: Long = 0
+            var latestTime: Long = 0
 
             for (item in group) {
                 // If any record in the group has a positive stamp, the latest recordStamp wins.
                 // Otherwise the largest updateTime wins.
-                val updateTime = if (hasPositiveStamp) item.recordStamp else item.updateTime
+                val time = if (hasPositiveStamp) item.recordStamp else item.updateTime
                 // The comparison is strict, so on equal values the earlier row stays selected.
-                if (selectedItem == null || longestTime < updateTime) {
+                if (selectedItem == null || latestTime < time) {
                     selectedItem = item
-                    longestTime = updateTime
+                    latestTime = time
                 }
             }
             if (selectedItem != null) {

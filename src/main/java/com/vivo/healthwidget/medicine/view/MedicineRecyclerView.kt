@@ -384,8 +384,8 @@ class MedicineRecyclerView @JvmOverloads constructor(private val mContext: Conte
      * Forwards its flag as isRefresh, with display reporting off.
      */
     @RemotableViewMethod
-    fun requestTodayMedicine(isZero: Boolean) {
-        requestTodayMedicine(isZero, false)
+    fun requestTodayMedicine(isRefresh: Boolean) {
+        requestTodayMedicine(isRefresh, false)
     }
 
     @RemotableViewMethod

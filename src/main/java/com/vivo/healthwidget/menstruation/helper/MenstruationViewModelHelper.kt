@@ -19,17 +19,17 @@ object MenstruationViewModelHelper {
             return viewModel
         }
         viewModel.setting = false
-        viewModel.dayOfCycle = info.type
+        viewModel.dayType = info.type
         var isOfficialToday = 0
         val day = info.day
         val dayInAngel = day.toFloat()
 
         // Day 0 and day 1 of type 1 both count as "today" for the period start.
-        if (viewModel.dayOfCycle == 1 && day == 0) {
+        if (viewModel.dayType == 1 && day == 0) {
             isOfficialToday = 1
         }
 
-        if (viewModel.dayOfCycle == 1 && day == 1) {
+        if (viewModel.dayType == 1 && day == 1) {
             isOfficialToday = 1
         }
 

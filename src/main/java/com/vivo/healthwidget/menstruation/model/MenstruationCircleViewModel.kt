@@ -21,11 +21,11 @@ class MenstruationCircleViewModel(
         var ovulatoryDayAngle: Float = 90f,
         //当天的角度
         var currentDayAngle: Float = 90f,
-        //周期总天数
-        var dayOfCycle: Int = 1) {
+        //当天所处阶段的类型
+        var dayType: Int = 1) {
 
     /**
-     * The string labels setting as "isSetting" and leaves out dayOfCycle, so two unequal models
+     * The string labels setting as "isSetting" and leaves out dayType, so two unequal models
      * can log the same text.
      */
     override fun toString(): String {
@@ -57,7 +57,7 @@ class MenstruationCircleViewModel(
         if (!ovulatorySweepAngle.equals(other.ovulatorySweepAngle)) return false
         if (!ovulatoryDayAngle.equals(other.ovulatoryDayAngle)) return false
         if (!currentDayAngle.equals(other.currentDayAngle)) return false
-        if (dayOfCycle != other.dayOfCycle) return false
+        if (dayType != other.dayType) return false
 
         return true
     }
@@ -75,7 +75,7 @@ class MenstruationCircleViewModel(
         result = 31 * result + ovulatorySweepAngle.hashCode()
         result = 31 * result + ovulatoryDayAngle.hashCode()
         result = 31 * result + currentDayAngle.hashCode()
-        result = 31 * result + dayOfCycle.hashCode()
+        result = 31 * result + dayType.hashCode()
         return result
     }
 }

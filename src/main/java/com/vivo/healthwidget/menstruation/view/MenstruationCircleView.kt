@@ -226,7 +226,7 @@ class MenstruationCircleView @JvmOverloads constructor(
 
         // Day types 1 and anything unknown use the text color, 2 and 4 share the cycle color, and
         // 3 uses the mid-days color.
-        val pointBelowColor = when (viewModel.dayOfCycle) {
+        val pointBelowColor = when (viewModel.dayType) {
             1 -> ContextCompat.getColor(context, R.color.menstruation_text)
             2 -> ContextCompat.getColor(context, R.color.menstruation_cycle_days)
             3 -> ContextCompat.getColor(context, R.color.menstruation_mid_days)
@@ -286,7 +286,7 @@ class MenstruationCircleView @JvmOverloads constructor(
         }
         // Unlike the point color, every day type other than 1 and 3 falls back to the cycle color
         // here.
-        var color = when (viewModel.dayOfCycle) {
+        var color = when (viewModel.dayType) {
             1 -> ContextCompat.getColor(context, R.color.menstruation_text)
             3 -> ContextCompat.getColor(context, R.color.menstruation_mid_days)
             else -> ContextCompat.getColor(context, R.color.menstruation_cycle_days)

@@ -37,7 +37,7 @@ class MenstruationRootView @JvmOverloads constructor(private val mContext: Conte
 
     private lateinit var contentView: MenstruationCircleView
 
-    private var isPrivacy = 0
+    private var privacyState = 0
 
     private var tryCount = 0
 
@@ -143,7 +143,7 @@ class MenstruationRootView @JvmOverloads constructor(private val mContext: Conte
             // earlier read left behind.
             tryCount = 0
             val privacy = withContext(Dispatchers.IO) { queryPrivacy() }
-            isPrivacy = privacy
+            privacyState = privacy
             HealthLog.logDebug(TAG, "queryHealthData-mIsPrivacy=$privacy")
             // -1 means the privacy state is unknown; the view keeps whatever it showed before.
             if (privacy == -1) {
@@ -266,9 +266,9 @@ class MenstruationRootView @JvmOverloads constructor(private val mContext: Conte
 
     override fun getWidgetDeepShortcutsData(): String {
         HealthLog.logDebug(TAG, "getWidgetDeepShortcutsData: ")
-        // isPrivacy is written only by queryHealthData, so no shortcut is offered until a query
+        // privacyState is written only by queryHealthData, so no shortcut is offered until a query
         // has returned 1.
-        if (isPrivacy != 1) {
+        if (privacyState != 1) {
             return ""
         }
         val rootJson = JSONObject()
