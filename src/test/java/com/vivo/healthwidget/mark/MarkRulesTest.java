@@ -87,7 +87,7 @@ public class MarkRulesTest {
         assertEquals("doPrivacyMark 1 1", check(3, 1));
         assertEquals("doPrivacyMark 2 1", check(1, 1));
         assertEquals("doPrivacyMark 2 1", check(5, 1));
-        assertEquals("getPrivcy 1", check(7, 1));
+        assertEquals("getPrivacy 1", check(7, 1));
         // Undo (0): something to undo, or nothing.
         assertEquals("doPrivacyMark 3 0", check(1, 0));
         assertEquals("doPrivacyMark 4 0", check(5, 0));

@@ -29,7 +29,7 @@ public interface MarkListener {
 
     void errorQueryMarkNum(boolean isUndo, HealthMarkBean healthMark);
 
-    void getPrivcy(int widgetId);
+    void getPrivacy(int privacy);
 
     void markUpdateUI(HealthViewHolder healthViewHolder, HealthMarkBean data, boolean isUndo);
 

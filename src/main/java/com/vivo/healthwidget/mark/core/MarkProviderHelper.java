@@ -179,7 +179,7 @@ public class MarkProviderHelper {
      * 隐私页面数据查询
      */
     public static void getHealthPrivacy(final Context context, final MarkListener listener) {
-        // Reports the privacy value to getPrivcy on the main thread. An error is reported as 0,
+        // Reports the privacy value to getPrivacy on the main thread. An error is reported as 0,
         // but a negative value from AppUtil is dropped and the listener is not called.
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
@@ -201,7 +201,7 @@ public class MarkProviderHelper {
                     public void accept(Integer integer) throws Exception {
                         HealthLog.logError(TAG, "getHealthPrivacyIntSync Integer:" + integer);
                         if (integer >= 0) {
-                            listener.getPrivcy(integer);
+                            listener.getPrivacy(integer);
                         }
                     }
                 });

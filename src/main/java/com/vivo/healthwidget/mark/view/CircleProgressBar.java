@@ -63,7 +63,7 @@ public class CircleProgressBar extends View {
      * Arms the completion step for the next onDraw, but it only runs if a MarkListener has already
      * been set.
      */
-    public void blockCicleProgressShowing() {
+    public void blockCircleProgressShowing() {
         isDrawFinish = true;
     }
 

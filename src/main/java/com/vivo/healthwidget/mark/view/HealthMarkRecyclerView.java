@@ -326,7 +326,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                 }
                 if (mHolder != null && mHolder.getProgressBar() != null) {
                     HealthLog.logDebug(TAG, "onInactive,blockCicleProgressShowing");
-                    mHolder.getProgressBar().blockCicleProgressShowing();
+                    mHolder.getProgressBar().blockCircleProgressShowing();
                 }
                 if (mHolder != null && mHolder.getProgressAnimView() != null) {
                     HealthLog.logDebug(TAG, "onInactive,getProgressall");
@@ -336,13 +336,13 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
         }
     }
 
-    public void onActive(int vserion, int lang) {
+    public void onActive(int version, int lang) {
         if (markObserver != null) {
             markObserver.registerAllListeners(getContext());
         }
         HealthLog.logWarn(TAG, "原子组件可见,mWidgetID = " + mWidgetID + ",hashCode=" + this.hashCode());
         mIsInstall = AppUtil.isHealthVersionAtLeast30000(getContext());
-        // When installed, privacy is queried asynchronously and the rest happens in getPrivcy.
+        // When installed, privacy is queried asynchronously and the rest happens in getPrivacy.
         // When not installed, four default items are shown with install state false.
         if (mIsInstall) {
             MarkProviderHelper.getHealthPrivacy(getContext(), this);
@@ -515,7 +515,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
                 }
                 if (mHolder != null && mHolder.getProgressBar() != null) {
                     HealthLog.logDebug(TAG, "onDetachedFromWindow,blockCicleProgressShowing");
-                    mHolder.getProgressBar().blockCicleProgressShowing();
+                    mHolder.getProgressBar().blockCircleProgressShowing();
                 }
                 if (mHolder != null && mHolder.getProgressAnimView() != null) {
                     HealthLog.logDebug(TAG, "onDetachedFromWindow,getProgressall");
@@ -945,7 +945,7 @@ public final class HealthMarkRecyclerView extends RecyclerView implements BBKAni
     }
 
     @Override
-    public void getPrivcy(int integer) {
+    public void getPrivacy(int integer) {
         HealthLog.logWarn(TAG, "getPrivcy,onActive,isPrivacy = " + integer);
         getWidgetIdByHostID();
         // -1 keeps the previously known privacy state. Any other value grants privacy only when it

@@ -7,5 +7,5 @@ interface OnItemActionListener {
     /**
      * isCheck is the new mark state after the toggle.
      */
-    fun onItemCheck(view: View, ViewType: Int, position: Int, isCheck: Boolean)
+    fun onItemCheck(view: View, viewType: Int, position: Int, isCheck: Boolean)
 }

@@ -36,8 +36,8 @@ object MedicineNtManager {
 
     private fun buildClickIntent(context: Context): PendingIntent {
         val roomId = "medicineTask"
-        val parma = "param_page_from=launcher"
-        val url = "sporthealth://h5.health.example/openApp?to=$roomId&$parma"
+        val param = "param_page_from=launcher"
+        val url = "sporthealth://h5.health.example/openApp?to=$roomId&$param"
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }

@@ -22,7 +22,7 @@ object MenstruationViewModelHelper {
         viewModel.dayType = info.type
         var isOfficialToday = 0
         val day = info.day
-        val dayInAngel = day.toFloat()
+        val dayOfCurrent = day.toFloat()
 
         // Day 0 and day 1 of type 1 both count as "today" for the period start.
         if (viewModel.dayType == 1 && day == 0) {
@@ -34,12 +34,12 @@ object MenstruationViewModelHelper {
         }
 
         //全天数弧长对
-        viewModel.currentDayAngle = CircleMathUtil.toStartAngle(dayInAngel, info.cycleDays.toFloat())
+        viewModel.currentDayAngle = CircleMathUtil.toStartAngle(dayOfCurrent, info.cycleDays.toFloat())
         viewModel.dayOfValue = info.periodDay
 
-        val auntFloDaysAngel = info.auntFloDays.toFloat()
+        val auntFloDayCount = info.auntFloDays.toFloat()
 
-        val auntFloDaysSweep = CircleMathUtil.toSweepAngle(auntFloDaysAngel, info.cycleDays.toFloat())
+        val auntFloDaysSweep = CircleMathUtil.toSweepAngle(auntFloDayCount, info.cycleDays.toFloat())
         viewModel.auntFlowDaysSweepAngle = auntFloDaysSweep
 
 
