@@ -26,8 +26,7 @@ public class HealthMarkWidget extends AppWidgetProvider {
      */
     public RemoteViews buildRemoteViews(Context context) {
         // Construct the RemoteViews object
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.healthmark_new_widget);
-        return views;
+        return new RemoteViews(context.getPackageName(), R.layout.healthmark_new_widget);
     }
 
     @Override

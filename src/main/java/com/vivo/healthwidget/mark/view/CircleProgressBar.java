@@ -257,7 +257,7 @@ public class CircleProgressBar extends View {
     public void setProgress(int progress, int numMarksTotal) {
         //传回的进度有可能是大于100
         if (progress > MAX_PROGRESS) {
-            mAngle = (float) 360;
+            mAngle = 360;
         } else if (numMarksTotal != 0) {
             mAngle = (progress * 360) / numMarksTotal;
         }

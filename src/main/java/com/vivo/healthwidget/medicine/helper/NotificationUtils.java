@@ -65,7 +65,7 @@ public class NotificationUtils {
     }
 
     private static void postNotification(Context context, PendingIntent pendingIntent, int notificationId, String title, String text, String subText, String actionTitle, PendingIntent actionIntent, Bitmap bitmap) {
-        BuilderHolder builderHolder = (BuilderHolder) builderCache.get(CHANNEL_ID);
+        BuilderHolder builderHolder = builderCache.get(CHANNEL_ID);
         HealthLog.logInfo(TAG, "NotificationUtils showNotification notificationId=" + notificationId);
         if (builderHolder == null) {
             builderHolder = new BuilderHolder();
