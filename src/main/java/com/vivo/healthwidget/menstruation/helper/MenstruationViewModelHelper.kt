@@ -19,27 +19,27 @@ object MenstruationViewModelHelper {
             return viewModel
         }
         viewModel.setting = false
-        viewModel.dayOfCycle = info.type
+        viewModel.dayType = info.type
         var isOfficialToday = 0
         val day = info.day
-        val dayInAngel = day.toFloat()
+        val dayOfCurrent = day.toFloat()
 
         // Day 0 and day 1 of type 1 both count as "today" for the period start.
-        if (viewModel.dayOfCycle == 1 && day == 0) {
+        if (viewModel.dayType == 1 && day == 0) {
             isOfficialToday = 1
         }
 
-        if (viewModel.dayOfCycle == 1 && day == 1) {
+        if (viewModel.dayType == 1 && day == 1) {
             isOfficialToday = 1
         }
 
         //全天数弧长对
-        viewModel.currentDayAngle = CircleMathUtil.toStartAngle(dayInAngel, info.cycleDays.toFloat())
+        viewModel.currentDayAngle = CircleMathUtil.toStartAngle(dayOfCurrent, info.cycleDays.toFloat())
         viewModel.dayOfValue = info.periodDay
 
-        val auntFloDaysAngel = info.auntFloDays.toFloat()
+        val auntFloDayCount = info.auntFloDays.toFloat()
 
-        val auntFloDaysSweep = CircleMathUtil.toSweepAngle(auntFloDaysAngel, info.cycleDays.toFloat())
+        val auntFloDaysSweep = CircleMathUtil.toSweepAngle(auntFloDayCount, info.cycleDays.toFloat())
         viewModel.auntFlowDaysSweepAngle = auntFloDaysSweep
 
 
