@@ -65,7 +65,8 @@ class NoiseScaleView @JvmOverloads constructor(
     }
 
     /**
-     * RectF and Typeface objects are created on every draw.
+     * RectF objects are created on every draw; the paint keeps the light typeface it is created
+     * with, so initPointMap and scaleWidth measure the labels as they are drawn.
      */
     @SuppressLint("DrawAllocation")
     override fun onDraw(canvas: Canvas?) {
@@ -74,9 +75,6 @@ class NoiseScaleView @JvmOverloads constructor(
             strokeWidth = LINE_WIDTH
             style = Paint.Style.FILL
             color = lineColor
-            // The paint is created with this typeface too, so initPointMap and scaleWidth measure
-            // the labels as they are drawn.
-            typeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
         }
         val lineWordSpace = 20
         val scaleLineSpace = 4
